@@ -1,0 +1,5 @@
+package com.galvolia.interfaces;
+
+public interface OnHeadClickListener {
+	public void onHeadClick();
+}

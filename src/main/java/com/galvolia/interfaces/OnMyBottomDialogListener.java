@@ -1,0 +1,5 @@
+package com.galvolia.interfaces;
+
+public interface OnMyBottomDialogListener {
+	public void onMyBottomDialogListener(int index, Object obj);
+}

@@ -1,0 +1,7 @@
+package com.galvolia.interfaces;
+
+import com.galvolia.views.recodeview.VoiceViewAction;
+
+public interface OnVoiceStatusListener {
+	public void onVoiceStatusChanged(VoiceViewAction action, String status);
+}
