@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.AppException;
 import com.MyApplication;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.entity.BankCardInfoEntity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.AppException;
 import com.MyApplication;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galvolia.R;

@@ -4,7 +4,7 @@ package com.galvolia.config;
  * Holds fixed endpoints and flags read elsewhere; api_url is url followed by api/.
  */
 public class Config {
-	public static final String url="http://api.taskhub.example/";
+	public static final String url=System.getProperty("galvolia.url", "http://api.taskhub.example/");
 	public static final String apk_url = url+"/app/android.txt";  
 	public static final String api_url =url+"api/";
 	

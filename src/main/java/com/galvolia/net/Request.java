@@ -2,11 +2,13 @@ package com.galvolia.net;
 
 import android.content.Context;
 
+import com.galvolia.config.Config;
 import com.galvolia.net.callback.ICallBack;
 import com.galvolia.utils.SDCardUtils;
 
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,9 +42,9 @@ public class Request {
 	public Request(String urlMethod, RequestMethod method, HashMap<String, Object> requestMap) {
 		this.urlMethod = urlMethod;
 		if(method == RequestMethod.GET) {
-			this.url = "http://api.service.example/api/" + urlMethod + setGetUrl(requestMap);
+			this.url = Config.api_url + urlMethod + setGetUrl(requestMap);
 		} else if(method == RequestMethod.POST) {
-			this.url = "http://api.service.example/api/" + urlMethod;
+			this.url = Config.api_url + urlMethod;
 			setEntity(requestMap);
 		}
 		this.method = method;
@@ -50,6 +52,7 @@ public class Request {
 
 	public String setGetUrl(HashMap<String, Object> requestMap) {
 		StringBuilder sb = new StringBuilder();
+		try {
 		Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
 		while(iter.hasNext()){
 			Map.Entry<String, Object> entry = iter.next();
@@ -58,7 +61,10 @@ public class Request {
 			}else{
 				sb.append("&");
 			}
-			sb.append(entry.getKey()+"="+entry.getValue());
+			sb.append(entry.getKey()+"="+URLEncoder.encode(entry.getValue()+"", ENCODING));
+		}
+		} catch (UnsupportedEncodingException e) {
+			// never get exception
 		}
 		System.out.println(urlMethod+"~~~~Get~~~~"+sb.toString());
 		return sb.toString();
@@ -112,7 +118,7 @@ public class Request {
 	public void setEntity(String postContent) {
 		try {
 			this.entity = new StringEntity(postContent, ENCODING);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

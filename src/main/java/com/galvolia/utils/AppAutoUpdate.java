@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.MyApplication;
+import com.galvolia.config.Config;
 import com.galvolia.download.DownloadEntity;
 import com.galvolia.download.DownloadManager;
 import com.galvolia.download.DownloadStatus;
@@ -153,7 +154,7 @@ public class AppAutoUpdate {
 			@Override
 			public void run() {
 				try {
-					String path = "http://api.update-host.example//app/android.txt";
+					String path = Config.apk_url;
 					URL url = new URL(path);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5000);

@@ -1,6 +1,6 @@
 package com.galvolia.utils;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

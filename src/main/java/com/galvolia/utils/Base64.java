@@ -1,0 +1,9 @@
+package com.galvolia.utils;
+
+/** Standard Base64 on one line, as the uploads join several with ",". */
+public class Base64 {
+
+	public static byte[] encode(byte[] data) {
+		return java.util.Base64.getEncoder().encode(data);
+	}
+}

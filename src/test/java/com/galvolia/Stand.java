@@ -1,0 +1,66 @@
+package com.galvolia;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.MyApplication;
+import com.galvolia.utils.Common;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.backend.Backend;
+import stub.backend.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shared test helper: the stand-in backend the app is pointed at, waiting for replies, signing in. */
+public class Stand {
+
+	private static Backend backend;
+
+	/** The one stand-in of this run; Config.url points at it. */
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			try {
+				backend = Backend.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("galvolia.url", backend.url());
+		}
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on background threads). */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Stores the session as a good AppLogin does, for the stand-in's user. */
+	public static Store.User signIn(Store.User user) {
+		Context context = RuntimeEnvironment.getApplication();
+		Common.setAppInfo(context, "login_info", "token", user.id);
+		Common.setAppInfo(context, "login_info", "is_login_out", "false");
+		Common.setAppInfo(context, "login_info", "first_login", "false");
+		Common.setAppInfo(context, "login_info", "user_phone", user.phone);
+		MyApplication.userId = user.id;
+		MyApplication.isLogin = true;
+		return user;
+	}
+}

@@ -1,0 +1,99 @@
+package stub.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's state, in memory: what users did through the app, on top of the seed file
+ * (backend-seed.json) that holds what the app can only read.
+ */
+public class Store {
+
+	public static class User {
+		public String id;
+		public String phone;
+		/** MD5 text as the app sends it. */
+		public String password;
+		public String nickName = "";
+		public String avatar = "";
+	}
+
+	public static class Task {
+		public String id;
+		public String ownerId;
+		public String title;
+	}
+
+	public static class Serve {
+		public String id;
+		public String sellerId;
+		public String title;
+	}
+
+	private final Backend backend;
+	public final JsonObject seed;
+	public final Map<String, User> users = new LinkedHashMap<String, User>();
+	public final List<Task> tasks = new ArrayList<Task>();
+	public final List<Serve> services = new ArrayList<Serve>();
+	/** Uploaded and seeded files, served at /files/NAME. */
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** The last code "texted" to each phone. */
+	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** The update file app/android.txt: version, desc, apkurl. */
+	public final Map<String, String> update = new LinkedHashMap<String, String>();
+	private int nextId = 1;
+
+	Store(Backend backend) {
+		this.backend = backend;
+		seed = JsonParser.parseReader(new InputStreamReader(
+				Store.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	public synchronized String newId() {
+		return String.valueOf(nextId++);
+	}
+
+	/** Keeps the bytes and gives the absolute URL that serves them. */
+	public String putFile(String name, byte[] data) {
+		files.put(name, data);
+		return backend.url() + "files/" + name;
+	}
+
+	public User user(String id) {
+		return id == null ? null : users.get(id);
+	}
+
+	public User userByPhone(String phone) {
+		for (User user : users.values()) {
+			if (user.phone.equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public Task task(String id) {
+		for (Task task : tasks) {
+			if (task.id.equals(id)) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	public Serve service(String id) {
+		for (Serve serve : services) {
+			if (serve.id.equals(id)) {
+				return serve;
+			}
+		}
+		return null;
+	}
+}
