@@ -52,6 +52,11 @@ public class Stand {
 		}
 	}
 
+	/** A new user of the stand-in, with this phone and (plain) password. */
+	public static Store.User user(String phone, String password) {
+		return backend().store.addUser(phone, Common.getMD5Str(password));
+	}
+
 	/** Stores the session as a good AppLogin does, for the stand-in's user. */
 	public static Store.User signIn(Store.User user) {
 		Context context = RuntimeEnvironment.getApplication();

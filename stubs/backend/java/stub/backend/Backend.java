@@ -23,7 +23,7 @@ import java.util.Map;
  * its state in memory (Store), answering the calls the app makes as the app's code reads them.
  * /api/NAME is a call (AppService calls are told apart by the API in their ValueStr), /files/...
  * serves what the store holds, /app/android.txt is the update file.
- * Run: java stub.backend.Backend [port]
+ * Run: java stub.backend.Backend [port] (or the system property backend.port; 8080 by default)
  */
 public class Backend {
 
@@ -105,7 +105,7 @@ public class Backend {
 		server.stop(0);
 	}
 
-	/** Answers /api/NAME. */
+	/** Answers /api/NAME; a name may start with its method ("POST AppTaskTotal"), which is looked up first. */
 	public void on(String name, Handler handler) {
 		calls.put(name, handler);
 	}
@@ -186,6 +186,9 @@ public class Backend {
 			handler = serviceCalls.get(value.get("API").getAsString());
 		}
 		if (handler == null) {
+			handler = calls.get(method + " " + name);
+		}
+		if (handler == null) {
 			handler = calls.get(name);
 		}
 		return handler == null ? null : handler.handle(call);
@@ -223,7 +226,7 @@ public class Backend {
 	}
 
 	public static void main(String[] args) throws IOException {
-		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		Backend backend = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8080")));
 		System.out.println("stand-in backend at " + backend.url());
 	}
 }

@@ -66,6 +66,16 @@ public class Store {
 		return backend.url() + "files/" + name;
 	}
 
+	/** A new user of this phone with the MD5 password text the app sends. */
+	public synchronized User addUser(String phone, String password) {
+		User user = new User();
+		user.id = newId();
+		user.phone = phone;
+		user.password = password;
+		users.put(user.id, user);
+		return user;
+	}
+
 	public User user(String id) {
 		return id == null ? null : users.get(id);
 	}

@@ -16,6 +16,7 @@ import com.galvolia.entity.CityEntity;
 import com.galvolia.entity.PublicEntity;
 import com.galvolia.entity.SpinnerEntity;
 import com.galvolia.net.Request;
+import com.galvolia.net.callback.AbstractCallBack;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.SpinnerActionStatus;
@@ -90,7 +91,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.put("UserUid", MyApplication.userId);
 
         Request request = new Request("AppUserFund", Request.RequestMethod.GET, requestMap);
-        JsonCallBack<PublicEntity> callBack = new JsonCallBack<PublicEntity>()
+        AbstractCallBack<PublicEntity> callBack = new JsonCallBack<PublicEntity>()
         {
 
             @Override
@@ -124,7 +125,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.put("FatherId", 0);
 
         Request request = new Request("AppCity", Request.RequestMethod.GET, requestMap);
-        JsonCallBack<ArrayList<CityEntity>> callBack = new JsonCallBack<ArrayList<CityEntity>>()
+        AbstractCallBack<ArrayList<CityEntity>> callBack = new JsonCallBack<ArrayList<CityEntity>>()
         {
 
             @Override
@@ -166,7 +167,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.put("FatherId", sf_entity.getId());
 
         Request request = new Request("AppCity", Request.RequestMethod.GET, requestMap);
-        JsonCallBack<ArrayList<CityEntity>> callBack = new JsonCallBack<ArrayList<CityEntity>>()
+        AbstractCallBack<ArrayList<CityEntity>> callBack = new JsonCallBack<ArrayList<CityEntity>>()
         {
 
             @Override
@@ -206,7 +207,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.clear();
 
         Request request = new Request("AppBankCard", Request.RequestMethod.GET, requestMap);
-        JsonCallBack<ArrayList<BankCardInfoEntity>> callBack = new JsonCallBack<ArrayList<BankCardInfoEntity>>()
+        AbstractCallBack<ArrayList<BankCardInfoEntity>> callBack = new JsonCallBack<ArrayList<BankCardInfoEntity>>()
         {
 
             @Override
@@ -285,7 +286,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.put("IsDefault", 1);
 
         Request request = new Request("AppBankCard", Request.RequestMethod.POST, requestMap);
-        JsonCallBack<PublicEntity> callBack = new JsonCallBack<PublicEntity>()
+        AbstractCallBack<PublicEntity> callBack = new JsonCallBack<PublicEntity>()
         {
 
             @Override

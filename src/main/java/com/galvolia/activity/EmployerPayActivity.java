@@ -99,10 +99,10 @@ public class EmployerPayActivity extends BaseActivity implements
 		for(int i=0;i<mDownLoadFileEntities.size();i++){
 			DownLoadFileEntity mDownLoadFileEntity=mDownLoadFileEntities.get(i);
 			if(mDownLoadFileEntity.getIsUpload()==1&&mDownLoadFileEntity.getIsReMark()==1){	//下载组件
-				mLoadViewEntities.add(new LoadViewEntity(new Date().getTime()+"", i+1,
+				mLoadViewEntities.add(new LoadViewEntity(new Date().getTime()+"_"+i, i+1,
 						mDownLoadFileEntity.getAttachmentPath(), mDownLoadFileEntity.getAttachmentName(), mDownLoadFileEntity.getReMark(),false,watcher));
 			}else if(mDownLoadFileEntity.getIsUpload()==1&&mDownLoadFileEntity.getIsReMark()==0){//下载组件
-				mLoadViewEntities.add(new LoadViewEntity(new Date().getTime()+"", i+1,
+				mLoadViewEntities.add(new LoadViewEntity(new Date().getTime()+"_"+i, i+1,
 						mDownLoadFileEntity.getAttachmentPath(), mDownLoadFileEntity.getAttachmentName(), false, watcher));
 			}else if(mDownLoadFileEntity.getIsUpload()==0&&mDownLoadFileEntity.getIsReMark()==1){//不需要下载只是说明
 				mLoadViewEntities.add(new LoadViewEntity(mDownLoadFileEntity.getReMark()));

@@ -138,9 +138,7 @@ public class FundManagementActivity extends BaseActivity implements
 					}
 					tx_username.setText(result.getNickName());
 					tx_userphone.setText(result.getPhone());
-					// Rows 2 and 3 are filled with Balance and FrozenAmount, while their row
-					// comments name them in the other order; check the row order in initData
-					// before changing either.
+					// Row 2 is labelled frozen and row 3 available (see initData).
 					rowviewgroup1
 							.getRowViewWithTag(1)
 							.setPromptTextForCHN(
@@ -155,15 +153,15 @@ public class FundManagementActivity extends BaseActivity implements
 									String.format(
 											getResources().getString(
 													R.string.balance),
-											result.getBalance()), R.color.red);// 可用余额
+											result.getFrozenAmount()), R.color.red);// 冻结余额
 					rowviewgroup1
 							.getRowViewWithTag(3)
 							.setPromptTextForCHN(
 									String.format(
 											getResources().getString(
 													R.string.balance),
-											result.getFrozenAmount()),
-									R.color.red);// 冻结余额
+											result.getBalance()),
+									R.color.red);// 可用余额
 					rowviewgroup1
 							.getRowViewWithTag(4)
 							.setPromptTextForCHN(

@@ -281,7 +281,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 	}
 
 	private String getVoiceBase64() {
-		File file = new File(voiceView.getPath());
+		File file = new File(voicePath);
 		String s = null;
 		try {
 			FileInputStream inputFile = new FileInputStream(file);

@@ -196,6 +196,8 @@ public class RobTaskSelectActivity extends BaseActivity implements ExpandableLis
 		//任务分类
 		if(groupPosition==-1&&childPosition==-1){
 			mTaskFilterEntity.setCategoryid(0);
+		}else{
+			mTaskFilterEntity.setCategoryid(listData.get(groupPosition).getCategorySon().get(childPosition).getCategoryId());
 		}
 		
 		//任务状态

@@ -127,7 +127,7 @@ public class TaskFilterSecondeActivity extends BaseActivity implements AdapterVi
             case R.id.tx_all:
                 // Choosing "all" skips the third screen and returns id "0", the same value used as
                 // the root ParentId.
-                Intent intent = new Intent(this, TaskFilterFirstActivity.class);
+                Intent intent = new Intent(this, RobTaskSelectActivity.class);
                 intent.putExtra("parenttype_name_value", "全部");
                 intent.putExtra("parenttype_value", "0");
                 setResult(RESULT_OK, intent);

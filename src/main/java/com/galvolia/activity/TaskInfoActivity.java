@@ -192,10 +192,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				toast(result.getMessage());
 				if (result.getResult() == 1) {
 					messageRowViewGroup.getRowViewWithTag(4).setContent(time);
+					finishData = time;
 				}
-				// finishData is updated even when the server rejects the change, so the next
-				// picker opens at the rejected time while the row still shows the old one.
-				finishData = time;
 			}
 		}.setReturnClass(PublicEntity.class));
 		request.execute(this);

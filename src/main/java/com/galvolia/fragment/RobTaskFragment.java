@@ -16,7 +16,7 @@ import com.AppException;
 import com.baidu.mobstat.StatService;
 import com.galvolia.R;
 import com.galvolia.activity.PublishTaskActivity;
-import com.galvolia.activity.TaskFilterFirstActivity;
+import com.galvolia.activity.RobTaskSelectActivity;
 import com.galvolia.activity.TaskInfoActivity;
 import com.galvolia.activity.base.BaseFragment;
 import com.galvolia.entity.TaskEntity;
@@ -177,7 +177,7 @@ public class RobTaskFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_leftButton:
-            Intent intent = new Intent(getActivity(), TaskFilterFirstActivity.class);
+            Intent intent = new Intent(getActivity(), RobTaskSelectActivity.class);
             intent.putExtra("taskfilter_entity_value",entity);
             startActivityForResult(intent, 11);
 			break;
