@@ -23,18 +23,50 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		/** core: the level picture's URL ("" hides it). */
+		public String levelImg = "";
+		/** core: 1 when the identity is verified. */
+		public int renZheng;
+		/** core: 1 for a moderator, who reviews tasks. */
+		public int moderator;
+		/** core: messages not read yet. */
+		public int unreadMsgs;
 	}
 
 	public static class Task {
 		public String id;
 		public String ownerId;
 		public String title;
+		/** core: the reward in yuan; 0 when bidding. */
+		public double money;
+		/** core: 0 单人悬赏, 1 招标任务 (面议). */
+		public int mode;
+		/** core: the reward is held in trust (已托管). */
+		public boolean trust;
+		/** core */
+		public int categoryId;
+		/** core: the deadline, "yyyy-MM-dd HH:mm". */
+		public String finishDate;
+		/** core: drafts handed in. */
+		public int submissions;
+		/** core: waits for a moderator's review. */
+		public boolean pendingReview;
 	}
 
 	public static class Serve {
 		public String id;
 		public String sellerId;
 		public String title;
+		/** core: the price in yuan. */
+		public double money;
+		/** core: the picture's absolute URL. */
+		public String image = "";
+		/** core */
+		public int categoryId;
+		/** core: good ratings in percent. */
+		public double goodRate;
+		/** core: how many were sold. */
+		public int sales;
 	}
 
 	private final Backend backend;
