@@ -122,6 +122,10 @@ public class AppAutoUpdate {
 		public void onDataChanged(HashMap<String, DownloadEntity> mDownloadEntities) {
 			
 			for (Map.Entry<String, DownloadEntity> entry : mDownloadEntities.entrySet()) {
+				// The map holds every download of the process (voices, attachments): only the APK counts.
+				if (!"galvolia".equals(entry.getKey())) {
+					continue;
+				}
 				if (downingDialog != null && downingDialog.isShowing()) {
 					downingDialog.setProgress(entry.getValue().getProgress(), entry.getValue().getSize());
 				}
