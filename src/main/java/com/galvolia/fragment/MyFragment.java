@@ -172,6 +172,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         ll_usercenter_top2.setVisibility(View.VISIBLE);
         ((RowView) rowviewGroup2.findViewWithTag(1)).setPromptText("0");
         ((RowView) rowviewGroup1.findViewWithTag(1)).setPromptText("0");
+        ((RowView) rowviewGroup1.findViewWithTag(2)).setPromptText("0");
         // Clearing userId and isLogin makes the row clicks guarded by isLogin send the user to
         // login instead.
         MyApplication.userId = "";
