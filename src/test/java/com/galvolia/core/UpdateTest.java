@@ -1,0 +1,104 @@
+package com.galvolia.core;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.MyApplication;
+import com.galvolia.R;
+import com.galvolia.Stand;
+import com.galvolia.activity.MainActivity;
+import com.galvolia.download.DownloadEntity;
+import com.galvolia.download.DownloadStatus;
+import com.galvolia.download.service.DownloadDataChanged;
+import com.galvolia.download.service.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stub.backend.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The update check at start: android.txt on the stand-in, the dialog, the download, the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	private Store store;
+	private String version;
+
+	@Before
+	public void setUp() {
+		store = Stand.backend().store;
+		version = store.update.get("version");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		store.update.put("version", version);
+	}
+
+	private static boolean updateOffered() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing()
+				&& "有新版本".equals(((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		store.update.put("version", "9.9");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Stand.until(UpdateTest::updateOffered);
+		assertTrue(MyApplication.ableUpateAPK);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(store.update.get("desc"), ((TextView) offer.findViewById(R.id.dialogContent)).getText().toString());
+
+		// A voice heard earlier lies finished among the process's downloads: it is no update.
+		DownloadEntity voice = new DownloadEntity();
+		voice.setId("voice-1");
+		voice.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "1.amr").getPath());
+		voice.setStatus(DownloadStatus.done);
+		DownloadDataChanged.getInstance().addToQueue(voice);
+
+		offer.findViewById(R.id.dialogLeftBtn).performClick(); // 现在升级
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+
+		Stand.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertNull("one installer, for the APK only", shadowOf(main).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("galvolia.apk", apk.getName());
+		assertArrayEquals(store.files.get("galvolia.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void theSameVersionOffersNothing() {
+		MyApplication.ableUpateAPK = true;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Stand.until(() -> !MyApplication.ableUpateAPK);
+		Screens.wait(100);
+		assertFalse(updateOffered());
+		assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}
