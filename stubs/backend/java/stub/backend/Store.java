@@ -23,6 +23,15 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		// profile: renames made, new-message push, identity (0 none, 3 waiting, 1 verified, 2 rejected)
+		public int nickNameChanges;
+		public boolean pushOn = true;
+		public int idCardState;
+		public String idCardName;
+		public String idCardNumber;
+		public String idCardFront;
+		public String idCardBack;
+		public String idCardCause;
 	}
 
 	public static class Task {
