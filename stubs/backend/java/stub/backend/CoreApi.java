@@ -126,7 +126,7 @@ class CoreApi {
 			reply.put("NickName", user.nickName);
 			reply.put("PhoneNumber", user.phone);
 			reply.put("LevelImgUrl", user.levelImg);
-			reply.put("IsRenZheng", user.renZheng);
+			reply.put("IsRenZheng", user.idCardState == 1 ? 1 : 0);
 			reply.put("IsModerator", user.moderator);
 			reply.put("ModeratorTotal", user.moderator == 1 ? toReview : 0);
 			reply.put("TaskTotal", published);
@@ -145,7 +145,7 @@ class CoreApi {
 			user.nickName = o.get("nickName").getAsString();
 			user.avatar = store.putFile("avatar-" + user.id + ".png", png(o.get("color").getAsString(), 96));
 			user.levelImg = o.has("level") ? store.putFile("level-" + o.get("level").getAsInt() + ".png", png("ffb300", 36)) : "";
-			user.renZheng = o.has("renZheng") ? o.get("renZheng").getAsInt() : 0;
+			user.idCardState = o.has("renZheng") ? o.get("renZheng").getAsInt() : 0;
 			user.moderator = o.has("moderator") ? o.get("moderator").getAsInt() : 0;
 			user.unreadMsgs = o.has("unreadMsgs") ? o.get("unreadMsgs").getAsInt() : 0;
 		}

@@ -25,12 +25,19 @@ public class Store {
 		public String avatar = "";
 		/** core: the level picture's URL ("" hides it). */
 		public String levelImg = "";
-		/** core: 1 when the identity is verified. */
-		public int renZheng;
 		/** core: 1 for a moderator, who reviews tasks. */
 		public int moderator;
 		/** core: messages not read yet. */
 		public int unreadMsgs;
+		// profile: renames made, new-message push, identity (0 none, 3 waiting, 1 verified, 2 rejected)
+		public int nickNameChanges;
+		public boolean pushOn = true;
+		public int idCardState;
+		public String idCardName;
+		public String idCardNumber;
+		public String idCardFront;
+		public String idCardBack;
+		public String idCardCause;
 	}
 
 	public static class Task {
