@@ -1,12 +1,15 @@
 package com.galvolia;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.MyApplication;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.SDCardUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,10 @@ public class Stand {
 			}
 			System.setProperty("galvolia.url", backend.url());
 		}
+		// The phone's card is mounted and keeps the app's folder between tests, as on a device
+		// (SDCardUtils fixes its paths once, in the first test that uses it).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new java.io.File(SDCardUtils.APP_DIR_PATH).mkdirs();
 		return backend;
 	}
 
