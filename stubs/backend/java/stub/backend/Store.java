@@ -23,6 +23,16 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		/** account: the pay password, MD5 text as the app sends it; null until set. */
+		public String payPassword;
+		/** account: the BasicDataID of the security question; null until set. */
+		public String safeQuestionId;
+		/** account: the answer to the security question. */
+		public String safeAnswer;
+		/** account: the referrer's phone given at registration, or null. */
+		public String promoter;
+		/** account: the new phone whose code AppUpdatePhone texted, until AppPhoneEdit binds it. */
+		public String newPhone;
 	}
 
 	public static class Task {
