@@ -186,6 +186,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent(ChangePasswordActivity.this,
 							LoginActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 			}

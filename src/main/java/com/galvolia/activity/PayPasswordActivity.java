@@ -120,6 +120,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 			public void onSuccess(PublicEntity t) {
 				if (t.getResult()==1) {
 					//设置支付密码成功回到账户管理界面
+					finish();
 					Intent intent=new Intent(PayPasswordActivity.this,AccountManagementActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);

@@ -55,12 +55,11 @@ public class MyEditTextView extends LinearLayout implements View.OnClickListener
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The icon shows only while there is text; on each edit it returns to show_pwd
-				// even if the text is unmasked.
+				// The icon shows only while there is text; for a password it follows the masking.
 				if(myedittext.getText().toString().length()>0){
 					myedittext_image.setVisibility(View.VISIBLE);
 					if(isPasswordInput){
-						myedittext_image.setBackgroundResource(R.drawable.show_pwd);
+						myedittext_image.setBackgroundResource(isPasswordType ? R.drawable.show_pwd : R.drawable.unshow_pwd);
 					}else{
 						myedittext_image.setBackgroundResource(R.drawable.delect_edittext);
 					}
