@@ -5,7 +5,7 @@ package com.galvolia.config;
  */
 public class Config {
 	public static final String url=System.getProperty("galvolia.url", "http://api.taskhub.example/");
-	public static final String apk_url = url+"/app/android.txt";  
+	public static final String apk_url = url+"app/android.txt";  
 	public static final String api_url =url+"api/";
 	
 	public final static String pay = "00";
