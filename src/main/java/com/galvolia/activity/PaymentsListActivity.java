@@ -183,9 +183,8 @@ public class PaymentsListActivity extends BaseActivity implements MoreSelectDial
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent=new Intent(this, PaymentsInfoActivity.class);
-		// The pull-to-refresh list puts a header row at position 0, so list positions are shifted
-		// by one against listData.
-		intent.putExtra("payments_entity_value", listData.get(position-1));
+		// List positions count the list's header rows, if it has any, before listData.
+		intent.putExtra("payments_entity_value", listData.get(position-list_payments.getRefreshableView().getHeaderViewsCount()));
 		startActivity(intent);
 	}
 	
