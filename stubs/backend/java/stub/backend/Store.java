@@ -23,6 +23,14 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		// funds: money in yuan; balance is what can be spent or withdrawn, frozen is held back
+		public double balance;
+		public double frozen;
+		// funds: read by the funds area; set by the account area (pay password, the MD5 text the app sends)
+		public String payPassword;
+		// funds: read by the funds area; set by the profile area (identity 0 none, 1 verified, 2 turned down, 3 under review; the verified name)
+		public int idCardState;
+		public String idCardName;
 	}
 
 	public static class Task {
@@ -105,5 +113,86 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	// funds: a user's statement entry, bank card, pay order, message; feedback texts
+	public static class Entry {
+		public String id;
+		public String userId;
+		/** 1 other, 2 recharge, 3 withdrawal (as the app's PaymentsInfoActivity reads them). */
+		public int typeId;
+		public double amount;
+		public double balance;
+		public String content;
+		public String state;
+		public long time;
+		public String platform;
+		public String bankName;
+		public String bankCard;
+		public double fee;
+	}
+
+	public static class Card {
+		public String id;
+		public String userId;
+		public String bankId;
+		public String bank;
+		public String imageUrl;
+		public String number;
+		public String branch;
+		public String city;
+		public String fullName;
+		public boolean isDefault;
+	}
+
+	public static class Order {
+		public String tn;
+		public String userId;
+		public double money;
+		public String platform;
+		public boolean paid;
+	}
+
+	public static class Message {
+		public String id;
+		public String userId;
+		public String title;
+		public String content;
+		public long time;
+		public boolean read;
+	}
+
+	public final List<Entry> entries = new ArrayList<Entry>();
+	public final List<Card> cards = new ArrayList<Card>();
+	public final List<Order> orders = new ArrayList<Order>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<String[]> feedback = new ArrayList<String[]>();
+
+	/** Tells the user something (a new unread message); any area may call it. */
+	public synchronized Message addMessage(User user, String title, String content) {
+		Message message = new Message();
+		message.id = newId();
+		message.userId = user.id;
+		message.title = title;
+		message.content = content;
+		message.time = System.currentTimeMillis();
+		messages.add(message);
+		return message;
+	}
+
+	/** Moves money into (amount > 0) or out of the user's balance and records it in the statement. */
+	public synchronized Entry addEntry(User user, int typeId, double amount, String content, String state) {
+		user.balance = Math.round((user.balance + amount) * 100) / 100.0;
+		Entry entry = new Entry();
+		entry.id = newId();
+		entry.userId = user.id;
+		entry.typeId = typeId;
+		entry.amount = amount;
+		entry.balance = user.balance;
+		entry.content = content;
+		entry.state = state;
+		entry.time = System.currentTimeMillis();
+		entries.add(entry);
+		return entry;
 	}
 }
