@@ -79,6 +79,7 @@ class AccountApi {
 			Store.User user = store.addUser(phone, password);
 			user.promoter = promoter == null || promoter.isEmpty() ? null : promoter;
 			store.codes.remove(phone);
+			store.addMessage(user, "注册成功", "欢迎注册，您的账号是" + phone + "。");
 			return ok("注册成功");
 		});
 

@@ -130,7 +130,11 @@ class CoreApi {
 			reply.put("IsModerator", user.moderator);
 			reply.put("ModeratorTotal", user.moderator == 1 ? toReview : 0);
 			reply.put("TaskTotal", published);
-			reply.put("MsgTotal", user.unreadMsgs);
+			int unread = 0;
+			for (Store.Message message : store.messages) {
+				unread += message.userId.equals(user.id) && !message.read ? 1 : 0;
+			}
+			reply.put("MsgTotal", unread);
 			return reply;
 		});
 	}
@@ -147,7 +151,6 @@ class CoreApi {
 			user.levelImg = o.has("level") ? store.putFile("level-" + o.get("level").getAsInt() + ".png", png("ffb300", 36)) : "";
 			user.idCardState = o.has("renZheng") ? o.get("renZheng").getAsInt() : 0;
 			user.moderator = o.has("moderator") ? o.get("moderator").getAsInt() : 0;
-			user.unreadMsgs = o.has("unreadMsgs") ? o.get("unreadMsgs").getAsInt() : 0;
 		}
 		SimpleDateFormat format = new SimpleDateFormat(DATE, Locale.CHINA);
 		for (JsonElement e : array(seed, "coreTasks")) {

@@ -84,7 +84,9 @@ public class TabsTest {
 		Store.User user = Stand.user("13911112222", "secret1");
 		user.nickName = "测试用户";
 		user.moderator = 1;
-		user.unreadMsgs = 3;
+		for (int i = 0; i < 3; i++) {
+			store.addMessage(user, "通知" + i, "内容" + i);
+		}
 		int toReview = 0, mine = 2;
 		for (int i = 0; i < mine; i++) {
 			Store.Task task = new Store.Task();
