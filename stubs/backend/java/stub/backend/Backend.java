@@ -89,6 +89,7 @@ public class Backend {
 		TaskApi.register(this);
 		ServiceApi.register(this);
 		FundsApi.register(this);
+		DraftApi.register(this);
 		server.start();
 	}
 

@@ -23,12 +23,33 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		// drafts: the same fields as the funds and tasks helpers' (merge as one): usable balance, pay password's MD5 text (null: none set)
+		public double balance;
+		public String payPassword;
+		// drafts: the same field as the core helper's (merge as one): 1 for a moderator, who reviews tasks
+		public int moderator;
 	}
 
 	public static class Task {
 		public String id;
 		public String ownerId;
 		public String title;
+		// drafts: the same fields as the tasks helper's (merge as one): 223244 single reward / 223412 bidding, reward, trusted, ms times
+		public int mode;
+		public double money;
+		public boolean trusted;
+		public long finishDate;
+		public long postDate;
+		// drafts: as the tasks helper's: 0 published, 1 reward trusted, 2 drafts coming in, 3 a draft chosen, 4 delivered, 5 commented, 6 closed
+		public int progress;
+		public final List<String> joinedUserIds = new ArrayList<String>();
+		// drafts: the same field as the core helper's (merge as one): waits for a moderator's review
+		public boolean pendingReview;
+		// drafts: the review (AppTaskType): DraftApi.AUDIT_*, the moderator, the close reason and remark
+		public int auditState;
+		public String auditorId;
+		public String closeWhy;
+		public String closeMark;
 	}
 
 	public static class Serve {
@@ -106,4 +127,7 @@ public class Store {
 		}
 		return null;
 	}
+
+	/** drafts: the drafts handed in for tasks (AppDraftAdd). */
+	public final List<DraftApi.Draft> drafts = new ArrayList<DraftApi.Draft>();
 }

@@ -142,7 +142,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 	 */
 	private String getVoiceBase64() {
 		String vv = null;
-		File file = new File(voiceView.getPath());
+		File file = new File(voicePath);
 		FileInputStream inputFile;
 		try {
 			inputFile = new FileInputStream(file);
