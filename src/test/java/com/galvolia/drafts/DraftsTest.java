@@ -17,6 +17,8 @@ import com.galvolia.Stand;
 import com.galvolia.activity.TaskInfoMoreActivity;
 import com.galvolia.activity.TurnaroundActivity;
 import com.galvolia.activity.WitkeyManuscriptActivity;
+import com.galvolia.entity.ManuscriptEntity;
+import com.galvolia.utils.Common;
 import com.galvolia.views.ImageGridView;
 import com.galvolia.views.LinearLayoutListView;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
@@ -36,7 +38,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 
 import stub.backend.DraftApi;
 import stub.backend.Store;
@@ -44,7 +45,6 @@ import stub.backend.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: a second user hands in drafts; the owner trusts the reward and picks the winner. */
@@ -127,6 +127,37 @@ public class DraftsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	private static ManuscriptEntity item(Activity activity) {
+		return (ManuscriptEntity) list(activity).getAdapter().getItem(0);
+	}
+
+	private static void refresh(Activity activity) {
+		((PullToRefreshListView) activity.findViewById(R.id.list_witkeymanuscript)).setRefreshing();
+	}
+
+	private static void toast(String text) {
+		Stand.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A draft of the witkey, as AppDraftAdd leaves it. */
+	private DraftApi.Draft handedIn(Store.Task task, String money) {
+		DraftApi.Draft draft = new DraftApi.Draft();
+		draft.id = store.newId();
+		draft.taskId = task.id;
+		draft.witkeyId = witkey.id;
+		draft.content = "按要求完成";
+		draft.money = money;
+		draft.postDate = "2024-05-01 10:00";
+		store.drafts.add(draft);
+		task.joinedUserIds.add(witkey.id);
+		task.progress = 2;
+		return draft;
+	}
+
+	private static void payButton(Activity activity) {
+		row(activity, 0).findViewById(R.id.btn_manuscript_pay).performClick();
+	}
+
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -169,5 +200,105 @@ public class DraftsTest {
 		assertEquals(1, ((LinearLayoutListView) info.findViewById(R.id.list_taskinfo_image)).getChildCount());
 		DraftApi.Draft draft = store.drafts.get(store.drafts.size() - 1);
 		assertArrayEquals(voice, store.files.get(draft.voice.substring(draft.voice.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	public void bidderChangesQuoteOwnerTrustsRewardAndPicksWinner() {
+		Store.Task task = task(DraftApi.BIDDING, 0);
+		DraftApi.Draft draft = handedIn(task, "80");
+		owner.payPassword = Common.getMD5Str("123456");
+		owner.balance = 50;
+
+		Stand.signIn(witkey);
+		WitkeyManuscriptActivity mine = drafts(task);
+		assertEquals("修改报价", text(row(mine, 0), R.id.btn_manuscript_pay));
+		payButton(mine);
+		Dialog quote = ShadowDialog.getLatestDialog();
+		((EditText) quote.findViewById(R.id.edittext)).setText("120");
+		quote.findViewById(R.id.dialogLeftBtn).performClick();
+		toast("修改报价成功");
+		Stand.until(() -> "120".equals(item(mine).getBidMoney()));
+		assertEquals("120", draft.money);
+
+		Stand.signIn(owner);
+		WitkeyManuscriptActivity list = drafts(task);
+		assertEquals("中标", text(row(list, 0), R.id.btn_manuscript_pay));
+		payButton(list);
+		assertEquals("您的余额不足托管赏金，请充值", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogContent));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		owner.balance = 500;
+		refresh(list);
+		Stand.until(() -> item(list).getIsAdequate() == 1);
+		trust(list, "654321");
+		toast("支付密码错误");
+		assertFalse(task.trusted);
+		trust(list, "123456");
+		toast("托管成功");
+		Stand.until(() -> item(list).isTrust());
+		assertEquals(380, owner.balance, 0.001);
+
+		payButton(list);
+		toast("选稿成功");
+		Stand.until(() -> item(list).isDraftState());
+		View row = row(list, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_zhongbiao).getVisibility());
+		assertEquals("去交付", text(row, R.id.btn_manuscript_pay));
+
+		Stand.signIn(witkey);
+		row = row(drafts(task), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_zhongbiao).getVisibility());
+		assertEquals("去交付", text(row, R.id.btn_manuscript_pay));
+	}
+
+	private static void trust(Activity list, String password) {
+		payButton(list);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.myedittext)).setText(password);
+		dialog.findViewById(R.id.dialogLeftBtn).performClick();
+	}
+
+	@Test
+	public void recordingRefusedForItsLengthIsNotUploaded() throws Exception {
+		Store.Task task = task(DraftApi.SINGLE, 100);
+		Stand.signIn(witkey);
+		TurnaroundActivity hand = turnaround(task, 0);
+		assertEquals(View.GONE, hand.findViewById(R.id.edt_money).getVisibility());
+		byte[] accepted = "#!AMR\n four seconds".getBytes("UTF-8");
+		record(hand, 4600, accepted);
+		record(hand, 1000, "#!AMR\n one second".getBytes("UTF-8"));
+		assertEquals(hand.getString(R.string.recode_error), ShadowToast.getTextOfLatestToast());
+		((EditText) hand.findViewById(R.id.edt_turnaround)).setText("已完成");
+		((android.widget.CheckBox) hand.findViewById(R.id.check_turnaround)).setChecked(true);
+		hand.findViewById(R.id.btn_turnaround).performClick();
+		Stand.until(hand::isFinishing);
+		DraftApi.Draft draft = store.drafts.get(store.drafts.size() - 1);
+		assertEquals("", draft.money);
+		assertArrayEquals(accepted, store.files.get(draft.voice.substring(draft.voice.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	public void onlyOthersWhoHaveNotHandedInMayHandIn() {
+		Store.Task task = task(DraftApi.SINGLE, 100);
+		handedIn(task, "");
+		Stand.signIn(witkey);
+		assertEquals(View.GONE, drafts(task).findViewById(R.id.btn_turnaround).getVisibility());
+		Stand.signIn(Stand.user("13799990000", "secret3"));
+		WitkeyManuscriptActivity list = drafts(task);
+		Button handIn = (Button) list.findViewById(R.id.btn_turnaround);
+		assertEquals(View.VISIBLE, handIn.getVisibility());
+		handIn.performClick();
+		assertEquals(TurnaroundActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		Stand.signIn(owner);
+		TurnaroundActivity own = turnaround(task, 0);
+		((EditText) own.findViewById(R.id.edt_turnaround)).setText("自己交稿");
+		own.findViewById(R.id.btn_turnaround).performClick();
+		assertEquals("请同意《交稿协议》", ShadowToast.getTextOfLatestToast());
+		((android.widget.CheckBox) own.findViewById(R.id.check_turnaround)).setChecked(true);
+		own.findViewById(R.id.btn_turnaround).performClick();
+		toast("不能给自己的任务交稿");
+		assertFalse(own.isFinishing());
+		assertEquals(1, task.joinedUserIds.size());
 	}
 }
