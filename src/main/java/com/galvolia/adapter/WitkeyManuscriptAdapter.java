@@ -124,7 +124,9 @@ public class WitkeyManuscriptAdapter extends BaseAdapter {
 			if (entity.getWitkeyId().equals(MyApplication.userId)) {
 				button.setVisibility(View.VISIBLE);
 				button.setText("修改报价");
-			} 
+			} else {
+				button.setVisibility(View.INVISIBLE);
+			}
 		}else {
 			iamgeView.setVisibility(View.INVISIBLE);
 			button.setVisibility(View.INVISIBLE);

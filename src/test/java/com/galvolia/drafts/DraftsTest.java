@@ -141,6 +141,10 @@ public class DraftsTest {
 
 	/** A draft of the witkey, as AppDraftAdd leaves it. */
 	private DraftApi.Draft handedIn(Store.Task task, String money) {
+		return handedIn(task, witkey, money);
+	}
+
+	private DraftApi.Draft handedIn(Store.Task task, Store.User witkey, String money) {
 		DraftApi.Draft draft = new DraftApi.Draft();
 		draft.id = store.newId();
 		draft.taskId = task.id;
@@ -300,5 +304,19 @@ public class DraftsTest {
 		toast("不能给自己的任务交稿");
 		assertFalse(own.isFinishing());
 		assertEquals(1, task.joinedUserIds.size());
+	}
+
+	@Test
+	public void anotherBiddersRowOffersNoButtonWhenItReusesOwnRow() {
+		Store.Task task = task(DraftApi.BIDDING, 0);
+		handedIn(task, "80");
+		handedIn(task, Stand.user("13799990001", "secret4"), "90");
+		Stand.signIn(witkey);
+		ListView list = list(drafts(task));
+		View own = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, own.findViewById(R.id.btn_manuscript_pay).getVisibility());
+		View other = list.getAdapter().getView(1, own, list);
+		assertEquals("90", text(other, R.id.tx_manuscript_money));
+		assertEquals(View.INVISIBLE, other.findViewById(R.id.btn_manuscript_pay).getVisibility());
 	}
 }
