@@ -23,12 +23,44 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		/** tasks: the usable balance in yuan (the same field as the funds helper's). */
+		public double balance;
+		/** tasks: the pay password, MD5 text as the app sends it; null when none is set (as the account helper's). */
+		public String payPassword;
 	}
 
 	public static class Task {
 		public String id;
 		public String ownerId;
 		public String title;
+		/** core: the reward in yuan; 0 when bidding. */
+		public double money;
+		/** core: 0 单人悬赏, 1 招标任务 (面议). */
+		public int mode;
+		/** core: the reward is held in trust (已托管). */
+		public boolean trust;
+		/** core */
+		public int categoryId;
+		/** core: the deadline, "yyyy-MM-dd HH:mm". */
+		public String finishDate;
+		/** core: drafts handed in. */
+		public int submissions;
+		/** core: waits for a moderator's review. */
+		public boolean pendingReview;
+		/** tasks: the task's text, and what its owner added to it later. */
+		public String description = "";
+		public final List<String> moreDescriptions = new ArrayList<String>();
+		/** tasks: the contact phone given when publishing. */
+		public String mobile = "";
+		/** tasks: the category's TaskType (1: the reward must be trusted; the task has a review step). */
+		public int taskType;
+		/** tasks: 0 published, 1 reward trusted, 2 drafts coming in, 3 a draft chosen, 4 delivered, 5 commented, 6 closed. */
+		public int progress;
+		/** tasks: URLs of the task's images and voice (store.putFile); voice "" when none. */
+		public final List<String> images = new ArrayList<String>();
+		public String voice = "";
+		/** tasks: the users who handed in a draft. */
+		public final List<String> joinedUserIds = new ArrayList<String>();
 	}
 
 	public static class Serve {
