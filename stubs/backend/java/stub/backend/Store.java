@@ -23,6 +23,14 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		/** core: the level picture's URL ("" hides it). */
+		public String levelImg = "";
+		/** core: 1 when the identity is verified. */
+		public int renZheng;
+		/** core: 1 for a moderator, who reviews tasks. */
+		public int moderator;
+		/** core: messages not read yet. */
+		public int unreadMsgs;
 		/** tasks: the usable balance in yuan (the same field as the funds helper's). */
 		public double balance;
 		/** tasks: the pay password, MD5 text as the app sends it; null when none is set (as the account helper's). */
@@ -67,6 +75,16 @@ public class Store {
 		public String id;
 		public String sellerId;
 		public String title;
+		/** core: the price in yuan. */
+		public double money;
+		/** core: the picture's absolute URL. */
+		public String image = "";
+		/** core */
+		public int categoryId;
+		/** core: good ratings in percent. */
+		public double goodRate;
+		/** core: how many were sold. */
+		public int sales;
 	}
 
 	private final Backend backend;
