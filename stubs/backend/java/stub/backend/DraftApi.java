@@ -2,11 +2,9 @@ package stub.backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -30,26 +28,17 @@ public class DraftApi {
 		public boolean won;
 	}
 
-	/** Review states of a task (Store.Task.auditState). */
+	/** Review states of a task (Store.Task.auditState): waiting (pendingReview), claimed, thrown back, closed. */
 	public static final int AUDIT_WAITING = 0, AUDIT_CLAIMED = 1, AUDIT_THROWN = 2, AUDIT_CLOSED = 3;
 
-	public static final int SINGLE = 223244, BIDDING = 223412;
-
 	private static boolean bidding(Store.Task task) {
-		return task.mode == BIDDING;
+		return task.mode == 1;
 	}
 
-	private static String reward(Store.Task task) {
-		return String.format(Locale.US, "%.2f", task.money);
-	}
-
-	private static String postDate(Store.Task task) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(task.postDate));
-	}
-
-	/** Whether the task takes drafts: no draft chosen yet, not closed or thrown back, before its deadline. */
-	private static boolean open(Store.Task task) {
-		return task.progress < 3 && task.auditState != AUDIT_THROWN && task.finishDate > System.currentTimeMillis();
+	/** IsJoin as the task's details give it (TaskApi.isJoin), and 3 for a task thrown back by a moderator. */
+	private static int isJoin(Store.Task task, Store.User user) {
+		int join = TaskApi.isJoin(task, user);
+		return join == 4 && task.auditState == AUDIT_THROWN ? 3 : join;
 	}
 
 	/** TaskState of the drafts list: 1 choosing, 2 delivering, 3 commenting, 4 done (or closed). */
@@ -109,7 +98,7 @@ public class DraftApi {
 	}
 
 	private static String save(Store store, String prefix, String base64, String suffix) {
-		byte[] data = Base64.getMimeDecoder().decode(base64);
+		byte[] data = TaskApi.decode(base64);
 		return store.putFile(prefix + store.newId() + "." + (suffix == null || suffix.isEmpty() ? "bin" : suffix), data);
 	}
 
@@ -123,16 +112,15 @@ public class DraftApi {
 		if (task == null) {
 			return Backend.fail("任务不存在");
 		}
-		if (task.ownerId.equals(user.id)) {
+		switch (isJoin(task, user)) {
+		case 1:
 			return Backend.fail("不能给自己的任务交稿");
-		}
-		if (!open(task)) {
+		case 2:
+			return Backend.fail("您已交过稿件");
+		case 3:
 			return Backend.fail("该任务已停止交稿");
-		}
-		for (Draft other : drafts(store, task.id)) {
-			if (other.witkeyId.equals(user.id)) {
-				return Backend.fail("您已交过稿件");
-			}
+		default:
+			break;
 		}
 		String content = call.s("Content") == null ? "" : call.s("Content").trim();
 		if (content.isEmpty()) {
@@ -169,6 +157,7 @@ public class DraftApi {
 		draft.postDate = now();
 		store.drafts.add(draft);
 		task.joinedUserIds.add(user.id);
+		task.submissions++;
 		task.progress = Math.max(task.progress, 2);
 		return reply("交稿成功");
 	}
@@ -219,25 +208,9 @@ public class DraftApi {
 		return reply("修改报价成功");
 	}
 
-	/** IsJoin of the drafts list: 0 no user, 1 the owner, 2 handed in already, 3 closed to drafts, 4 may hand in. */
-	private static int isJoin(Store store, Store.Task task, Store.User user) {
-		if (user == null) {
-			return 0;
-		}
-		if (task.ownerId.equals(user.id)) {
-			return 1;
-		}
-		for (Draft draft : drafts(store, task.id)) {
-			if (draft.witkeyId.equals(user.id)) {
-				return 2;
-			}
-		}
-		return open(task) ? 4 : 3;
-	}
-
 	/** What trusting the reward takes: the task's reward, or for a bidding task the picked draft's quote. */
 	private static double amount(Store.Task task, Draft draft) {
-		String money = bidding(task) ? draft.money : reward(task);
+		String money = bidding(task) ? draft.money : TaskApi.money(task.money);
 		try {
 			return Double.parseDouble(money);
 		} catch (RuntimeException e) {
@@ -254,7 +227,7 @@ public class DraftApi {
 		Store.User user = store.user(call.s("UserId"));
 		Map<String, Object> map = Backend.ok();
 		map.put("TransactionMode", bidding(task) ? 1 : 0);
-		map.put("IsJoin", isJoin(store, task, user));
+		map.put("IsJoin", isJoin(task, user));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Draft draft : page(drafts(store, task.id), call)) {
 			Store.User witkey = store.user(draft.witkeyId);
@@ -269,7 +242,7 @@ public class DraftApi {
 			row.put("TaskState", taskState(task));
 			row.put("DraftState", draft.won);
 			row.put("IsRead", false);
-			row.put("Trust", task.trusted);
+			row.put("Trust", task.trust);
 			row.put("WitkeyId", draft.witkeyId);
 			row.put("EmployerId", task.ownerId);
 			row.put("TaskID", task.id);
@@ -292,7 +265,7 @@ public class DraftApi {
 		if (!task.ownerId.equals(call.s("UserId"))) {
 			return Backend.fail("只有雇主才能选稿");
 		}
-		if (!task.trusted) {
+		if (!task.trust) {
 			return Backend.fail("请先托管赏金");
 		}
 		if (taskState(task) != 1) {
@@ -314,7 +287,7 @@ public class DraftApi {
 		if (!task.ownerId.equals(user.id)) {
 			return Backend.fail("只有雇主才能托管赏金");
 		}
-		if (task.trusted) {
+		if (task.trust) {
 			return Backend.fail("赏金已托管");
 		}
 		if (bidding(task) && (draft == null || !draft.taskId.equals(task.id))) {
@@ -332,7 +305,7 @@ public class DraftApi {
 		}
 		user.balance -= amount;
 		task.money = amount;
-		task.trusted = true;
+		task.trust = true;
 		task.progress = Math.max(task.progress, 1);
 		return reply("托管成功");
 	}
@@ -347,9 +320,9 @@ public class DraftApi {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("TaskID", task.id);
 			row.put("Title", task.title);
-			row.put("MoneyReward", bidding(task) ? "面议" : reward(task));
-			row.put("PostDate", postDate(task));
-			row.put("Submission", drafts(store, task.id).size());
+			row.put("MoneyReward", bidding(task) ? "面议" : TaskApi.money(task.money));
+			row.put("PostDate", task.finishDate);
+			row.put("Submission", task.submissions);
 			rows.add(row);
 		}
 		Map<String, Object> map = Backend.ok();

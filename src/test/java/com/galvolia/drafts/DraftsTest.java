@@ -54,6 +54,8 @@ public class DraftsTest {
 	private Store store;
 	private Store.User owner, witkey;
 	private static int phone;
+	/** Store.Task.mode: a single reward, or bidding (面议). */
+	private static final int SINGLE = 0, BIDDING = 1;
 
 	@Before
 	public void setUp() {
@@ -70,8 +72,7 @@ public class DraftsTest {
 		task.title = "设计一个标志";
 		task.mode = mode;
 		task.money = money;
-		task.postDate = System.currentTimeMillis();
-		task.finishDate = task.postDate + 7 * 24 * 3600 * 1000L;
+		task.finishDate = "2099-01-01 00:00";
 		store.tasks.add(task);
 		return task;
 	}
@@ -154,6 +155,7 @@ public class DraftsTest {
 		draft.postDate = "2024-05-01 10:00";
 		store.drafts.add(draft);
 		task.joinedUserIds.add(witkey.id);
+		task.submissions++;
 		task.progress = 2;
 		return draft;
 	}
@@ -168,7 +170,7 @@ public class DraftsTest {
 
 	@Test
 	public void handedInDraftShowsInOwnersListAndDetails() throws Exception {
-		Store.Task task = task(DraftApi.BIDDING, 0);
+		Store.Task task = task(BIDDING, 0);
 		Stand.signIn(witkey);
 		TurnaroundActivity hand = turnaround(task, 1);
 		((EditText) hand.findViewById(R.id.edt_turnaround)).setText("三套方案，附草图");
@@ -208,7 +210,7 @@ public class DraftsTest {
 
 	@Test
 	public void bidderChangesQuoteOwnerTrustsRewardAndPicksWinner() {
-		Store.Task task = task(DraftApi.BIDDING, 0);
+		Store.Task task = task(BIDDING, 0);
 		DraftApi.Draft draft = handedIn(task, "80");
 		owner.payPassword = Common.getMD5Str("123456");
 		owner.balance = 50;
@@ -236,7 +238,7 @@ public class DraftsTest {
 		Stand.until(() -> item(list).getIsAdequate() == 1);
 		trust(list, "654321");
 		toast("支付密码错误");
-		assertFalse(task.trusted);
+		assertFalse(task.trust);
 		trust(list, "123456");
 		toast("托管成功");
 		Stand.until(() -> item(list).isTrust());
@@ -264,7 +266,7 @@ public class DraftsTest {
 
 	@Test
 	public void recordingRefusedForItsLengthIsNotUploaded() throws Exception {
-		Store.Task task = task(DraftApi.SINGLE, 100);
+		Store.Task task = task(SINGLE, 100);
 		Stand.signIn(witkey);
 		TurnaroundActivity hand = turnaround(task, 0);
 		assertEquals(View.GONE, hand.findViewById(R.id.edt_money).getVisibility());
@@ -283,7 +285,7 @@ public class DraftsTest {
 
 	@Test
 	public void onlyOthersWhoHaveNotHandedInMayHandIn() {
-		Store.Task task = task(DraftApi.SINGLE, 100);
+		Store.Task task = task(SINGLE, 100);
 		handedIn(task, "");
 		Stand.signIn(witkey);
 		assertEquals(View.GONE, drafts(task).findViewById(R.id.btn_turnaround).getVisibility());
@@ -308,7 +310,7 @@ public class DraftsTest {
 
 	@Test
 	public void anotherBiddersRowOffersNoButtonWhenItReusesOwnRow() {
-		Store.Task task = task(DraftApi.BIDDING, 0);
+		Store.Task task = task(BIDDING, 0);
 		handedIn(task, "80");
 		handedIn(task, Stand.user("13799990001", "secret4"), "90");
 		Stand.signIn(witkey);
