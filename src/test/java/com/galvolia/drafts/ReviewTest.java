@@ -16,6 +16,7 @@ import com.galvolia.Stand;
 import com.galvolia.activity.MainActivity;
 import com.galvolia.activity.ReviewTaskInfoActivity;
 import com.galvolia.activity.ReviewTaskListActivity;
+import com.galvolia.activity.TaskInfoActivity;
 import com.galvolia.entity.ReviewTaskEntity;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 import com.galvolia.views.rowview.RowViewGroup;
@@ -170,6 +171,11 @@ public class ReviewTest {
 		controller.pause().stop().restart().start().resume();
 		Stand.until(() -> row(list, "审核甲") == null && row(list, "审核乙") == null && row(list, "审核丙") == null);
 		assertFalse(thrown.pendingReview || claimed.pendingReview || closed.pendingReview);
+
+		Intent details = new Intent(list, TaskInfoActivity.class).putExtra("item_id_value", closed.id);
+		TaskInfoActivity closedInfo = Robolectric.buildActivity(TaskInfoActivity.class, details).setup().get();
+		Stand.until(() -> shows(closedInfo.getWindow().getDecorView(), closed.title));
+		assertFalse(closedInfo.findViewById(R.id.rl_leftbutton).isEnabled());
 	}
 
 	@Test
