@@ -195,6 +195,9 @@ public class DraftApi {
 		if (!bidding(task) || taskState(task) != 1) {
 			return Backend.fail("当前不能修改报价");
 		}
+		if (task.trust) {
+			return Backend.fail("赏金已按报价托管，不能修改报价");
+		}
 		double money;
 		try {
 			money = Double.parseDouble(call.s("Money"));
