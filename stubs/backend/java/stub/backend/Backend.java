@@ -90,6 +90,7 @@ public class Backend {
 		ServiceApi.register(this);
 		FundsApi.register(this);
 		ProfileApi.register(this);
+		DraftApi.register(this);
 		server.start();
 	}
 

@@ -69,6 +69,25 @@ public class Store {
 		public int submissions;
 		/** core: waits for a moderator's review. */
 		public boolean pendingReview;
+		/** tasks: the task's text, and what its owner added to it later. */
+		public String description = "";
+		public final List<String> moreDescriptions = new ArrayList<String>();
+		/** tasks: the contact phone given when publishing. */
+		public String mobile = "";
+		/** tasks: the category's TaskType (1: the reward must be trusted; the task has a review step). */
+		public int taskType;
+		/** tasks: 0 published, 1 reward trusted, 2 drafts coming in, 3 a draft chosen, 4 delivered, 5 commented, 6 closed. */
+		public int progress;
+		/** tasks: URLs of the task's images and voice (store.putFile); voice "" when none. */
+		public final List<String> images = new ArrayList<String>();
+		public String voice = "";
+		/** tasks: the users who handed in a draft. */
+		public final List<String> joinedUserIds = new ArrayList<String>();
+		// drafts: the review (AppTaskType): DraftApi.AUDIT_*, the moderator, the close reason and remark
+		public int auditState;
+		public String auditorId;
+		public String closeWhy;
+		public String closeMark;
 	}
 
 	public static class Serve {
@@ -237,4 +256,6 @@ public class Store {
 		entries.add(entry);
 		return entry;
 	}
+	/** drafts: the drafts handed in for tasks (AppDraftAdd). */
+	public final List<DraftApi.Draft> drafts = new ArrayList<DraftApi.Draft>();
 }
