@@ -306,7 +306,8 @@ public class DraftApi {
 		if (amount <= 0 || user.balance < amount) {
 			return Backend.fail("您的余额不足托管赏金，请充值");
 		}
-		user.balance -= amount;
+		store.addEntry(user, 1, -amount, "托管赏金：" + task.title, "成功");
+		user.frozen += amount;
 		task.money = amount;
 		task.trust = true;
 		task.progress = Math.max(task.progress, 1);
