@@ -23,18 +23,40 @@ public class Store {
 		public String password;
 		public String nickName = "";
 		public String avatar = "";
+		/** services: the money the user can spend (join with the funds helper's balance). */
+		public double balance;
+		/** services: MD5 text of the pay password as the app sends it, null when none (join with the account/funds field). */
+		public String payPassword;
 	}
 
 	public static class Task {
 		public String id;
 		public String ownerId;
 		public String title;
+		/** services: the reward (join with the tasks helper's reward; read only through ServiceApi.taskMoney). */
+		public double money;
+		/** services: the reward is held in trust (join with the drafts helper's trusteeship; ServiceApi.taskTrusted). */
+		public boolean trusted;
+		/** services: a bidding task, whose price the participants quote (join with the transaction mode; ServiceApi.taskTender). */
+		public boolean tender;
+		/** services: "yyyy-MM-dd HH:mm" (join with the tasks helper's post date; ServiceApi.taskPostDate). */
+		public String postDate = "";
+		/** services: the user whose draft won (join with the drafts helper's choice; ServiceApi.taskWinner). */
+		public String winnerId;
+		/** services: the users who handed in drafts (join with the drafts helper's drafts; ServiceApi.taskJoiners). */
+		public List<String> joinIds = new ArrayList<String>();
 	}
 
 	public static class Serve {
 		public String id;
 		public String sellerId;
 		public String title;
+		/** services: the price (join with the find-tasks helper's field). */
+		public double money;
+		/** services: image URLs (join with the find-tasks helper's field). */
+		public List<String> images = new ArrayList<String>();
+		/** services: the HTML detail. */
+		public String details = "";
 	}
 
 	private final Backend backend;
@@ -106,4 +128,9 @@ public class Store {
 		}
 		return null;
 	}
+
+	/** services: tasks from their winner on, and service orders (Deal.objectType 1 and 2). */
+	public final List<Deal> deals = new ArrayList<Deal>();
+	/** services: the comments, each against the user it rates. */
+	public final List<Comment> comments = new ArrayList<Comment>();
 }
