@@ -163,7 +163,7 @@ public class ServicesTest {
 		((RadioButton) comment.findViewById(R.id.radioButton_comment2)).setChecked(true);
 		((EditText) comment.findViewById(R.id.edt_commentinfo)).setText("沟通顺畅，交付偏慢");
 		rate(comment, 5, 4, 3.5f);
-		Stand.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("评价成功");
 		assertNotNull(Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交评价成功"));
 
 		Intent intent = new Intent().putExtra("objcet_type", 1).putExtra("user_id_value", serve.id).putExtra("comment_type", 1);
@@ -183,15 +183,15 @@ public class ServicesTest {
 		Deal order = paidOrder(buyer);
 		order.paid = false;
 		rate(openComment(23, order.objectId), 5, 5, 5);
-		Stand.until(() -> "付款后才能评价".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("付款后才能评价");
 		order.paid = true;
 		rate(openComment(23, order.objectId), 5, 5, 5);
-		Stand.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("评价成功");
 		rate(openComment(23, order.objectId), 1, 1, 1);
-		Stand.until(() -> "您已经评价过了".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("您已经评价过了");
 		Stand.signIn(seller);
 		rate(openComment(24, order.objectId), 4, 4, 4);
-		Stand.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("评价成功");
 		assertEquals(buyer.id, store.comments.get(store.comments.size() - 1).ratedId);
 	}
 
@@ -201,7 +201,7 @@ public class ServicesTest {
 		Deal order = paidOrder(buyer);
 		Stand.signIn(buyer);
 		rate(openComment(23, order.objectId), 5, 4, 3);
-		Stand.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		Views.toasted("评价成功");
 
 		Intent intent = new Intent().putExtra("activity_type", 12).putExtra("witkey_id_value", seller.id);
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();

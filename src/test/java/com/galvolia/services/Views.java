@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvolia.Stand;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Finding what a screen or its latest dialog shows. */
 class Views {
@@ -38,5 +41,10 @@ class Views {
 	static void tapInDialog(String button) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		text(dialog.getWindow().getDecorView(), button).performClick();
+	}
+
+	/** Waits until a toast with this text has been shown (a list reload may toast after it). */
+	static void toasted(String text) {
+		Stand.until(() -> ShadowToast.showedToast(text));
 	}
 }

@@ -1,0 +1,209 @@
+package com.galvolia.services;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.MyApplication;
+import com.galvolia.R;
+import com.galvolia.Stand;
+import com.galvolia.activity.ServiceTransactionManagementListActivity;
+import com.galvolia.activity.TransactionManagementActivity;
+import com.galvolia.activity.TransactionManagementListActivity;
+import com.galvolia.utils.Common;
+import com.galvolia.views.rowview.RowViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stub.backend.Deal;
+import stub.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: my tasks and services, delivery and payment. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsTest {
+
+	private Store store;
+	private Store.User me;
+	private Store.User other;
+
+	@Before
+	public void setUp() {
+		store = Stand.backend().store;
+		me = Stand.signIn(Stand.user("1370000" + store.newId(), "123456"));
+		other = Stand.user("1360000" + store.newId(), "123456");
+		other.nickName = "小李";
+	}
+
+	private Store.Serve serve(Store.User seller, double money) {
+		Store.Serve serve = new Store.Serve();
+		serve.id = store.newId();
+		serve.sellerId = seller.id;
+		serve.title = "海报设计" + serve.id;
+		serve.money = money;
+		store.services.add(serve);
+		return serve;
+	}
+
+	private Deal order(Store.Serve serve, Store.User buyer) {
+		Deal order = new Deal();
+		order.objectType = 2;
+		order.objectId = store.newId();
+		order.serveId = serve.id;
+		order.employerId = buyer.id;
+		order.workerId = serve.sellerId;
+		order.money = serve.money;
+		store.deals.add(order);
+		return order;
+	}
+
+	/** A task as the tasks and drafts helpers leave it: its reward, trust, drafts and winner. */
+	private Store.Task task(Store.User owner, String title, double money, boolean trusted, Store.User... joiners) {
+		Store.Task task = new Store.Task();
+		task.id = store.newId();
+		task.ownerId = owner.id;
+		task.title = title;
+		task.money = money;
+		task.trusted = trusted;
+		for (Store.User joiner : joiners) {
+			task.joinIds.add(joiner.id);
+		}
+		store.tasks.add(task);
+		return task;
+	}
+
+	private void payPassword(Store.User user, double balance) {
+		user.payPassword = Common.getMD5Str("147258");
+		user.balance = balance;
+	}
+
+	@Test
+	public void theOverviewShowsTheCountsAndARowOpensItsListWhichTheFilterNarrows() {
+		serve(me, 80);
+		order(serve(other, 300), me);
+		order(serve(me, 120), other);
+		task(me, "商标设计", 500, false);
+		task(me, "宣传册排版", 800, true, other);
+		TransactionManagementActivity overview = Robolectric.buildActivity(TransactionManagementActivity.class).setup().get();
+		Stand.until(() -> Views.text(overview, "发布的任务（2）") != null);
+		assertNotNull(Views.text(overview, "购买的服务（1）"));
+		assertNotNull(Views.text(overview, "卖出的服务（1）"));
+		RowViewGroup rows = overview.findViewById(R.id.rowviewgroup1);
+		assertEquals(View.VISIBLE, rows.getRowViewWithTag(4).getVisibility());
+		rows.getRowViewWithTag(1).performClick();
+		Intent intent = shadowOf(overview).getNextStartedActivity();
+		assertEquals(9, intent.getIntExtra("activity_type", 0));
+
+		TransactionManagementListActivity list = Robolectric.buildActivity(TransactionManagementListActivity.class, intent).setup().get();
+		ListView tasks = Lists.loaded(list, R.id.list_transactionmanagement);
+		assertEquals(2, Lists.rows(tasks));
+		list.findViewById(R.id.title_rightButton).performClick();
+		ListView filter = ShadowDialog.getLatestDialog().findViewById(R.id.listview_moreselect);
+		shadowOf(filter).performItemClick(4);
+		Stand.until(() -> Lists.rows(tasks) == 1 && !((com.galvolia.views.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
+		assertNotNull(Views.text(list, "宣传册排版"));
+		assertNotNull(Views.text(list, "选稿"));
+	}
+
+	private ServiceTransactionManagementListActivity orders(int activityType) {
+		Intent intent = new Intent().putExtra("activity_type", activityType);
+		return Robolectric.buildActivity(ServiceTransactionManagementListActivity.class, intent).setup().get();
+	}
+
+	/** Taps the row button of this text, and types into the dialog it opens (pay password or price), then confirms. */
+	private void act(ServiceTransactionManagementListActivity list, String button, String typed) {
+		Views.text(list, button).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		EditText field = dialog.findViewById(R.id.myedittext) != null ? (EditText) dialog.findViewById(R.id.myedittext)
+				: (EditText) dialog.findViewById(R.id.edittext);
+		field.setText(typed);
+		dialog.findViewById(R.id.dialogLeftBtn).performClick();
+	}
+
+	private void reloaded(ServiceTransactionManagementListActivity list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Stand.until(() -> !((com.galvolia.views.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
+	}
+
+	@Test
+	public void trustingNeedsAPayPasswordAndEnoughMoneyThenHoldsIt() {
+		Deal order = order(serve(other, 200), me);
+		ServiceTransactionManagementListActivity list = orders(23);
+		Lists.loaded(list, R.id.list_transactionmanagement);
+		act(list, "托管", "147258");
+		Views.toasted("您尚未设置支付密码");
+		reloaded(list);
+		Views.tapInDialog("设置密码");
+		Intent fix = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.galvolia.activity.ChangePasswordActivity", fix.getComponent().getClassName());
+		assertEquals(6, fix.getIntExtra("activity_type", 0));
+
+		payPassword(me, 150);
+		act(list, "托管", "147258");
+		Views.toasted("您的余额不足");
+		reloaded(list);
+		Views.tapInDialog("充值");
+		assertEquals("com.galvolia.activity.InputRechargeAmountActivity", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		me.balance = 500;
+		act(list, "托管", "000000");
+		Views.toasted("支付密码错误");
+		reloaded(list);
+		act(list, "托管", "147258");
+		Views.toasted("托管成功");
+		reloaded(list);
+		assertEquals(300, me.balance, 0.001);
+		assertEquals(200, order.held, 0.001);
+		assertNotNull(Views.text(list, "（待发货）"));
+	}
+
+	@Test
+	public void theSellerChangesThePriceFirstAndTheBuyerTrustsTheNewPrice() {
+		Deal order = order(serve(other, 200), me);
+		payPassword(me, 500);
+		ServiceTransactionManagementListActivity bought = orders(23);
+		Lists.loaded(bought, R.id.list_transactionmanagement);
+
+		Stand.signIn(other);
+		ServiceTransactionManagementListActivity sold = orders(24);
+		Lists.loaded(sold, R.id.list_transactionmanagement);
+		act(sold, "修改价格", "150");
+		Views.toasted("价格已修改");
+		assertEquals(150, order.money, 0.001);
+
+		Stand.signIn(me);
+		act(bought, "托管", "147258");
+		Views.toasted("服务金额已被卖家修改");
+		reloaded(bought);
+		assertNotNull(Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您购买的服务金额已经被修改为150元！是否继续进行托管？"));
+		Views.tapInDialog("继续托管");
+		Views.toasted("托管成功");
+		assertEquals(350, me.balance, 0.001);
+	}
+
+	@Test
+	public void anOrderNotYetTrustedCanBeCancelled() {
+		order(serve(other, 200), me);
+		ServiceTransactionManagementListActivity list = orders(23);
+		ListView rows = Lists.loaded(list, R.id.list_transactionmanagement);
+		Views.text(list, "取消订单").performClick();
+		Views.tapInDialog("确定");
+		Views.toasted("订单已取消");
+		reloaded(list);
+		assertEquals(0, Lists.rows(rows));
+	}
+}
