@@ -21,7 +21,6 @@ import com.galvolia.activity.LoginActivity;
 import com.galvolia.activity.PhotoForUrlActivity;
 import com.galvolia.activity.ServiceInfoActivity;
 import com.galvolia.activity.ServiceTransactionManagementListActivity;
-import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import stub.backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: service details, buying, comments, user details. */

@@ -1,19 +1,26 @@
 package com.galvolia.services;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.MyApplication;
 import com.galvolia.R;
 import com.galvolia.Stand;
+import com.galvolia.activity.EmployerPayActivity;
 import com.galvolia.activity.ServiceTransactionManagementListActivity;
 import com.galvolia.activity.TransactionManagementActivity;
 import com.galvolia.activity.TransactionManagementListActivity;
+import com.galvolia.activity.UploadHistoryActivity;
+import com.galvolia.activity.WitKeyPayActivity;
+import com.galvolia.download.service.DownloadService;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.SDCardUtils;
+import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 import com.galvolia.views.rowview.RowViewGroup;
 
 import org.junit.Before;
@@ -21,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
+import java.io.File;
 
 import stub.backend.Deal;
 import stub.backend.Store;
@@ -86,6 +95,15 @@ public class TransactionsTest {
 		return task;
 	}
 
+	/** The device's card is mounted; SDCardUtils looks for it once, when first loaded, maybe before this test. */
+	private static void cardMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (SDCardUtils.APP_DIR_PATH == null) {
+			SDCardUtils.DIR_PATH = SDCardUtils.getCardPath();
+			SDCardUtils.APP_DIR_PATH = SDCardUtils.getAppPath();
+		}
+	}
+
 	private void payPassword(Store.User user, double balance) {
 		user.payPassword = Common.getMD5Str("147258");
 		user.balance = balance;
@@ -114,7 +132,7 @@ public class TransactionsTest {
 		list.findViewById(R.id.title_rightButton).performClick();
 		ListView filter = ShadowDialog.getLatestDialog().findViewById(R.id.listview_moreselect);
 		shadowOf(filter).performItemClick(4);
-		Stand.until(() -> Lists.rows(tasks) == 1 && !((com.galvolia.views.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
+		Stand.until(() -> Lists.rows(tasks) == 1 && !((PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
 		assertNotNull(Views.text(list, "宣传册排版"));
 		assertNotNull(Views.text(list, "选稿"));
 	}
@@ -136,7 +154,7 @@ public class TransactionsTest {
 
 	private void reloaded(ServiceTransactionManagementListActivity list) {
 		shadowOf(Looper.getMainLooper()).idle();
-		Stand.until(() -> !((com.galvolia.views.pulltorefresh.PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
+		Stand.until(() -> !((PullToRefreshListView) list.findViewById(R.id.list_transactionmanagement)).isRefreshing());
 	}
 
 	@Test
@@ -205,5 +223,98 @@ public class TransactionsTest {
 		Views.toasted("订单已取消");
 		reloaded(list);
 		assertEquals(0, Lists.rows(rows));
+	}
+
+	@Test
+	public void theWorkerDeliversAFileAndARemarkAndTheEmployerDownloadsAndPays() throws Exception {
+		Deal order = order(serve(other, 200), me);
+		order.trusted = true;
+		order.held = 200;
+		payPassword(me, 0);
+		Stand.signIn(other);
+		Intent intent = new Intent().putExtra("objcet_type", 2).putExtra("task_id_value", order.objectId);
+		WitKeyPayActivity deliver = Robolectric.buildActivity(WitKeyPayActivity.class, intent).setup().get();
+		Stand.until(() -> Views.text(deliver, me.phone) != null);
+		deliver.findViewById(R.id.rl_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(deliver).getNextStartedActivityForResult();
+		assertEquals(2, pick.requestCode);
+		Uri picked = Gallery.pick(new File(deliver.getCacheDir(), "gallery/proof.jpg"));
+		shadowOf(deliver).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		Stand.until(() -> Views.text(deliver, "（已上传）") != null);
+		((EditText) deliver.findViewById(R.id.edt_content)).setText("源文件已上传，请查收");
+		deliver.findViewById(R.id.btn_witkeypay).performClick();
+		Views.toasted("提交成功");
+		deliver.findViewById(R.id.rowview_upload).performClick();
+		UploadHistoryActivity history = Robolectric.buildActivity(UploadHistoryActivity.class, shadowOf(deliver).getNextStartedActivity()).setup().get();
+		Stand.until(() -> Views.text(history, "proof.jpg") != null);
+		assertNotNull(Views.text(history, "源文件已上传，请查收"));
+
+		Stand.signIn(me);
+		cardMounted();
+		intent = new Intent().putExtra("activity_type", 23).putExtra("objcet_type", 2).putExtra("task_id_value", order.objectId);
+		EmployerPayActivity pay = Robolectric.buildActivity(EmployerPayActivity.class, intent).setup().get();
+		Stand.until(() -> Views.text(pay, "proof.jpg") != null);
+		pay.findViewById(R.id.image_load).performClick();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		Stand.until(() -> Views.text(pay, "（已接收）") != null);
+		pay.findViewById(R.id.btn_taskinfofinal).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.myedittext)).setText("147258");
+		dialog.findViewById(R.id.dialogLeftBtn).performClick();
+		Views.toasted("付款成功");
+		assertEquals(200, other.balance, 0.001);
+		assertEquals(23, shadowOf(pay).getNextStartedActivity().getIntExtra("activity_type", 0));
+		ServiceTransactionManagementListActivity bought = orders(23);
+		Lists.loaded(bought, R.id.list_transactionmanagement);
+		assertNotNull(Views.text(bought, "评价"));
+		Stand.signIn(other);
+		ServiceTransactionManagementListActivity sold = orders(24);
+		Lists.loaded(sold, R.id.list_transactionmanagement);
+		assertNotNull(Views.text(sold, "评价"));
+	}
+
+	private TransactionManagementListActivity tasks(int activityType) {
+		Intent intent = new Intent().putExtra("activity_type", activityType);
+		TransactionManagementListActivity list = Robolectric.buildActivity(TransactionManagementListActivity.class, intent).setup().get();
+		Lists.loaded(list, R.id.list_transactionmanagement);
+		return list;
+	}
+
+	@Test
+	public void aWonTaskIsDeliveredFromTheJoinedListAndPaidFromThePublishedList() {
+		payPassword(me, 0);
+		Store.Task task = task(me, "产品摄影", 600, true, other);
+		task.winnerId = other.id;
+		Stand.signIn(other);
+		TransactionManagementListActivity joined = tasks(10);
+		Views.text(joined, "提交资料").performClick();
+		Intent intent = shadowOf(joined).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("objcet_type", 0));
+		WitKeyPayActivity deliver = Robolectric.buildActivity(WitKeyPayActivity.class, intent).setup().get();
+		Stand.until(() -> Views.text(deliver, "产品摄影") != null);
+		((EditText) deliver.findViewById(R.id.edt_content)).setText("照片已发到邮箱");
+		deliver.findViewById(R.id.btn_witkeypay).performClick();
+		Views.toasted("提交成功");
+
+		Stand.signIn(me);
+		TransactionManagementListActivity published = tasks(9);
+		Views.text(published, "确认付款").performClick();
+		EmployerPayActivity pay = Robolectric.buildActivity(EmployerPayActivity.class, shadowOf(published).getNextStartedActivity()).setup().get();
+		Stand.until(() -> Views.text(pay, "照片已发到邮箱") != null);
+		pay.findViewById(R.id.btn_taskinfofinal).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.myedittext)).setText("000000");
+		dialog.findViewById(R.id.dialogLeftBtn).performClick();
+		Views.toasted("支付密码错误");
+		assertEquals(0, other.balance, 0.001);
+		pay.findViewById(R.id.btn_taskinfofinal).performClick();
+		dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.myedittext)).setText("147258");
+		dialog.findViewById(R.id.dialogLeftBtn).performClick();
+		Views.toasted("付款成功");
+		assertEquals(600, other.balance, 0.001);
+		assertEquals(13, shadowOf(pay).getNextStartedActivity().getIntExtra("activity_type", 0));
 	}
 }
