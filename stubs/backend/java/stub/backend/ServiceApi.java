@@ -31,7 +31,9 @@ class ServiceApi {
 		// issue 12: the overview and the lists of tasks
 		backend.on("GET AppTaskTotal", call -> transactionCounts(store, call));
 		backend.on("GET AppPublishTask", call -> publishTaskList(store, call));
-		backend.on("GET AppParticipatTask", call -> participatTaskList(store, call));
+		// GET AppParticipatTask has two forms: the list (TaskState, NowPage, PageSize) is this file's; the task
+		// details (TaskId, Version) are the tasks helper's, to be joined here.
+		backend.on("GET AppParticipatTask", call -> call.has("TaskState") ? participatTaskList(store, call) : null);
 		// issue 12: service orders, delivery and payment (of tasks and orders)
 		backend.onService("GetMyServiceList", call -> myServiceList(store, call));
 		backend.onService("PostServiceTrust", call -> trustOrder(store, call));
