@@ -80,8 +80,11 @@ public class TransactionsTest {
 		return order;
 	}
 
-	/** A task as the tasks and drafts helpers leave it: its reward, trust, drafts and winner. */
-	private Store.Task task(Store.User owner, String title, double money, boolean trusted, Store.User... joiners) {
+	/**
+	 * A task as the tasks and drafts helpers leave it: its reward, trust, the users who handed in drafts, and the winner
+	 * (null for none). The one place these tests write the task fields that ServiceApi reads through its task* seam.
+	 */
+	private Store.Task task(Store.User owner, String title, double money, boolean trusted, Store.User winner, Store.User... joiners) {
 		Store.Task task = new Store.Task();
 		task.id = store.newId();
 		task.ownerId = owner.id;
@@ -91,6 +94,7 @@ public class TransactionsTest {
 		for (Store.User joiner : joiners) {
 			task.joinIds.add(joiner.id);
 		}
+		task.winnerId = winner == null ? null : winner.id;
 		store.tasks.add(task);
 		return task;
 	}
@@ -114,8 +118,8 @@ public class TransactionsTest {
 		serve(me, 80);
 		order(serve(other, 300), me);
 		order(serve(me, 120), other);
-		task(me, "商标设计", 500, false);
-		task(me, "宣传册排版", 800, true, other);
+		task(me, "商标设计", 500, false, null);
+		task(me, "宣传册排版", 800, true, null, other);
 		TransactionManagementActivity overview = Robolectric.buildActivity(TransactionManagementActivity.class).setup().get();
 		Stand.until(() -> Views.text(overview, "发布的任务（2）") != null);
 		assertNotNull(Views.text(overview, "购买的服务（1）"));
@@ -285,8 +289,7 @@ public class TransactionsTest {
 	@Test
 	public void aWonTaskIsDeliveredFromTheJoinedListAndPaidFromThePublishedList() {
 		payPassword(me, 0);
-		Store.Task task = task(me, "产品摄影", 600, true, other);
-		task.winnerId = other.id;
+		task(me, "产品摄影", 600, true, other, other);
 		Stand.signIn(other);
 		TransactionManagementListActivity joined = tasks(10);
 		Views.text(joined, "提交资料").performClick();
