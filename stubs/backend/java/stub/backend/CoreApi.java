@@ -93,7 +93,7 @@ class CoreApi {
 				Store.User seller = store.user(serve.sellerId);
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("ServeId", serve.id);
-				row.put("ServeImg", serve.image);
+				row.put("ServeImg", serve.images.isEmpty() ? "" : serve.images.get(0));
 				row.put("ServeTitle", serve.title);
 				row.put("ServeMoney", yuan(serve.money));
 				row.put("GoodRate", serve.goodRate);
@@ -178,7 +178,7 @@ class CoreApi {
 			serve.categoryId = o.get("categoryId").getAsInt();
 			serve.goodRate = o.get("goodRate").getAsDouble();
 			serve.sales = o.get("sales").getAsInt();
-			serve.image = store.putFile("serve-" + serve.id + ".png", png(o.get("color").getAsString(), 144));
+			serve.images.add(store.putFile("serve-" + serve.id + ".png", png(o.get("color").getAsString(), 144)));
 			store.services.add(serve);
 		}
 		if (seed.has("coreUpdate")) {

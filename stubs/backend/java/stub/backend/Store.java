@@ -88,6 +88,8 @@ public class Store {
 		public String auditorId;
 		public String closeWhy;
 		public String closeMark;
+		/** services: "yyyy-MM-dd HH:mm" (when it was published). */
+		public String postDate = "";
 	}
 
 	public static class Serve {
@@ -96,14 +98,16 @@ public class Store {
 		public String title;
 		/** core: the price in yuan. */
 		public double money;
-		/** core: the picture's absolute URL. */
-		public String image = "";
 		/** core */
 		public int categoryId;
 		/** core: good ratings in percent. */
 		public double goodRate;
 		/** core: how many were sold. */
 		public int sales;
+		/** services: image URLs (join with the find-tasks helper's field). */
+		public List<String> images = new ArrayList<String>();
+		/** services: the HTML detail. */
+		public String details = "";
 	}
 
 	private final Backend backend;
@@ -258,4 +262,8 @@ public class Store {
 	}
 	/** drafts: the drafts handed in for tasks (AppDraftAdd). */
 	public final List<DraftApi.Draft> drafts = new ArrayList<DraftApi.Draft>();
+	/** services: tasks from their winner on, and service orders (Deal.objectType 1 and 2). */
+	public final List<Deal> deals = new ArrayList<Deal>();
+	/** services: the comments, each against the user it rates. */
+	public final List<Comment> comments = new ArrayList<Comment>();
 }
