@@ -27,6 +27,9 @@ class TaskApi {
 
 	static void register(final Backend backend) {
 		final Store store = backend.store;
+		// The agreements AgreementActivity shows (Config.url + Html/...).
+		store.putFile("Html/fbxy.html", page("任务发布协议", "发布任务即表示您保证任务内容真实合法；托管的赏金在选定中标稿件并验收后付给中标者。"));
+		store.putFile("Html/tgxy.html", page("交稿协议", "交稿即表示稿件为您本人原创；中标后稿件的使用权归雇主所有。"));
 
 		// The category tree of the seed: without ParentId the whole tree as a bare array, with
 		// ParentId 0 the parents, with another ParentId that parent's children.
@@ -331,6 +334,11 @@ class TaskApi {
 			groups.add(group);
 		}
 		return groups;
+	}
+
+	static byte[] page(String title, String text) {
+		return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text
+				+ "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** Result 1 with this message. */

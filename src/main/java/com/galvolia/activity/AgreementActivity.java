@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
+import com.galvolia.config.Config;
 
 public class AgreementActivity extends BaseActivity
 {
@@ -34,16 +35,17 @@ public class AgreementActivity extends BaseActivity
     @Override
     protected void initData()
     {
-        // Which agreement to show comes from the "activity_type" intent extra.
+        // Which agreement to show comes from the "activity_type" intent extra. The pages are the
+        // backend's (Config.url).
         int activity_type = getIntent().getIntExtra("activity_type", 0);
         // Only 19 and 20 map to a page. Any other value, including the default 0, leaves htmlUrl
         // null when it is passed to loadUrl.
         switch (activity_type) {
             case 19:
-                htmlUrl = "http://api.sample-host.example/Html/fbxy.html";
+                htmlUrl = Config.url + "Html/fbxy.html";
                 break;
             case 20:
-                htmlUrl = "http://api.sample-host.example/Html/tgxy.html";
+                htmlUrl = Config.url + "Html/tgxy.html";
                 break;
         }
         webView1.loadUrl(htmlUrl);
