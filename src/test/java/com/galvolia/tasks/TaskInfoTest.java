@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,7 @@ public class TaskInfoTest {
 
 	private Store store;
 	private Store.User owner;
+	private ActivityController<TaskInfoActivity> screen;
 
 	/** Plays a phone with its card in: the app keeps its files under <card>/galvolia. */
 	static void mountCard() {
@@ -80,7 +82,8 @@ public class TaskInfoTest {
 
 	private TaskInfoActivity open(Store.Task task) {
 		Intent intent = new Intent().putExtra("item_id_value", task.id);
-		TaskInfoActivity activity = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(TaskInfoActivity.class, intent).setup();
+		TaskInfoActivity activity = screen.get();
 		Stand.until(() -> activity.findViewById(R.id.ll_normal).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -133,6 +136,8 @@ public class TaskInfoTest {
 		voice.performClick();
 		assertTrue(voice.isPlaying());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		screen.pause().stop().destroy(); // stops the voice and lets go of the download watcher
+		assertFalse(voice.isPlaying());
 	}
 
 	@Test
