@@ -63,14 +63,9 @@ class TaskApi {
 			return reply;
 		});
 
-		// A task's details as this user sees them.
-		backend.on("GET AppParticipatTask", call -> {
-			Store.Task task = store.task(call.s("TaskId"));
-			if (task == null) {
-				return Backend.fail("任务不存在");
-			}
-			return details(store, task, store.user(call.s("UserId")));
-		});
+		// A task's details as this user sees them (the form with TaskId; the list of the tasks one
+		// takes part in, with NowPage, is another area's).
+		backend.on("GET AppParticipatTask", call -> taskDetails(store, call));
 
 		// The owner adds to the description while no draft has been chosen.
 		backend.on("POST AppParticipatTask", call -> {
@@ -214,6 +209,15 @@ class TaskApi {
 			reply.put("TaskId", task.id);
 			return reply;
 		});
+	}
+
+	/** GET AppParticipatTask with TaskId and UserId: TaskInfoActivity's and ReviewTaskInfoActivity's details. */
+	static Object taskDetails(Store store, Backend.Call call) {
+		Store.Task task = store.task(call.s("TaskId"));
+		if (task == null) {
+			return Backend.fail("任务不存在");
+		}
+		return details(store, task, store.user(call.s("UserId")));
 	}
 
 	/** TaskInfoEntity of the task for this user (null: not signed in). */
