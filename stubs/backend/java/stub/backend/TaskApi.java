@@ -30,12 +30,25 @@ class TaskApi {
 		// The agreements AgreementActivity shows (Config.url + Html/...).
 		store.putFile("Html/fbxy.html", page("任务发布协议", "发布任务即表示您保证任务内容真实合法；托管的赏金在选定中标稿件并验收后付给中标者。"));
 		store.putFile("Html/tgxy.html", page("交稿协议", "交稿即表示稿件为您本人原创；中标后稿件的使用权归雇主所有。"));
+		// Each parent category's icon, which its children share.
+		final Map<String, String> icons = new LinkedHashMap<String, String>();
+		String[] colours = { "ef5350", "42a5f5", "66bb6a", "ffa726", "ab47bc", "26c6da" };
+		int colour = 0;
+		for (JsonElement element : categories(store)) {
+			JsonObject parent = element.getAsJsonObject();
+			String url = store.putFile("category-" + parent.get("CategoryId").getAsString() + ".png",
+					CoreApi.png(colours[colour++ % colours.length], 64));
+			icons.put(parent.get("CategoryId").getAsString(), url);
+			for (JsonElement son : parent.getAsJsonArray("Children")) {
+				icons.put(son.getAsJsonObject().get("CategoryId").getAsString(), url);
+			}
+		}
 
 		// The category tree of the seed: without ParentId the whole tree as a bare array, with
 		// ParentId 0 the parents, with another ParentId that parent's children.
 		backend.on("AppCategory", call -> {
 			if (!call.has("ParentId")) {
-				return tree(store);
+				return tree(store, icons);
 			}
 			String parentId = call.s("ParentId");
 			JsonArray list;
@@ -55,7 +68,7 @@ class TaskApi {
 				row.put("TaskType", category.get("TaskType").getAsInt());
 				row.put("CategoryId", category.get("CategoryId").getAsString());
 				row.put("CategoryName", category.get("CategoryName").getAsString());
-				row.put("CategoryIcoUrl", "");
+				row.put("CategoryIcoUrl", icons.get(category.get("CategoryId").getAsString()));
 				rows.add(row);
 			}
 			Map<String, Object> reply = Backend.ok();
@@ -67,7 +80,7 @@ class TaskApi {
 		// takes part in, with NowPage, is another area's).
 		backend.on("GET AppParticipatTask", call -> taskDetails(store, call));
 
-		// The owner adds to the description while no draft has been chosen.
+		// The owner adds to the description while no draft has come in.
 		backend.on("POST AppParticipatTask", call -> {
 			Store.Task task = store.task(call.s("TaskId"));
 			String error = ownerMayChange(task, call.s("UserId"));
@@ -278,7 +291,7 @@ class TaskApi {
 		return 4;
 	}
 
-	/** Why the user may not change the task (null: they may): only its owner, before a draft is chosen. */
+	/** Why the user may not change the task (null: they may): only its owner, before drafts come in (progress < 2). */
 	static String ownerMayChange(Store.Task task, String userId) {
 		if (task == null) {
 			return "任务不存在";
@@ -320,13 +333,13 @@ class TaskApi {
 	}
 
 	/** The whole tree as RobTaskSelectActivity reads it (TaskFilterFistEntity). */
-	static List<Map<String, Object>> tree(Store store) {
+	static List<Map<String, Object>> tree(Store store, Map<String, String> icons) {
 		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
 		for (JsonElement element : categories(store)) {
 			JsonObject category = element.getAsJsonObject();
 			Map<String, Object> group = new LinkedHashMap<String, Object>();
 			group.put("CategoryName", category.get("CategoryName").getAsString());
-			group.put("CategoryImgUrl", "");
+			group.put("CategoryImgUrl", icons.get(category.get("CategoryId").getAsString()));
 			List<Map<String, Object>> sons = new ArrayList<Map<String, Object>>();
 			for (JsonElement son : category.getAsJsonArray("Children")) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
