@@ -22,7 +22,7 @@ import java.util.Map;
  * Stand-in for the app's backend, which can't be had here: one small HTTP server on 127.0.0.1 with
  * its state in memory (Store), answering the calls the app makes as the app's code reads them.
  * /api/NAME is a call (AppService calls are told apart by the API in their ValueStr), /files/...
- * serves what the store holds, /app/android.txt is the update file.
+ * (and /Html/...) serves what the store holds, /app/android.txt is the update file.
  * Run: java stub.backend.Backend [port] (or the system property backend.port; 8080 by default)
  */
 public class Backend {
@@ -147,8 +147,9 @@ public class Backend {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
-			if (path.startsWith("/files/")) {
-				byte[] data = store.files.get(URLDecoder.decode(path.substring(7), "UTF-8"));
+			if (path.startsWith("/files/") || path.startsWith("/Html/")) {
+				// the agreement pages stand at Html/NAME, as the app asks for them
+				byte[] data = store.files.get(URLDecoder.decode(path.substring(path.startsWith("/Html/") ? 1 : 7), "UTF-8"));
 				send(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");
 				return;
 			}

@@ -307,7 +307,6 @@ public class DraftApi {
 			return Backend.fail("您的余额不足托管赏金，请充值");
 		}
 		store.addEntry(user, 1, -amount, "托管赏金：" + task.title, "成功");
-		user.frozen += amount;
 		task.money = amount;
 		task.trust = true;
 		task.progress = Math.max(task.progress, 1);

@@ -31,9 +31,9 @@ class ServiceApi {
 		// issue 12: the overview and the lists of tasks
 		backend.on("GET AppTaskTotal", call -> transactionCounts(store, call));
 		backend.on("GET AppPublishTask", call -> publishTaskList(store, call));
-		// GET AppParticipatTask has two forms: the list (TaskState, NowPage, PageSize) is this file's; the task
-		// details (TaskId, Version) are the tasks helper's, to be joined here.
-		backend.on("GET AppParticipatTask", call -> call.has("TaskState") ? participatTaskList(store, call) : null);
+		// GET AppParticipatTask has two forms: the list (TaskState, NowPage, PageSize) and the task details
+		// (TaskId, Version; TaskApi).
+		backend.on("GET AppParticipatTask", call -> call.has("TaskState") ? participatTaskList(store, call) : TaskApi.taskDetails(store, call));
 		// issue 12: service orders, delivery and payment (of tasks and orders)
 		backend.onService("GetMyServiceList", call -> myServiceList(store, call));
 		backend.onService("PostServiceTrust", call -> trustOrder(store, call));
@@ -558,7 +558,7 @@ class ServiceApi {
 			reply = Backend.fail("您的余额不足");
 			reply.put("IsCheck", 2);
 		} else {
-			buyer.balance -= order.money;
+			store.addEntry(buyer, 1, -order.money, "托管服务费用", "成功");
 			order.held = order.money;
 			order.trusted = true;
 			order.updateDate = now();
@@ -651,7 +651,7 @@ class ServiceApi {
 			return Backend.fail("支付密码错误");
 		}
 		Store.User worker = store.user(deal.workerId);
-		worker.balance += deal.objectType == 2 ? deal.held : taskMoney(store.task(deal.objectId));
+		store.addEntry(worker, 1, deal.objectType == 2 ? deal.held : taskMoney(store.task(deal.objectId)), "收到报酬", "成功");
 		deal.held = 0;
 		deal.paid = true;
 		deal.updateDate = now();

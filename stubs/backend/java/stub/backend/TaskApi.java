@@ -76,10 +76,6 @@ class TaskApi {
 			return reply;
 		});
 
-		// A task's details as this user sees them (the form with TaskId; the list of the tasks one
-		// takes part in, with NowPage, is another area's).
-		backend.on("GET AppParticipatTask", call -> taskDetails(store, call));
-
 		// The owner adds to the description while no draft has come in.
 		backend.on("POST AppParticipatTask", call -> {
 			Store.Task task = store.task(call.s("TaskId"));
@@ -215,7 +211,7 @@ class TaskApi {
 				task.voice = store.putFile("task" + task.id + "." + suffix, decode(voice));
 			}
 			if (trust) {
-				user.balance -= money;
+				store.addEntry(user, 1, -money, "托管赏金：" + task.title, "成功");
 			}
 			store.tasks.add(task);
 			Map<String, Object> reply = ok("发布成功");

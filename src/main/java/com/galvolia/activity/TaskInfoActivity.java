@@ -519,13 +519,12 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onDataChanged(HashMap<String, DownloadEntity> mDownloadEntities) {
-			// mDownloadEntity is set before the watcher is registered, so it is non-null here; other
-			// downloads (an update's) may have no name. Any entry with the same name triggers
-			// playback when done or a toast on network error.
+			// mDownloadEntity is set before the watcher is registered, so it is non-null here. Any
+			// entry with the same name triggers playback when done or a toast on network error.
 			for (Map.Entry<String, DownloadEntity> entry : mDownloadEntities.entrySet()) {
-				if (mDownloadEntity.getName().equals(entry.getValue().getName()) && entry.getValue().getStatus() == DownloadStatus.done) {
+				if (entry.getValue().getName().equals(mDownloadEntity.getName()) && entry.getValue().getStatus() == DownloadStatus.done) {
 					playVoice.startPlayVoice(entry.getValue().getPath());
-				} else if (mDownloadEntity.getName().equals(entry.getValue().getName()) && entry.getValue().getStatus() == DownloadStatus.netError) {
+				} else if (entry.getValue().getName().equals(mDownloadEntity.getName()) && entry.getValue().getStatus() == DownloadStatus.netError) {
 					toast("下载失败");
 				}
 			}

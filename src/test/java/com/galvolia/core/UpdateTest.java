@@ -1,6 +1,9 @@
 package com.galvolia.core;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -55,24 +58,42 @@ public class UpdateTest {
 		store.update.put("version", version);
 	}
 
-	private static boolean updateOffered() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing()
-				&& "有新版本".equals(((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
+	/** The offer of this test's screen (a check started by an earlier test's screen may answer late). */
+	private static Dialog offer(Activity main) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && ownedBy(dialog, main)
+					&& "有新版本".equals(((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString())) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static boolean ownedBy(Dialog dialog, Activity main) {
+		Context context = dialog.getContext();
+		while (context != main && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context == main;
+	}
+
+	private static boolean updateOffered(Activity main) {
+		return offer(main) != null;
 	}
 
 	@Test
 	public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		store.update.put("version", "9.9");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Stand.until(UpdateTest::updateOffered);
+		Stand.until(() -> updateOffered(main));
 		assertTrue(MyApplication.ableUpateAPK);
-		Dialog offer = ShadowDialog.getLatestDialog();
+		Dialog offer = offer(main);
 		assertEquals(store.update.get("desc"), ((TextView) offer.findViewById(R.id.dialogContent)).getText().toString());
 
 		// A voice heard earlier lies finished among the process's downloads: it is no update.
 		DownloadEntity voice = new DownloadEntity();
 		voice.setId("voice-1");
+		voice.setName("1.amr");
 		voice.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "1.amr").getPath());
 		voice.setStatus(DownloadStatus.done);
 		DownloadDataChanged.getInstance().addToQueue(voice);
@@ -95,10 +116,10 @@ public class UpdateTest {
 	@Test
 	public void theSameVersionOffersNothing() {
 		MyApplication.ableUpateAPK = true;
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Stand.until(() -> !MyApplication.ableUpateAPK);
 		Screens.wait(100);
-		assertFalse(updateOffered());
+		assertFalse(updateOffered(main));
 		assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

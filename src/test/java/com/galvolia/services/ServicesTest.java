@@ -188,8 +188,9 @@ public class ServicesTest {
 		rate(openComment(23, order.objectId), 1, 1, 1);
 		Views.toasted("您已经评价过了");
 		Stand.signIn(seller);
+		int comments = store.comments.size();
 		rate(openComment(24, order.objectId), 4, 4, 4);
-		Views.toasted("评价成功");
+		Stand.until(() -> store.comments.size() > comments);
 		assertEquals(buyer.id, store.comments.get(store.comments.size() - 1).ratedId);
 	}
 

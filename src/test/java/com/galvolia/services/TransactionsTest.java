@@ -3,7 +3,6 @@ package com.galvolia.services;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.galvolia.activity.UploadHistoryActivity;
 import com.galvolia.activity.WitKeyPayActivity;
 import com.galvolia.download.service.DownloadService;
 import com.galvolia.utils.Common;
-import com.galvolia.utils.SDCardUtils;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 import com.galvolia.views.rowview.RowViewGroup;
 
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -105,15 +102,6 @@ public class TransactionsTest {
 		}
 		store.tasks.add(task);
 		return task;
-	}
-
-	/** The device's card is mounted; SDCardUtils looks for it once, when first loaded, maybe before this test. */
-	private static void cardMounted() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		if (SDCardUtils.APP_DIR_PATH == null) {
-			SDCardUtils.DIR_PATH = SDCardUtils.getCardPath();
-			SDCardUtils.APP_DIR_PATH = SDCardUtils.getAppPath();
-		}
 	}
 
 	private void payPassword(Store.User user, double balance) {
@@ -263,7 +251,6 @@ public class TransactionsTest {
 		assertNotNull(Views.text(history, "源文件已上传，请查收"));
 
 		Stand.signIn(me);
-		cardMounted();
 		intent = new Intent().putExtra("activity_type", 23).putExtra("objcet_type", 2).putExtra("task_id_value", order.objectId);
 		EmployerPayActivity pay = Robolectric.buildActivity(EmployerPayActivity.class, intent).setup().get();
 		Stand.until(() -> Views.text(pay, "proof.jpg") != null);

@@ -106,7 +106,6 @@ public class PublishTaskTest {
 
 	@Before
 	public void setUp() {
-		TaskInfoTest.mountCard();
 		store = Stand.backend().store;
 		user = Stand.signIn(Stand.user("1330000" + (int) (1000 + Math.random() * 8999), "123456"));
 		user.balance = 1000;

@@ -3,7 +3,6 @@ package com.galvolia.tasks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,16 +48,8 @@ public class TaskInfoTest {
 	private Store.User owner;
 	private ActivityController<TaskInfoActivity> screen;
 
-	/** Plays a phone with its card in: the app keeps its files under <card>/galvolia. */
-	static void mountCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SDCardUtils.DIR_PATH = SDCardUtils.getCardPath();
-		SDCardUtils.APP_DIR_PATH = SDCardUtils.getAppPath();
-	}
-
 	@Before
 	public void setUp() {
-		mountCard();
 		store = Stand.backend().store;
 		owner = Stand.user("1390000" + (int) (1000 + Math.random() * 8999), "123456");
 		owner.nickName = "出题人";
