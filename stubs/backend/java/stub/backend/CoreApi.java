@@ -45,7 +45,7 @@ class CoreApi {
 			int skip = (page - 1) * size;
 			for (int i = store.tasks.size() - 1; i >= 0 && rows.size() < size; i--) {
 				Store.Task task = store.tasks.get(i);
-				if ((category != 0 && task.categoryId != category)
+				if ((category != 0 && !inCategory(store, task.categoryId, category))
 						|| (mode == 1 && task.mode != 0) || (mode == 2 && task.mode != 1)
 						|| (money != 0 && (task.mode == 1 || !inMoneyRange(store, money, task.money)))
 						|| (trust == 1 && !task.trust) || (trust == 2 && task.trust)
@@ -82,7 +82,7 @@ class CoreApi {
 			int skip = (page - 1) * size;
 			for (int i = store.services.size() - 1; i >= 0 && rows.size() < size; i--) {
 				Store.Serve serve = store.services.get(i);
-				if ((category != 0 && serve.categoryId != category)
+				if ((category != 0 && !inCategory(store, serve.categoryId, category))
 						|| (money != 0 && !inMoneyRange(store, money, serve.money))) {
 					continue;
 				}
@@ -287,5 +287,23 @@ class CoreApi {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The category picked, or one of its children when a parent was picked (its "全部"). */
+	static boolean inCategory(Store store, int categoryId, int picked) {
+		if (categoryId == picked) {
+			return true;
+		}
+		for (JsonElement parent : array(store.seed, "categories")) {
+			JsonObject o = parent.getAsJsonObject();
+			if (o.get("CategoryId").getAsInt() == picked) {
+				for (JsonElement child : o.getAsJsonArray("Children")) {
+					if (child.getAsJsonObject().get("CategoryId").getAsInt() == categoryId) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 }

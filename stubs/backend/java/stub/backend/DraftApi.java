@@ -35,12 +35,6 @@ public class DraftApi {
 		return task.mode == 1;
 	}
 
-	/** IsJoin as the task's details give it (TaskApi.isJoin), and 3 for a task thrown back by a moderator. */
-	private static int isJoin(Store.Task task, Store.User user) {
-		int join = TaskApi.isJoin(task, user);
-		return join == 4 && task.auditState == AUDIT_THROWN ? 3 : join;
-	}
-
 	/** TaskState of the drafts list: 1 choosing, 2 delivering, 3 commenting, 4 done (or closed). */
 	private static int taskState(Store.Task task) {
 		return task.progress <= 2 ? 1 : task.progress == 3 ? 2 : task.progress == 4 ? 3 : 4;
@@ -112,7 +106,7 @@ public class DraftApi {
 		if (task == null) {
 			return Backend.fail("任务不存在");
 		}
-		switch (isJoin(task, user)) {
+		switch (TaskApi.isJoin(task, user)) {
 		case 1:
 			return Backend.fail("不能给自己的任务交稿");
 		case 2:
@@ -230,7 +224,7 @@ public class DraftApi {
 		Store.User user = store.user(call.s("UserId"));
 		Map<String, Object> map = Backend.ok();
 		map.put("TransactionMode", bidding(task) ? 1 : 0);
-		map.put("IsJoin", isJoin(task, user));
+		map.put("IsJoin", TaskApi.isJoin(task, user));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Draft draft : page(drafts(store, task.id), call)) {
 			Store.User witkey = store.user(draft.witkeyId);

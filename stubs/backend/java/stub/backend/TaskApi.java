@@ -262,13 +262,13 @@ class TaskApi {
 		reply.put("AttachmentNo", 0);
 		reply.put("IsJoin", isJoin(task, user));
 		reply.put("Voice", task.voice);
-		reply.put("AuditState", 0);
+		reply.put("AuditState", task.auditState);
 		return reply;
 	}
 
 	/**
 	 * IsJoin of the details: 0 not signed in, 1 the owner, 2 has handed in a draft, 3 takes no more
-	 * drafts (one was chosen or the deadline passed), 4 may hand in one.
+	 * drafts (one was chosen, the deadline passed, or a moderator threw it back), 4 may hand in one.
 	 */
 	static int isJoin(Store.Task task, Store.User user) {
 		if (user == null) {
@@ -281,7 +281,7 @@ class TaskApi {
 			return 2;
 		}
 		Date finish = parse(SHOWN_DATE, task.finishDate);
-		if (task.progress >= 3 || finish == null || finish.getTime() <= System.currentTimeMillis()) {
+		if (task.progress >= 3 || task.auditState == DraftApi.AUDIT_THROWN || finish == null || finish.getTime() <= System.currentTimeMillis()) {
 			return 3;
 		}
 		return 4;
