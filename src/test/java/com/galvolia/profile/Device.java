@@ -1,18 +1,14 @@
 package com.galvolia.profile;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.galvolia.Gallery;
 import com.galvolia.R;
 
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -60,49 +56,7 @@ class Device {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File file = new File(activity.getCacheDir(), "gallery/" + next.incrementAndGet() + ".png");
 		writePng(file, width, height);
-		ShadowContentResolver.registerProviderInternal("media", new Media(file.getAbsolutePath()));
-		Uri picked = Uri.parse("content://media/external/images/media/" + next.get());
+		Uri picked = Gallery.add(file);
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-	}
-
-	/** The media store, holding one picture. */
-	private static class Media extends ContentProvider {
-		private final String path;
-
-		Media(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

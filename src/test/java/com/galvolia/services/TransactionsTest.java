@@ -2,12 +2,14 @@ package com.galvolia.services;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galvolia.Gallery;
 import com.galvolia.R;
 import com.galvolia.Stand;
 import com.galvolia.activity.EmployerPayActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import stub.backend.Deal;
 import stub.backend.DraftApi;
@@ -239,7 +242,12 @@ public class TransactionsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(deliver).getNextStartedActivityForResult();
 		assertEquals(2, pick.requestCode);
-		Uri picked = Gallery.pick(new File(deliver.getCacheDir(), "gallery/proof.jpg"));
+		File proof = new File(deliver.getCacheDir(), "gallery/proof.jpg");
+		proof.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(proof);
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Uri picked = Gallery.add(proof);
 		shadowOf(deliver).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		Stand.until(() -> Views.text(deliver, "（已上传）") != null);
 		((EditText) deliver.findViewById(R.id.edt_content)).setText("源文件已上传，请查收");

@@ -2,11 +2,7 @@ package com.galvolia.tasks;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvolia.Gallery;
 import com.galvolia.R;
 import com.galvolia.Stand;
 import com.galvolia.activity.AgreementActivity;
@@ -48,9 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import stub.backend.Store;
 
@@ -64,43 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTaskTest {
 
-	/** The phone's gallery: the file behind each picked content://media/... uri. */
-	public static class Gallery extends ContentProvider {
-		static final Map<Uri, String> files = new HashMap<Uri, String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { files.get(uri) });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private Store store;
 	private Store.User user;
 
@@ -110,7 +67,6 @@ public class PublishTaskTest {
 		user = Stand.signIn(Stand.user("1330000" + (int) (1000 + Math.random() * 8999), "123456"));
 		user.balance = 1000;
 		user.payPassword = Common.getMD5Str("654321");
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 	}
 
 	private static void wait(int millis) {
@@ -175,8 +131,7 @@ public class PublishTaskTest {
 			Files.copy(shot.toPath(), new File(output.getPath()).toPath());
 			shadowOf(form).receiveResult(started, Activity.RESULT_OK, new Intent());
 		} else {
-			Uri picked = Uri.parse("content://media/external/images/media/" + color);
-			Gallery.files.put(picked, picture("picked.png", color).getPath());
+			Uri picked = Gallery.add(picture("picked.png", color));
 			shadowOf(form).receiveResult(started, Activity.RESULT_OK, new Intent().setData(picked));
 		}
 	}
