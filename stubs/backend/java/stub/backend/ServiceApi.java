@@ -96,12 +96,6 @@ class ServiceApi {
 			image.put("Path", path);
 			images.add(image);
 		}
-		int sales = 0;
-		for (Deal deal : store.deals) {
-			if (deal.objectType == 2 && serve.id.equals(deal.serveId) && deal.trusted) {
-				sales++;
-			}
-		}
 		int comments = 0;
 		for (Comment comment : store.comments) {
 			if (serve.id.equals(comment.serveId) && comment.commentType == 1) {
@@ -112,7 +106,7 @@ class ServiceApi {
 		reply.put("ServeId", serve.id);
 		reply.put("ServeTitle", serve.title);
 		reply.put("ServeMoney", money(serve.money));
-		reply.put("SalesVolume", sales);
+		reply.put("SalesVolume", serve.sales);
 		reply.put("AllEvaluation", comments);
 		reply.put("UserID", serve.sellerId);
 		reply.put("NickName", name(seller));
@@ -562,6 +556,10 @@ class ServiceApi {
 			store.addEntry(buyer, 1, -order.money, "托管服务费用", "成功");
 			order.held = order.money;
 			order.trusted = true;
+			Store.Serve sold = store.service(order.serveId);
+			if (sold != null) {
+				sold.sales++;
+			}
 			order.updateDate = now();
 			reply = Backend.ok();
 			reply.put("Message", "托管成功");
