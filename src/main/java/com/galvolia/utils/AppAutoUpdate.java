@@ -209,10 +209,12 @@ public class AppAutoUpdate {
 					}
 
 					MyApplication.ableUpateAPK = false;
-					Message msg = new Message();
-					msg.what = FAIL;
-					msg.obj = "无法连接网络";
-					handler.sendMessage(msg);
+					if (isShowFail) {
+						Message msg = new Message();
+						msg.what = FAIL;
+						msg.obj = "无法连接网络";
+						handler.sendMessage(msg);
+					}
 				}
 			}
 		}).start();

@@ -122,4 +122,18 @@ public class UpdateTest {
 		assertFalse(updateOffered(main));
 		assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aSilentCheckThatCannotReadTheFileSaysNothing() {
+		String apkUrl = store.update.remove("apkurl");
+		try {
+			MyApplication.ableUpateAPK = true;
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Stand.until(() -> !MyApplication.ableUpateAPK);
+			Screens.wait(100);
+			assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		} finally {
+			store.update.put("apkurl", apkUrl);
+		}
+	}
 }
