@@ -28,7 +28,7 @@ class AccountApi {
 			if (!user.password.equals(call.s("Password"))) {
 				return Backend.fail("账号或密码错误");
 			}
-			Map<String, Object> reply = ok("登录成功");
+			Map<String, Object> reply = Backend.ok("登录成功");
 			reply.put("UserId", user.id);
 			return reply;
 		});
@@ -42,7 +42,7 @@ class AccountApi {
 				return Backend.fail("请输入手机号码");
 			}
 			if (call.has("Code")) {
-				return codeMatches(store, phone, call.s("Code")) ? ok("验证成功")
+				return codeMatches(store, phone, call.s("Code")) ? Backend.ok("验证成功")
 						: Backend.fail("验证码错误");
 			}
 			int type = call.i("Type");
@@ -57,7 +57,7 @@ class AccountApi {
 				return Backend.fail("验证码类型错误");
 			}
 			sendCode(store, phone);
-			return ok("验证码已发送至" + phone);
+			return Backend.ok("验证码已发送至" + phone);
 		});
 
 		// Registration: the phone's code, the MD5 password and an optional referrer (a user's phone).
@@ -81,7 +81,7 @@ class AccountApi {
 			user.promoter = promoter == null || promoter.isEmpty() ? null : promoter;
 			store.codes.remove(phone);
 			store.addMessage(user, "注册成功", "欢迎注册，您的账号是" + phone + "。");
-			return ok("注册成功");
+			return Backend.ok("注册成功");
 		});
 
 		// Forgotten login password: the phone's code and the new MD5 password.
@@ -96,7 +96,7 @@ class AccountApi {
 			}
 			user.password = call.s("NewPassword");
 			store.codes.remove(phone);
-			return ok("密码重置成功，请重新登录");
+			return Backend.ok("密码重置成功，请重新登录");
 		});
 
 		// Whether the pay password and the security question are set.
@@ -129,7 +129,7 @@ class AccountApi {
 			}
 			user.newPhone = newPhone;
 			sendCode(store, newPhone);
-			return ok("验证码已发送至" + newPhone);
+			return Backend.ok("验证码已发送至" + newPhone);
 		});
 
 		// Phone change, step 2: the code texted to the new phone binds it.
@@ -151,7 +151,7 @@ class AccountApi {
 			user.phone = newPhone;
 			user.newPhone = null;
 			store.codes.remove(newPhone);
-			return ok("手机号码绑定成功");
+			return Backend.ok("手机号码绑定成功");
 		});
 
 		backend.on("AppVerifyPwd", call -> {
@@ -159,7 +159,7 @@ class AccountApi {
 			if (user == null) {
 				return Backend.fail("用户不存在");
 			}
-			return user.password.equals(call.s("Password")) ? ok("验证成功")
+			return user.password.equals(call.s("Password")) ? Backend.ok("验证成功")
 					: Backend.fail("登录密码错误");
 		});
 
@@ -172,7 +172,7 @@ class AccountApi {
 				return Backend.fail("原登录密码错误");
 			}
 			user.password = call.s("NewPassword");
-			return ok("修改成功");
+			return Backend.ok("修改成功");
 		});
 
 		// The security questions of the seed, a bare array (other categories have none).
@@ -202,7 +202,7 @@ class AccountApi {
 			user.payPassword = payPwd;
 			user.safeQuestionId = call.s("SafeQuestion");
 			user.safeAnswer = answer.trim();
-			return ok("支付密码设置成功");
+			return Backend.ok("支付密码设置成功");
 		});
 
 		// Change of the pay password: the old one is checked.
@@ -218,7 +218,7 @@ class AccountApi {
 				return Backend.fail("原支付密码错误");
 			}
 			user.payPassword = call.s("NewPayPwd");
-			return ok("支付密码修改成功");
+			return Backend.ok("支付密码修改成功");
 		});
 
 		// Pay password found again: the code texted to the user's phone and the security answer.
@@ -235,7 +235,7 @@ class AccountApi {
 			}
 			user.payPassword = call.s("NewPayPwd");
 			store.codes.remove(user.phone);
-			return ok("支付密码设置成功");
+			return Backend.ok("支付密码设置成功");
 		});
 
 		// GET {UserId}: the user's question. GET {UserId, SafeQuestion, SafeAnswer}: checks the
@@ -258,7 +258,7 @@ class AccountApi {
 				return Backend.fail("安全保护问题答案错误");
 			}
 			if (call.isGet()) {
-				return ok("验证成功");
+				return Backend.ok("验证成功");
 			}
 			if (user.payPassword == null || !user.payPassword.equals(call.s("PayPwd"))) {
 				return Backend.fail("支付密码错误");
@@ -272,17 +272,11 @@ class AccountApi {
 			}
 			user.safeQuestionId = call.s("NewSafeQuestion");
 			user.safeAnswer = newAnswer.trim();
-			return ok("安全保护问题修改成功");
+			return Backend.ok("安全保护问题修改成功");
 		});
 	}
 
 	/** Result 1 with this message. */
-	private static Map<String, Object> ok(String message) {
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", message);
-		return reply;
-	}
-
 	/** "Texts" a new six-digit code to the phone: the store keeps it, a test reads it there. */
 	private static void sendCode(Store store, String phone) {
 		store.codes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));

@@ -122,6 +122,10 @@ public class Backend {
 		return result(1, "成功");
 	}
 
+	public static Map<String, Object> ok(String message) {
+		return result(1, message);
+	}
+
 	public static Map<String, Object> fail(String message) {
 		return result(0, message);
 	}

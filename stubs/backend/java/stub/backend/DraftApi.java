@@ -45,12 +45,6 @@ public class DraftApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
-	private static Map<String, Object> reply(String message) {
-		Map<String, Object> map = Backend.ok();
-		map.put("Message", message);
-		return map;
-	}
-
 	public static Draft draft(Store store, String id) {
 		for (Draft draft : store.drafts) {
 			if (draft.id.equals(id)) {
@@ -154,7 +148,7 @@ public class DraftApi {
 		task.joinedUserIds.add(user.id);
 		task.submissions++;
 		task.progress = Math.max(task.progress, 2);
-		return reply("交稿成功");
+		return Backend.ok("交稿成功");
 	}
 
 	/** AppDraft GET DraftID: one draft for its details screen. */
@@ -203,7 +197,7 @@ public class DraftApi {
 			return Backend.fail("请输入大于0.01的金额");
 		}
 		draft.money = call.s("Money").trim();
-		return reply("修改报价成功");
+		return Backend.ok("修改报价成功");
 	}
 
 	/** What trusting the reward takes: the task's reward, or for a bidding task the picked draft's quote. */
@@ -271,7 +265,7 @@ public class DraftApi {
 		}
 		draft.won = true;
 		task.progress = 3;
-		return reply("选稿成功");
+		return Backend.ok("选稿成功");
 	}
 
 	/** AppTaskTotal POST: the owner trusts the reward from its balance, with its pay password. */
@@ -305,7 +299,7 @@ public class DraftApi {
 		task.money = amount;
 		task.trust = true;
 		task.progress = Math.max(task.progress, 1);
-		return reply("托管成功");
+		return Backend.ok("托管成功");
 	}
 
 	/** AppTaskType GET: the tasks waiting for review, for a moderator. */
@@ -367,7 +361,7 @@ public class DraftApi {
 		}
 		task.pendingReview = false;
 		task.auditorId = user.id;
-		return reply(message);
+		return Backend.ok(message);
 	}
 
 	static void register(final Backend backend) {

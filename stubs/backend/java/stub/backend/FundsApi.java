@@ -41,7 +41,7 @@ class FundsApi {
 				return Backend.fail("用户不存在");
 			}
 			if (call.has("UserUid")) {
-				return user.idCardState == 1 ? done(user.idCardName) : Backend.fail("您尚未通过身份认证");
+				return user.idCardState == 1 ? Backend.ok(user.idCardName) : Backend.fail("您尚未通过身份认证");
 			}
 			Map<String, Object> reply = Backend.ok();
 			reply.put("ExtractCurrency", money(user.balance));
@@ -87,7 +87,7 @@ class FundsApi {
 			if (!(order instanceof Store.Order)) {
 				return order;
 			}
-			Map<String, Object> reply = done("订单已生成");
+			Map<String, Object> reply = Backend.ok("订单已生成");
 			reply.put("OrderNumber", ((Store.Order) order).tn);
 			return reply;
 		});
@@ -112,7 +112,7 @@ class FundsApi {
 			}
 			pay.put("sign", Backend.md5(signed.toString()).toUpperCase());
 			pay.put("retcode", 0);
-			Map<String, Object> reply = done("订单已生成");
+			Map<String, Object> reply = Backend.ok("订单已生成");
 			reply.put("OrderNumber", GSON.toJson(pay));
 			return reply;
 		});
@@ -170,7 +170,7 @@ class FundsApi {
 			store.addMessage(user, "提现申请已提交", "您申请提现" + money(amount) + "元至" + card.bank + "尾号"
 					+ tail(card.number) + "的银行卡，服务费" + money(fee) + "元，实际到账" + money(amount - fee)
 					+ "元，预计1-3个工作日到账。");
-			return done("提现申请已提交");
+			return Backend.ok("提现申请已提交");
 		});
 
 		// Type: 1 all, 2 income, 3 expense, 4 recharges, 5 withdrawals (array_payment's rows).
@@ -202,10 +202,10 @@ class FundsApi {
 				}
 				if (call.has("BankCardId")) {
 					store.cards.remove(card);
-					return done("银行卡已删除");
+					return Backend.ok("银行卡已删除");
 				}
 				makeDefault(store, card);
-				return done("已设为默认银行卡");
+				return Backend.ok("已设为默认银行卡");
 			}
 			List<Map<String, Object>> banks = new ArrayList<Map<String, Object>>();
 			for (JsonElement e : store.seed.getAsJsonArray("fundsBanks")) {
@@ -268,7 +268,7 @@ class FundsApi {
 				makeDefault(store, card);
 			}
 			store.addMessage(user, "银行卡绑定成功", "您已成功绑定" + card.bank + "尾号" + tail(number) + "的银行卡。");
-			return done("银行卡添加成功");
+			return Backend.ok("银行卡添加成功");
 		});
 
 		// FatherId 0 gives the provinces, a province's CityID its cities.
@@ -324,7 +324,7 @@ class FundsApi {
 			synchronized (store) {
 				store.messages.removeIf(message -> message.userId.equals(call.s("UserId")));
 			}
-			return done("消息已清空");
+			return Backend.ok("消息已清空");
 		});
 
 		// POST deletes one message; GET is the feedback form (the text comes as Conent).
@@ -334,7 +334,7 @@ class FundsApi {
 				return Backend.fail("消息不存在或已被删除");
 			}
 			store.messages.remove(message);
-			return done("删除成功");
+			return Backend.ok("删除成功");
 		});
 
 		backend.on("GET AppMessge", call -> {
@@ -346,7 +346,7 @@ class FundsApi {
 				return Backend.fail("请输入反馈内容");
 			}
 			store.feedback.add(new String[] { call.s("UserId"), text });
-			return done("感谢您的反馈");
+			return Backend.ok("感谢您的反馈");
 		});
 	}
 
@@ -493,12 +493,6 @@ class FundsApi {
 	private static <T> List<T> page(List<T> all, int page, int size) {
 		int from = Math.max(page - 1, 0) * size;
 		return from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, Math.min(from + size, all.size())));
-	}
-
-	private static Map<String, Object> done(String message) {
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", message);
-		return reply;
 	}
 
 	private static double parse(String text) {

@@ -96,7 +96,7 @@ public class ProfileApi {
 			user.idCardBack = store.putFile("idcard_" + user.id + "_" + store.newId() + "_back.jpg", back);
 			user.idCardCause = null;
 			user.idCardState = 3;
-			return done("提交成功，请等待审核");
+			return Backend.ok("提交成功，请等待审核");
 		});
 
 		backend.on("GET AppIdCard", call -> {
@@ -112,7 +112,7 @@ public class ProfileApi {
 			}
 			user.idCardState = 0;
 			user.idCardCause = null;
-			return done("请重新提交认证资料");
+			return Backend.ok("请重新提交认证资料");
 		});
 
 		backend.onService("GetIdCardCause", call -> {
@@ -123,7 +123,7 @@ public class ProfileApi {
 			if (user.idCardState != 2) {
 				return Backend.fail("没有认证失败的记录");
 			}
-			return done(user.idCardCause);
+			return Backend.ok(user.idCardCause);
 		});
 	}
 
@@ -163,13 +163,7 @@ public class ProfileApi {
 		}
 		user.nickName = name;
 		user.nickNameChanges++;
-		return done("昵称修改成功");
-	}
-
-	private static Map<String, Object> done(String message) {
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", message);
-		return reply;
+		return Backend.ok("昵称修改成功");
 	}
 
 	private static Map<String, Object> states(Store.User user) {

@@ -141,9 +141,7 @@ class ServiceApi {
 		order.postDate = now();
 		order.updateDate = order.postDate;
 		store.deals.add(order);
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "购买成功，请托管服务金额");
-		return reply;
+		return Backend.ok("购买成功，请托管服务金额");
 	}
 
 	/**
@@ -246,9 +244,7 @@ class ServiceApi {
 			deal.workerCommented = true;
 		}
 		deal.updateDate = comment.postDate;
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "评价成功");
-		return reply;
+		return Backend.ok("评价成功");
 	}
 
 	/**
@@ -561,8 +557,7 @@ class ServiceApi {
 				sold.sales++;
 			}
 			order.updateDate = now();
-			reply = Backend.ok();
-			reply.put("Message", "托管成功");
+			reply = Backend.ok("托管成功");
 			reply.put("IsCheck", 0);
 		}
 		return reply;
@@ -589,9 +584,7 @@ class ServiceApi {
 		}
 		order.money = Math.round(money * 100) / 100.0;
 		order.updateDate = now();
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "价格已修改");
-		return reply;
+		return Backend.ok("价格已修改");
 	}
 
 	/** PostServeDetailDel: either side cancels an order whose money is not yet held. */
@@ -605,9 +598,7 @@ class ServiceApi {
 			return Backend.fail("订单已经托管，不能取消");
 		}
 		store.deals.remove(order);
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "订单已取消");
-		return reply;
+		return Backend.ok("订单已取消");
 	}
 
 	// ---- issue 12: delivery and payment, of tasks (ObjectType 1) and orders (2) ----
@@ -654,8 +645,7 @@ class ServiceApi {
 		deal.held = 0;
 		deal.paid = true;
 		deal.updateDate = now();
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "付款成功");
+		Map<String, Object> reply = Backend.ok("付款成功");
 		reply.put("UserId", deal.workerId);
 		return reply;
 	}
@@ -714,9 +704,7 @@ class ServiceApi {
 				if (attachment.id.equals(call.s("AttachmentId"))) {
 					deal.pending.remove(attachment);
 					store.files.remove(attachment.url.substring(attachment.url.indexOf("/files/") + 7));
-					Map<String, Object> reply = Backend.ok();
-					reply.put("Message", "删除成功");
-					return reply;
+					return Backend.ok("删除成功");
 				}
 			}
 		}
@@ -743,9 +731,7 @@ class ServiceApi {
 		deal.pending.clear();
 		deal.deliveries.add(delivery);
 		deal.updateDate = delivery.postDate;
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", "提交成功");
-		return reply;
+		return Backend.ok("提交成功");
 	}
 
 	/** GetServeDeliveryList: the hand-ins, newest first, for either side. */

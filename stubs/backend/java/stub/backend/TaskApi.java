@@ -92,7 +92,7 @@ class TaskApi {
 				return Backend.fail("描述不能超过450字");
 			}
 			task.moreDescriptions.add(text);
-			return ok("添加成功");
+			return Backend.ok("添加成功");
 		});
 
 		// The owner sets a new deadline ("yyyy-MM-dd HH:mm"), which must lie ahead.
@@ -110,7 +110,7 @@ class TaskApi {
 				return Backend.fail("截稿时间必须晚于现在");
 			}
 			task.finishDate = format(SHOWN_DATE, date.getTime());
-			return ok("修改成功");
+			return Backend.ok("修改成功");
 		});
 
 		// The user's usable balance and whether a pay password is set.
@@ -215,7 +215,7 @@ class TaskApi {
 				store.addEntry(user, 1, -money, "托管赏金：" + task.title, "成功");
 			}
 			store.tasks.add(task);
-			Map<String, Object> reply = ok("发布成功");
+			Map<String, Object> reply = Backend.ok("发布成功");
 			reply.put("TaskId", task.id);
 			return reply;
 		});
@@ -356,12 +356,6 @@ class TaskApi {
 	}
 
 	/** Result 1 with this message. */
-	static Map<String, Object> ok(String message) {
-		Map<String, Object> reply = Backend.ok();
-		reply.put("Message", message);
-		return reply;
-	}
-
 	static String money(double value) {
 		return String.format(Locale.US, "%.2f", value);
 	}
