@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,7 @@ public class PublishTaskTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws: pictures are decoded from their files
 	public void singleRewardWithPicturesAndVoiceTrustedShowsInDetailsAndList() throws Exception {
 		PublishTaskInfoActivity form = form();
 		fill(form, "海报设计一张");
