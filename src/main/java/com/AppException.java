@@ -1,7 +1,7 @@
 package com;
 
 /**
- * The one exception the net layer hands to a callback's onFailure; its type says where it arose.
+ * The one exception the net layer hands to a callback's onFailure.
  */
 public class AppException extends Exception {
 
@@ -9,15 +9,8 @@ public class AppException extends Exception {
 		NormalException, ClientProtocolException, HttpClienUtilException, CloudException, ParseException, IOException
 	}
 
-	private EnumException type;
-
 	public AppException(EnumException type, String message) {
 		super(message);
-		this.type = type;
-	}
-
-	public EnumException getType() {
-		return type;
 	}
 
 	public String getExceptionMessage() {

@@ -15,11 +15,9 @@ public class UPPayAssistEx {
 	public static final String ACTION_PAY = "com.unionpay.uppay.PAY";
 	public static final int REQUEST_CODE = 10;
 
-	private static String lastTn;
 	private static String payResult = "fail";
 
 	public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
-		lastTn = tn;
 		Intent intent = new Intent(ACTION_PAY).putExtra("tn", tn).putExtra("mode", mode);
 		((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 		return 0;
@@ -27,11 +25,6 @@ public class UPPayAssistEx {
 
 	public static boolean installUPPayPlugin(Context context) {
 		return false;
-	}
-
-	/** The order number last handed to the plugin. */
-	public static String lastTn() {
-		return lastTn;
 	}
 
 	/** The plugin's answer to a payment: an Intent whose extra pay_result is "fail" by default. */

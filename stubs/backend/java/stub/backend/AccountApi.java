@@ -276,7 +276,6 @@ class AccountApi {
 		});
 	}
 
-	/** Result 1 with this message. */
 	/** "Texts" a new six-digit code to the phone: the store keeps it, a test reads it there. */
 	private static void sendCode(Store store, String phone) {
 		store.codes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));

@@ -17,8 +17,7 @@ import java.util.Objects;
 
 /**
  * The calls of funds (overview, recharge orders, withdrawals, statement, bank cards, cities) and of
- * messages and feedback. Money moves only through Store.addEntry; a recharge order is paid only when
- * confirmRecharge is called for it (the payment provider's notice, which nothing here sends).
+ * messages and feedback. Money moves only through Store.addEntry.
  */
 class FundsApi {
 
@@ -348,21 +347,6 @@ class FundsApi {
 			store.feedback.add(new String[] { call.s("UserId"), text });
 			return Backend.ok("感谢您的反馈");
 		});
-	}
-
-	/** The payment provider's notice that an order was paid: only then does the balance grow. */
-	static synchronized boolean confirmRecharge(Backend backend, String tn) {
-		Store store = backend.store;
-		for (Store.Order order : store.orders) {
-			if (order.tn.equals(tn) && !order.paid) {
-				order.paid = true;
-				Store.User user = store.user(order.userId);
-				store.addEntry(user, 2, order.money, "充值", "成功").platform = order.platform;
-				store.addMessage(user, "充值成功", "您通过" + order.platform + "充值的" + money(order.money) + "元已到账。");
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A new unpaid order of the user for Money, or the failure to answer. */

@@ -23,19 +23,19 @@ class ServiceApi {
 
 	static void register(final Backend backend) {
 		final Store store = backend.store;
-		// issue 11: service details, buying, comments, user details
+		// service details, buying, comments, user details
 		backend.onService("GetServiceDetails", call -> serviceDetails(store, call));
 		backend.onService("PostService", call -> buyService(store, call));
 		backend.onService("GetCommentList", call -> commentList(store, call));
 		backend.onService("PostComment", call -> postComment(store, call));
 		backend.on("AppUserMoreInfo", call -> userMoreInfo(store, call));
-		// issue 12: the overview and the lists of tasks
+		// the overview and the lists of tasks
 		backend.on("GET AppTaskTotal", call -> transactionCounts(store, call));
 		backend.on("GET AppPublishTask", call -> publishTaskList(store, call));
 		// GET AppParticipatTask has two forms: the list (TaskState, NowPage, PageSize) and the task details
 		// (TaskId, Version; TaskApi).
 		backend.on("GET AppParticipatTask", call -> call.has("TaskState") ? participatTaskList(store, call) : TaskApi.taskDetails(store, call));
-		// issue 12: service orders, delivery and payment (of tasks and orders)
+		// service orders, delivery and payment (of tasks and orders)
 		backend.onService("GetMyServiceList", call -> myServiceList(store, call));
 		backend.onService("PostServiceTrust", call -> trustOrder(store, call));
 		backend.onService("PostServiceMoney", call -> changeOrderMoney(store, call));
@@ -79,8 +79,6 @@ class ServiceApi {
 	static List<String> taskJoiners(Store.Task task) {
 		return task.joinedUserIds;
 	}
-
-	// ---- issue 11 ----
 
 	/** GetServiceDetails: ServeId, UserId (0 for a guest). */
 	static Object serviceDetails(Store store, Backend.Call call) {
@@ -131,16 +129,7 @@ class ServiceApi {
 		if (serve.sellerId.equals(buyer.id)) {
 			return Backend.fail("不能购买自己的服务");
 		}
-		Deal order = new Deal();
-		order.objectType = 2;
-		order.objectId = store.newId();
-		order.serveId = serve.id;
-		order.employerId = buyer.id;
-		order.workerId = serve.sellerId;
-		order.money = serve.money;
-		order.postDate = now();
-		order.updateDate = order.postDate;
-		store.deals.add(order);
+		store.addOrder(serve, buyer);
 		return Backend.ok("购买成功，请托管服务金额");
 	}
 
@@ -297,7 +286,7 @@ class ServiceApi {
 		return reply;
 	}
 
-	// ---- issue 12: overview and task lists ----
+	// ---- overview and task lists ----
 
 	static final String[] PUBLISH_STATES = { "", "待托管", "待审核", "征稿中", "选稿中", "交付中", "待付款", "待评价", "已评价", "交易完成" };
 	static final String[] JOIN_STATES = { "未中标", "投稿中", "交付中", "待付款", "待评价", "已评价", "交易完成" };
@@ -471,7 +460,7 @@ class ServiceApi {
 		return reply;
 	}
 
-	// ---- issue 12: service orders ----
+	// ---- service orders ----
 
 	/** GetMyServiceList: ServeType 0 bought, 1 sold; ServeState 0 all, else orders in state ServeState - 1. */
 	static Object myServiceList(Store store, Backend.Call call) {
@@ -601,7 +590,7 @@ class ServiceApi {
 		return Backend.ok("订单已取消");
 	}
 
-	// ---- issue 12: delivery and payment, of tasks (ObjectType 1) and orders (2) ----
+	// ---- delivery and payment, of tasks (ObjectType 1) and orders (2) ----
 
 	/** GetServeAttachment: the employer's view of the hand-ins; IsAnnex 1 once something is handed in and not yet paid. */
 	static Object employerPayInfo(Store store, Backend.Call call) {

@@ -267,4 +267,19 @@ public class Store {
 	public final List<Deal> deals = new ArrayList<Deal>();
 	/** services: the comments, each against the user it rates. */
 	public final List<Comment> comments = new ArrayList<Comment>();
+
+	/** A new order of the service by the buyer, in the buyer's and the seller's lists. */
+	public synchronized Deal addOrder(Serve serve, User buyer) {
+		Deal order = new Deal();
+		order.objectType = 2;
+		order.objectId = newId();
+		order.serveId = serve.id;
+		order.employerId = buyer.id;
+		order.workerId = serve.sellerId;
+		order.money = serve.money;
+		order.postDate = ServiceApi.now();
+		order.updateDate = order.postDate;
+		deals.add(order);
+		return order;
+	}
 }

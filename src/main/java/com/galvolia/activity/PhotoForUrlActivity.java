@@ -42,9 +42,6 @@ public class PhotoForUrlActivity extends BaseActivity {
 			}
 		});
 		int index = getIntent().getIntExtra("ID", 0);
-		if (index < 0 || index >= imageUrl.size()) {
-			index = 0;
-		}
 		viewpager_photo.setCurrentItem(index, false);
 		showIndex(index);
 	}

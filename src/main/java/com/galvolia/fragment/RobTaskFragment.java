@@ -133,10 +133,6 @@ public class RobTaskFragment extends BaseFragment implements
 			@Override
 			public void onFailure(AppException result) {
 				list_robtask.onRefreshComplete();
-				// A failed pull-up does not count: the next one asks for the same page again.
-				if (indexPage > 1) {
-					indexPage--;
-				}
 			}
 
 			@Override

@@ -110,10 +110,6 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
 		request.setCallBack(new JsonCallBack<ServiceListEntity>() {
 			public void onFailure(AppException result) {
 				listview.onRefreshComplete();
-				// A failed pull-up does not count: the next one asks for the same page again.
-				if (indexPage > 1) {
-					indexPage--;
-				}
 			};
 
 			public void onSuccess(ServiceListEntity result) {

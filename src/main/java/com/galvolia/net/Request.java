@@ -53,16 +53,16 @@ public class Request {
 	public String setGetUrl(HashMap<String, Object> requestMap) {
 		StringBuilder sb = new StringBuilder();
 		try {
-		Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
-		while(iter.hasNext()){
-			Map.Entry<String, Object> entry = iter.next();
-			if(sb.length()==0){
-				sb.append("?");
-			}else{
-				sb.append("&");
+			Iterator<Map.Entry<String, Object>> iter = requestMap.entrySet().iterator();
+			while(iter.hasNext()){
+				Map.Entry<String, Object> entry = iter.next();
+				if(sb.length()==0){
+					sb.append("?");
+				}else{
+					sb.append("&");
+				}
+				sb.append(entry.getKey()+"="+URLEncoder.encode(entry.getValue()+"", ENCODING));
 			}
-			sb.append(entry.getKey()+"="+URLEncoder.encode(entry.getValue()+"", ENCODING));
-		}
 		} catch (UnsupportedEncodingException e) {
 			// never get exception
 		}

@@ -23,18 +23,8 @@ public class ClickControlledSpinner extends Spinner {
 
 	private OnClickMyListener onClickMyListener;
 
-	public ClickControlledSpinner(Context context) {
-		super(context);
-		initData(context);
-	}
-
 	public ClickControlledSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initData(context);
-	}
-
-	public ClickControlledSpinner(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initData(context);
 	}
 

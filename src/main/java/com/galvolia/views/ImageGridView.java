@@ -38,16 +38,8 @@ public class ImageGridView extends GridView implements AdapterView.OnItemClickLi
 	private TakePhotoDialog takePhotoDialog;
 	private final ImageGridAdapter adapter = new ImageGridAdapter();
 
-	public ImageGridView(Context context) {
-		super(context);
-	}
-
 	public ImageGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ImageGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** Ties the grid to the scroll view around it and to the listener told of each change. */

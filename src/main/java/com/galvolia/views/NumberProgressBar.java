@@ -44,10 +44,6 @@ public class NumberProgressBar extends View {
 		invalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	/** Progress is kept within 0..max. */
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(progress, max));

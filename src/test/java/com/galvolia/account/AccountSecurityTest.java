@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the account overview, the bound phone, the login and pay passwords, the security question. */
+/** The account overview, the bound phone, the login and pay passwords, the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 

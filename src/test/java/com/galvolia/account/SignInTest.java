@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: sign in, register, recover the login password, the signed-out login screen. */
+/** Sign in, register, recover the login password, the signed-out login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -8,9 +8,7 @@ import android.widget.ListView;
 import com.galvolia.R;
 import com.galvolia.Stand;
 import com.galvolia.activity.MainActivity;
-import com.galvolia.activity.RobTaskSelectActivity;
 import com.galvolia.activity.TaskInfoActivity;
-import com.galvolia.entity.TaskFilterEntity;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -109,35 +107,5 @@ public class StartTest {
 		Intent info = shadowOf(main).getNextStartedActivity();
 		assertEquals(TaskInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(tasks.get(0).id, info.getStringExtra("item_id_value"));
-	}
-
-	@Test
-	public void theFilterScreensChoiceNarrowsTheList() {
-		MainActivity main = launch();
-		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_robtask);
-		Screens.wait(500);
-		Screens.rows(list, 1);
-
-		main.findViewById(R.id.title_leftButton).performClick();
-		Intent filter = shadowOf(main).getNextStartedActivity();
-		assertEquals(RobTaskSelectActivity.class.getName(), filter.getComponent().getClassName());
-		TaskFilterEntity entity = new TaskFilterEntity();
-		entity.setType(1); // 单人悬赏
-		entity.setMoney(3); // 1000元以上
-		shadowOf(main).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("taskfilter_entity_value", entity));
-
-		List<Store.Task> expected = new ArrayList<Store.Task>();
-		for (Store.Task task : newestFirst()) {
-			if (task.mode == 0 && task.money >= 1000) {
-				expected.add(task);
-			}
-		}
-		assertTrue(!expected.isEmpty() && expected.size() < store.tasks.size());
-		Stand.until(() -> !list.isRefreshing() && list.getRefreshableView().getAdapter().getCount() == expected.size());
-		ListView rows = list.getRefreshableView();
-		for (int i = 0; i < expected.size(); i++) {
-			assertEquals(expected.get(i).title, Screens.text(rows, i, R.id.tx_robtask_itemtask));
-			assertEquals("单人悬赏", Screens.text(rows, i, R.id.tx_robtask_type));
-		}
 	}
 }

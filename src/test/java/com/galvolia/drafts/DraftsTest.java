@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: a second user hands in drafts; the owner trusts the reward and picks the winner. */
+/** A second user hands in drafts; the owner trusts the reward and picks the winner. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsTest {
 

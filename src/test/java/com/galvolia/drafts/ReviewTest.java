@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: a moderator reviews the tasks waiting for it. */
+/** A moderator reviews the tasks waiting for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -39,7 +39,7 @@ import static com.galvolia.funds.Funds.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the fund overview, recharge, bank cards, withdrawal and the statement, through the screens. */
+/** The fund overview, recharge, bank cards, withdrawal and the statement, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest {
 

@@ -32,7 +32,7 @@ import static com.galvolia.funds.Funds.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: messages, feedback, about and share, through the screens. */
+/** Messages, feedback, about and share, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

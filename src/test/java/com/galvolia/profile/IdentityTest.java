@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Identity verification: submit, the back office's answer, and starting again (issue 6). */
+/** Identity verification: submit, the back office's answer, and starting again. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile screen: what it shows, the avatar, the nickname and the push switch (issue 6). */
+/** The profile screen: what it shows, the avatar, the nickname and the push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

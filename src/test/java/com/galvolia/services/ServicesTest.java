@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: service details, buying, comments, user details. */
+/** Service details, buying, comments, user details. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

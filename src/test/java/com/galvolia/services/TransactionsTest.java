@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: my tasks and services, delivery and payment. */
+/** My tasks and services, delivery and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
@@ -67,18 +67,6 @@ public class TransactionsTest {
 		serve.money = money;
 		store.services.add(serve);
 		return serve;
-	}
-
-	private Deal order(Store.Serve serve, Store.User buyer) {
-		Deal order = new Deal();
-		order.objectType = 2;
-		order.objectId = store.newId();
-		order.serveId = serve.id;
-		order.employerId = buyer.id;
-		order.workerId = serve.sellerId;
-		order.money = serve.money;
-		store.deals.add(order);
-		return order;
 	}
 
 	/**
@@ -115,8 +103,8 @@ public class TransactionsTest {
 	@Test
 	public void theOverviewShowsTheCountsAndARowOpensItsListWhichTheFilterNarrows() {
 		serve(me, 80);
-		order(serve(other, 300), me);
-		order(serve(me, 120), other);
+		store.addOrder(serve(other, 300), me);
+		store.addOrder(serve(me, 120), other);
 		task(me, "商标设计", 500, false, null);
 		task(me, "宣传册排版", 800, true, null, other);
 		TransactionManagementActivity overview = Robolectric.buildActivity(TransactionManagementActivity.class).setup().get();
@@ -162,7 +150,7 @@ public class TransactionsTest {
 
 	@Test
 	public void trustingNeedsAPayPasswordAndEnoughMoneyThenHoldsIt() {
-		Deal order = order(serve(other, 200), me);
+		Deal order = store.addOrder(serve(other, 200), me);
 		ServiceTransactionManagementListActivity list = orders(23);
 		Lists.loaded(list, R.id.list_transactionmanagement);
 		act(list, "托管", "147258");
@@ -194,7 +182,7 @@ public class TransactionsTest {
 
 	@Test
 	public void theSellerChangesThePriceFirstAndTheBuyerTrustsTheNewPrice() {
-		Deal order = order(serve(other, 200), me);
+		Deal order = store.addOrder(serve(other, 200), me);
 		payPassword(me, 500);
 		ServiceTransactionManagementListActivity bought = orders(23);
 		Lists.loaded(bought, R.id.list_transactionmanagement);
@@ -218,7 +206,7 @@ public class TransactionsTest {
 
 	@Test
 	public void anOrderNotYetTrustedCanBeCancelled() {
-		order(serve(other, 200), me);
+		store.addOrder(serve(other, 200), me);
 		ServiceTransactionManagementListActivity list = orders(23);
 		ListView rows = Lists.loaded(list, R.id.list_transactionmanagement);
 		Views.text(list, "取消订单").performClick();
@@ -230,7 +218,7 @@ public class TransactionsTest {
 
 	@Test
 	public void theWorkerDeliversAFileAndARemarkAndTheEmployerDownloadsAndPays() throws Exception {
-		Deal order = order(serve(other, 200), me);
+		Deal order = store.addOrder(serve(other, 200), me);
 		order.trusted = true;
 		order.held = 200;
 		payPassword(me, 0);

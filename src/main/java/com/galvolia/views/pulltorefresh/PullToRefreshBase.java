@@ -84,10 +84,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mMode = mode;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener = listener;
 	}

@@ -34,16 +34,8 @@ public class WheelView extends View {
 	private float lastY;
 	private float dragOffset;
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** Sets the items; the current position is kept when the new items still hold it, else it is 0. */
@@ -56,18 +48,10 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	/** Cyclic: scrolling past the last item comes back to the first and the other way round. */
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
 		invalidate();
-	}
-
-	public int getCurrentItem() {
-		return currentItem;
 	}
 
 	public void setCurrentItem(int index) {
@@ -101,10 +85,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	private int itemHeight() {
