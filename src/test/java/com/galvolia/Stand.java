@@ -59,6 +59,28 @@ public class Stand {
 		}
 	}
 
+	/**
+	 * Runs the body while the stand-in answers one call with a server error, as when the network fails: NAME as
+	 * registered with Backend.on ("GET AppTask", "AppLogin"), or an AppService API ("GetRobTaskList", "PostComment").
+	 */
+	public static void failing(String name, Runnable body) {
+		Backend backend = backend();
+		Backend.Handler broken = call -> {
+			throw new java.io.IOException("网络错误");
+		};
+		boolean service = name.matches("(Get|Post)[A-Z].*");
+		Backend.Handler old = service ? backend.onService(name, broken) : backend.on(name, broken);
+		try {
+			body.run();
+		} finally {
+			if (service) {
+				backend.onService(name, old);
+			} else {
+				backend.on(name, old);
+			}
+		}
+	}
+
 	/** A new user of the stand-in, with this phone and (plain) password. */
 	public static Store.User user(String phone, String password) {
 		return backend().store.addUser(phone, Common.getMD5Str(password));

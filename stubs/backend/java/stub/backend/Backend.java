@@ -108,14 +108,17 @@ public class Backend {
 		server.stop(0);
 	}
 
-	/** Answers /api/NAME; a name may start with its method ("POST AppTaskTotal"), which is looked up first. */
-	public void on(String name, Handler handler) {
-		calls.put(name, handler);
+	/**
+	 * Answers /api/NAME; a name may start with its method ("POST AppTaskTotal"), which is looked up first.
+	 * Returns the handler it replaces.
+	 */
+	public Handler on(String name, Handler handler) {
+		return calls.put(name, handler);
 	}
 
-	/** Answers /api/AppService whose ValueStr has this API. */
-	public void onService(String api, Handler handler) {
-		serviceCalls.put(api, handler);
+	/** Answers /api/AppService whose ValueStr has this API; returns the handler it replaces. */
+	public Handler onService(String api, Handler handler) {
+		return serviceCalls.put(api, handler);
 	}
 
 	public static Map<String, Object> ok() {
