@@ -36,6 +36,7 @@ public class HttpClientUtil {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 			HttpGet get = new HttpGet(request.url);
 			addHeader(get, request.headers);
 			HttpResponse response = client.execute(get);
@@ -51,6 +52,7 @@ public class HttpClientUtil {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 			HttpPost post = new HttpPost(request.url);
 			addHeader(post, request.headers);
 			post.setEntity(request.entity);

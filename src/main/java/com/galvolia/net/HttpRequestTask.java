@@ -76,5 +76,8 @@ public class HttpRequestTask extends AsyncTask<Object, R.integer, Object> {
 	
 	public void hideLoadingDialog() {
 		showDialog = false;
+		if(loadingDialog != null) {
+			loadingDialog.cancel();
+		}
 	}
 }

@@ -86,12 +86,10 @@ public class Request {
 	}
 	
 	public void writeFileSdcard(String message){
-		 try{
+		 try (FileOutputStream fout = new FileOutputStream(SDCardUtils.getFileFullName("post.txt"))) {
 
-		 FileOutputStream fout = new FileOutputStream(SDCardUtils.getFileFullName("post.txt")); 
 		 byte [] bytes = message.getBytes();
 		 fout.write(bytes);
-		 fout.close();
 		 }
 		 catch(Exception e){
 		 e.printStackTrace();

@@ -13,7 +13,9 @@ import com.galvolia.config.Config;
 import com.galvolia.download.DownloadEntity;
 import com.galvolia.download.DownloadManager;
 import com.galvolia.download.DownloadStatus;
+import com.galvolia.download.service.DownloadDataChanged;
 import com.galvolia.download.service.DownloadDataWatcher;
+import com.galvolia.download.thread.DownloadTask;
 import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.LoadingDialog;
@@ -84,6 +86,12 @@ public class AppAutoUpdate {
 
 			@Override
 			public void onClickRightBtn(Dialog dialog) {
+				// 取消更新: the download stops and nothing is installed.
+				mDownloadManager.removeObservable(watcher);
+				DownloadTask task = DownloadDataChanged.getInstance().getDownloadTask().get("galvolia");
+				if (task != null) {
+					task.interrupt();
+				}
 				dialog.dismiss();
 			}
 
@@ -157,10 +165,11 @@ public class AppAutoUpdate {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					String path = Config.apk_url;
 					URL url = new URL(path);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(5000);
 					byte[] ResponseText = new byte[1024];
 					StringBuffer ResultString = new StringBuffer(); // 接收返回字符串
@@ -214,6 +223,11 @@ public class AppAutoUpdate {
 						msg.what = FAIL;
 						msg.obj = "无法连接网络";
 						handler.sendMessage(msg);
+					}
+				} finally {
+					// closes the reply's stream too, read to its end or not
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}

@@ -114,6 +114,30 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aCancelledUpdateInstallsNothing() {
+		store.update.put("version", "9.9");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Stand.until(() -> updateOffered(main));
+		offer(main).findViewById(R.id.dialogLeftBtn).performClick(); // 现在升级
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		assertEquals("下载中", ((TextView) downloading.findViewById(R.id.dialogTitle)).getText().toString());
+		downloading.findViewById(R.id.dialogRightBtn).performClick(); // 取消更新
+		assertFalse(downloading.isShowing());
+
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		Stand.until(() -> DownloadDataChanged.getInstance().getDownloadEntities().get("galvolia").getStatus() != DownloadStatus.downing);
+		Screens.wait(100);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theDownloadServiceRestartedWithoutAnIntentCarriesOn() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
+	}
+
+	@Test
 	public void theSameVersionOffersNothing() {
 		MyApplication.ableUpateAPK = true;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

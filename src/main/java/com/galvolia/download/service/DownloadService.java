@@ -29,7 +29,8 @@ public class DownloadService extends Service {
 	 */
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		if (!StringUtils.isEmpty(intent.getStringExtra("key_download_status"))) {
+		// A sticky restart after the process died brings a null intent.
+		if (intent != null && !StringUtils.isEmpty(intent.getStringExtra("key_download_status"))) {
 
 			switch (DownloadStatus.valueOf(intent.getStringExtra("key_download_status"))) {
 			case add:

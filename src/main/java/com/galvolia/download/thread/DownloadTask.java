@@ -7,7 +7,9 @@ import com.galvolia.download.DownloadEntity;
 import com.galvolia.download.DownloadStatus;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,19 +42,22 @@ public class DownloadTask extends Thread {
 
 	private void singleDownloadThread() {
 
+		HttpURLConnection connection = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(entity.getUrl()); 
 
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET"); 
 
 			connection.setConnectTimeout(CONNECT_TIME); 
 			connection.setReadTimeout(READ_TIME); 
 
 			// 创建本地文件    写入下载文件
-			FileOutputStream fos = new FileOutputStream(entity.getPath());
+			fos = new FileOutputStream(entity.getPath());
 			// 声明输入流  下载
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			byte[] buffer = new byte[2048];
 			int len = 0;
 
@@ -63,6 +68,10 @@ public class DownloadTask extends Thread {
 			// One progress message is sent for each chunk of up to 2048 bytes. A 5000-byte file
 			// gives three messages, with progress at 2048, 4096 and 5000.
 			while ((len = is.read(buffer)) != -1) { // 输入流是否已经读取完 	
+				// A cancelled download (the thread interrupted) ends in the failure path.
+				if (isInterrupted()) {
+					throw new InterruptedIOException();
+				}
 				// 设置进度
 				entity.setProgress(entity.getProgress()+ len);
 				Message msg = mHandler.obtainMessage();
@@ -88,6 +97,19 @@ public class DownloadTask extends Thread {
 			msg.what = 3;
 			msg.obj = entity;
 			mHandler.sendMessage(msg);
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 	}
