@@ -90,8 +90,12 @@ public class ReviewTaskListActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFailure(AppException result) {
                 // The pull spinner is stopped on every outcome, failure included, or the list
-                // would stay stuck refreshing.
+                // would stay stuck refreshing. A failed later page does not count, so the next
+                // pull-up asks for the same page again.
                 listview.onRefreshComplete();
+                if (indexPage != 1) {
+                    indexPage--;
+                }
             }
 
             @Override
@@ -119,6 +123,9 @@ public class ReviewTaskListActivity extends BaseActivity implements PullToRefres
                     adapter.notifyDataSetChanged();
                 } else {
                     toast(result.getMessage());
+                    if (indexPage != 1) {
+                        indexPage--;
+                    }
                 }
             }
         }.setReturnClass(ReviewTaskListEntity.class));

@@ -212,12 +212,18 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
                     doAddNumberToSelection(result);
                 } else {
                     toast(result.getMessage());
+                    if (indexPage != 1) {
+                        indexPage--;
+                    }
                 }
             }
 
             @Override
             public void onFailure(AppException result) {
                 list_transactionmanagement.onRefreshComplete();
+                if (indexPage != 1) {
+                    indexPage--;
+                }
             }
 
         }.setReturnClass(ServiceTransactionListEntity.class));

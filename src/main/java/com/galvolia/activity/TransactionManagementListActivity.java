@@ -151,6 +151,9 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 			@Override
 			public void onFailure(AppException result) {
 				list_transactionmanagement.onRefreshComplete();
+				if (indexPage != 1) {
+					indexPage--;
+				}
 			}
 
 			@Override
@@ -173,6 +176,9 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 					doAddNumberToSelection(result);
 				} else {
 					toast(result.getMessage());
+					if (indexPage != 1) {
+						indexPage--;
+					}
 				}
 			}
 		}.setReturnClass(TransactionListEntity.class));

@@ -129,6 +129,9 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 			@Override
 			public void onFailure(AppException result) {
 				list_witkeymanuscript.onRefreshComplete();
+				if (indexPage != 1) {
+					indexPage--;
+				}
 			}
 
 			@Override
@@ -152,6 +155,9 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 					checkShowButtonState(result.getIsJoin());
 				}else{
 					toast(result.getMessage());
+					if (indexPage != 1) {
+						indexPage--;
+					}
 				}
 			}
 

@@ -133,6 +133,9 @@ public class RobTaskFragment extends BaseFragment implements
 			@Override
 			public void onFailure(AppException result) {
 				list_robtask.onRefreshComplete();
+				if (indexPage != 1) {
+					indexPage--;
+				}
 			}
 
 			@Override
@@ -153,6 +156,9 @@ public class RobTaskFragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.showToast(getActivity(), result.getMessage());
+					if (indexPage != 1) {
+						indexPage--;
+					}
 				}
 			}
 		}.setReturnClass(TaskListEntity.class));

@@ -110,6 +110,9 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
 		request.setCallBack(new JsonCallBack<ServiceListEntity>() {
 			public void onFailure(AppException result) {
 				listview.onRefreshComplete();
+				if(indexPage!=1){
+					indexPage--;
+				}
 			};
 
 			public void onSuccess(ServiceListEntity result) {
@@ -129,6 +132,9 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
 					adapter.notifyDataSetChanged();
 				}else{
 					ToastUtil.showToast(getActivity(), result.getMessage());
+					if(indexPage!=1){
+						indexPage--;
+					}
 				}
 			};
 		}.setReturnClass(ServiceListEntity.class));

@@ -108,4 +108,21 @@ public class StartTest {
 		assertEquals(TaskInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(tasks.get(0).id, info.getStringExtra("item_id_value"));
 	}
+
+	@Test
+	public void aFailedPullUpAsksForTheSamePageAgain() {
+		MainActivity main = launch();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_robtask);
+		Screens.wait(500);
+		List<Store.Task> tasks = newestFirst();
+		ListView rows = Screens.rows(list, 15);
+		Stand.failing("GetRobTaskList", () -> {
+			Screens.pullUp(list);
+			Stand.until(() -> !list.isRefreshing());
+		});
+		assertEquals(15, rows.getAdapter().getCount());
+		Screens.pullUp(list);
+		Screens.rows(list, 16);
+		assertEquals(tasks.get(15).title, Screens.text(rows, 15, R.id.tx_robtask_itemtask));
+	}
 }

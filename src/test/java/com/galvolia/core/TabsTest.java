@@ -67,6 +67,22 @@ public class TabsTest {
 	}
 
 	@Test
+	public void serviceMarketAsksForTheSamePageAgainAfterAFailedPullUp() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.tab(main, R.id.serviceButton);
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.listview);
+		ListView rows = Screens.rows(list, 15);
+		Stand.failing("GetServiceList", () -> {
+			Screens.pullUp(list);
+			Stand.until(() -> !list.isRefreshing());
+		});
+		assertEquals(15, rows.getAdapter().getCount());
+		Screens.pullUp(list);
+		Screens.rows(list, 16);
+		assertEquals(store.services.get(store.services.size() - 16).title, Screens.text(rows, 15, R.id.tx_title));
+	}
+
+	@Test
 	public void userCenterSignedOutOffersLoginAndRegister() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Screens.tab(main, R.id.myButton);

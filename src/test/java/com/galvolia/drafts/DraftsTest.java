@@ -309,6 +309,24 @@ public class DraftsTest {
 	}
 
 	@Test
+	public void aFailedPullUpOfTheDraftsAsksForTheSamePageAgain() {
+		Store.Task task = task(BIDDING, 0);
+		for (int i = 0; i < 11; i++) {
+			handedIn(task, String.valueOf(100 + i));
+		}
+		Stand.signIn(owner);
+		WitkeyManuscriptActivity drafts = drafts(task);
+		PullToRefreshListView pull = (PullToRefreshListView) drafts.findViewById(R.id.list_witkeymanuscript);
+		Stand.failing("GET AppDraft", () -> {
+			drafts.onPullUpToRefresh(pull);
+			toast("网络连接异常");
+		});
+		drafts.onPullUpToRefresh(pull);
+		Stand.until(() -> list(drafts).getAdapter().getCount() == 11);
+		assertEquals("110", ((ManuscriptEntity) list(drafts).getAdapter().getItem(10)).getBidMoney());
+	}
+
+	@Test
 	public void anotherBiddersRowOffersNoButtonWhenItReusesOwnRow() {
 		Store.Task task = task(BIDDING, 0);
 		handedIn(task, "80");

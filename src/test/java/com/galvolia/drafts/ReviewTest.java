@@ -201,6 +201,30 @@ public class ReviewTest {
 	}
 
 	@Test
+	public void aPullUpThatFailsOrIsRefusedAsksForTheSamePageAgain() {
+		for (int i = 0; i < 11; i++) {
+			waiting("待审核" + i);
+		}
+		Store.Task eleventh = DraftApi.waiting(store).get(10);
+		Stand.signIn(moderator);
+		ReviewTaskListActivity screen = Robolectric.buildActivity(ReviewTaskListActivity.class).setup().get();
+		PullToRefreshListView pull = screen.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Stand.until(() -> !pull.isRefreshing() && list(screen).getAdapter().getCount() == 10);
+		Stand.failing("GET AppTaskType", () -> {
+			screen.onPullUpToRefresh(pull);
+			toast("网络连接异常");
+		});
+		moderator.moderator = 0;
+		screen.onPullUpToRefresh(pull);
+		toast("您不是审核员");
+		moderator.moderator = 1;
+		screen.onPullUpToRefresh(pull);
+		Stand.until(() -> list(screen).getAdapter().getCount() > 10);
+		assertEquals(eleventh.title, ((ReviewTaskEntity) list(screen).getAdapter().getItem(10)).getTitle());
+	}
+
+	@Test
 	public void userWhoIsNotModeratorSeesNoReviewRow() {
 		waiting("待审核的任务");
 		owner.nickName = "普通用户";

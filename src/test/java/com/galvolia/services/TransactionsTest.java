@@ -205,6 +205,22 @@ public class TransactionsTest {
 	}
 
 	@Test
+	public void aFailedPullUpOfTheOrdersAsksForTheSamePageAgain() {
+		for (int i = 0; i < 16; i++) {
+			store.addOrder(serve(other, 100 + i), me);
+		}
+		ServiceTransactionManagementListActivity list = orders(23);
+		ListView rows = Lists.loaded(list, R.id.list_transactionmanagement);
+		assertEquals(15, Lists.rows(rows));
+		Stand.failing("GetMyServiceList", () -> {
+			list.onPullUpToRefresh(null);
+			Views.toasted("网络连接异常");
+		});
+		list.onPullUpToRefresh(null);
+		Stand.until(() -> Lists.rows(rows) == 16);
+	}
+
+	@Test
 	public void anOrderNotYetTrustedCanBeCancelled() {
 		store.addOrder(serve(other, 200), me);
 		ServiceTransactionManagementListActivity list = orders(23);
