@@ -154,12 +154,12 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 		
 		if(StringUtils.isEmpty(answer)){
 			toast("请输入密保答案");
-		}else{
+		}else if(mUserSafeQuestionEntity!=null){
 			requestMap.clear();
 			
 			requestMap.put("UserId", MyApplication.userId);
-			// This assumes doGetMyQuestion has already succeeded; if it has not,
-			// mUserSafeQuestionEntity is still null here.
+			// Sent only once doGetMyQuestion has answered; before that (or after it failed) the
+			// tap does nothing.
 			requestMap.put("SafeQuestion",mUserSafeQuestionEntity.getQuestionId());
 			requestMap.put("SafeAnswer", answer);
 			

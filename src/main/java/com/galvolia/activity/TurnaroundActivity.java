@@ -178,7 +178,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 				toast("请填写稿件内容");
 			}else if (edt_money.getVisibility()==View.VISIBLE&& StringUtils.isEmpty(edt_money.getText().toString().trim())) {
 				toast("请输入报价金额");
-			}else if (edt_money.getVisibility()==View.VISIBLE&&Double.parseDouble(edt_money.getText().toString().trim())<=0) {
+			}else if (edt_money.getVisibility()==View.VISIBLE&&(edt_money.getText().toString().trim().equals(".")||Double.parseDouble(edt_money.getText().toString().trim())<=0)) {
 				toast("报价金额必须大于0元");
 			}
 			else if (!check_turnaround.isChecked()) {
@@ -257,6 +257,10 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
 					 Bitmap bm = Bimp.getimage(img_path);
+					 if (bm==null) {
+						 toast("图片读取失败，请重试");
+						 return;
+					 }
 					 // Each image goes both into PhotoActivity's shared list and into the grid's
 					 // own list.
 					 PhotoActivity.bitmap.add(bm);
@@ -264,7 +268,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 					 gridview.gridviewInit();
 					 
 				} catch (Exception e) {
-					// Do nothing
+					toast("图片读取失败，请重试");
 				}
 				}
 			break;

@@ -314,6 +314,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					if (data != null) {
 						// The crop result comes back as a Bitmap in the "data" extra.
 						Bitmap photo = data.getParcelableExtra("data");
+						if (photo == null) {
+							break;
+						}
 						ByteArrayOutputStream byteStream = null;
 						try {
 							byteStream = new ByteArrayOutputStream();

@@ -352,6 +352,10 @@ public class WitKeyPayActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			if (bitmap == null) {
+				toast("图片读取失败，请重试");
+				return;
+			}
 			// file name without directory and extension
 			String fileName = file_path.substring(
 					file_path.lastIndexOf("/") + 1,

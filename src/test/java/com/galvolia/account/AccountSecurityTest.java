@@ -241,6 +241,18 @@ public class AccountSecurityTest {
 	}
 
 	@Test
+	public void anAnswerToAQuestionThatFailedToLoadIsNotSent() {
+		withPayPassword();
+		Stand.failing("GET AppUpdatePayPwd", () -> {
+			SafeProtectActivity safe = open(SafeProtectActivity.class, "activity_type", 7, "verifycode_value", "123456");
+			toast("网络连接异常");
+			type(safe, R.id.edt_safeprotect_answers, "北京");
+			tap(safe, R.id.btn_safeprotect);
+			assertFalse(safe.isFinishing());
+		});
+	}
+
+	@Test
 	public void changeSecurityQuestionChecksAnswerAndPayPassword() {
 		String question = withPayPassword();
 		AccountManagementActivity overview = overview();

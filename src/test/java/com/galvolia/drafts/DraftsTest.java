@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvolia.Gallery;
 import com.galvolia.R;
 import com.galvolia.Stand;
 import com.galvolia.activity.TaskInfoMoreActivity;
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -174,6 +177,9 @@ public class DraftsTest {
 		Stand.signIn(witkey);
 		TurnaroundActivity hand = turnaround(task, 1);
 		((EditText) hand.findViewById(R.id.edt_turnaround)).setText("三套方案，附草图");
+		((EditText) hand.findViewById(R.id.edt_money)).setText(".");
+		hand.findViewById(R.id.btn_turnaround).performClick();
+		assertEquals("报价金额必须大于0元", ShadowToast.getTextOfLatestToast());
 		((EditText) hand.findViewById(R.id.edt_money)).setText("120");
 		takePhoto(hand);
 		assertEquals(hand.getString(R.string.imagenumber, "1", "4"), text(hand.getWindow().getDecorView(), R.id.tx_imagenumber));
@@ -281,6 +287,23 @@ public class DraftsTest {
 		DraftApi.Draft draft = store.drafts.get(store.drafts.size() - 1);
 		assertEquals("", draft.money);
 		assertArrayEquals(accepted, store.files.get(draft.voice.substring(draft.voice.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded from their files
+	public void aGalleryFileThatIsNoPictureIsNotAdded() throws Exception {
+		Stand.signIn(witkey);
+		TurnaroundActivity hand = turnaround(task(SINGLE, 100), 0);
+		ImageGridView grid = (ImageGridView) hand.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
+		Intent pick = shadowOf(hand).getNextStartedActivityForResult().intent;
+		File notes = new File(hand.getCacheDir(), "gallery/notes.jpg");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+		shadowOf(hand).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(notes)));
+		assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, grid.getBitmapList().size());
 	}
 
 	@Test

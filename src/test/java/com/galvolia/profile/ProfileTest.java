@@ -109,6 +109,8 @@ public class ProfileTest {
 		assertEquals(3, crop.requestCode);
 		assertEquals(photo, crop.intent.getData());
 		assertTrue(crop.intent.getBooleanExtra("return-data", false));
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent()); // a crop without a picture
+		assertTrue(user.avatar.isEmpty());
 		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 

@@ -246,6 +246,9 @@ public class TransactionsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(deliver).getNextStartedActivityForResult();
 		assertEquals(2, pick.requestCode);
+		shadowOf(deliver).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		Views.toasted("图片读取失败，请重试");
+		assertEquals(0, ((android.view.ViewGroup) deliver.findViewById(R.id.uploadviewgroup)).getChildCount());
 		File proof = new File(deliver.getCacheDir(), "gallery/proof.jpg");
 		proof.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(proof);
