@@ -279,10 +279,13 @@ public class RobTaskSelectActivity extends BaseActivity implements ExpandableLis
 
 			holder.label.setText(entity.getCategoryName());
 
-			// When the URL is empty the icon is left alone, so a recycled view may still show an
-			// earlier group's image.
+			// When the URL is empty the row gets the layout's own icon back, so a recycled view does
+			// not keep an earlier group's image.
 			if (!StringUtils.isEmpty(entity.getCategoryImgUrl())) {
 				mImageLoader.displayImage(entity.getCategoryImgUrl(), holder.icon);
+			} else {
+				mImageLoader.cancelDisplayTask(holder.icon);
+				holder.icon.setImageResource(R.drawable.taskselect_group_icon);
 			}
 
 

@@ -252,11 +252,14 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 
 		setTaskStateView();
 
-		// The left button is only disabled here, never re-enabled, so a reload that changes the
-		// join state keeps it greyed until the activity is recreated.
+		// Every load sets the left button again, so a reload that changes the join state or the
+		// progress enables it as well as disabling it.
 		if (entity.getIsJoin() == 0 || entity.getIsJoin() == 3 || entity.getIsJoin() == 2 || entity.getTaskProgress() == 6) {
 			rl_leftbutton.setBackgroundResource(R.color.text_gray);
 			rl_leftbutton.setEnabled(false);
+		} else {
+			rl_leftbutton.setBackgroundResource(R.color.button_green);
+			rl_leftbutton.setEnabled(true);
 		}
 	}
 

@@ -145,6 +145,9 @@ public class UploadHistoryActivity extends BaseActivity {
 			holder.file_name.setText(listData.get(position).getAttachmentName());
 			holder.file_time.setText(listData.get(position).getPostDate());
 			holder.message.setText(listData.get(position).getReMark());
+			// A recycled row starts folded again, whatever the entry it showed before was.
+			holder.message.setSingleLine(true);
+			holder.stretch.setText("展开");
 			// Visibility is set in both branches because a recycled row keeps the state of the
 			// entry it showed before.
 			if (listData.get(position).getIsReMark()==1) {

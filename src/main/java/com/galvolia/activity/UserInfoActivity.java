@@ -255,6 +255,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(PublicEntity result) {
+				if (result.getResult() != 1) {
+					toast(result.getMessage());
+				}
 			}
 		}.setReturnClass(PublicEntity.class));
 		request.executeForNoDilaog(this);

@@ -46,8 +46,8 @@ public class PublishTaskFragment extends BaseFragment implements
     private GridViewAdapter gridViewAdapter;
     private PublishTaskListAdapter listViewAdapter;
     /**
-     * Set only after a failed load, yet onClick reloads without checking it, so header taps always
-     * reload.
+     * Set only after a failed load; onClick reloads only while it is set, so a tap on the header
+     * while it loads starts no second load.
      */
     private boolean ableClickHeader;// 是否能够点击刷新
     private ImageLoader mImageLoader;
@@ -159,6 +159,9 @@ public class PublishTaskFragment extends BaseFragment implements
      */
     @Override
     public void onClick(View v) {
+        if (!ableClickHeader) {
+            return;
+        }
         showHeaderLoading();
         ableClickHeader = false;
         this.doGetAllParent();
