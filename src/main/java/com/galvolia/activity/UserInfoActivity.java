@@ -255,6 +255,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(PublicEntity result) {
+				if (result.getResult() != 1) {
+					toast(result.getMessage());
+				}
 			}
 		}.setReturnClass(PublicEntity.class));
 		request.executeForNoDilaog(this);
@@ -314,6 +317,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					if (data != null) {
 						// The crop result comes back as a Bitmap in the "data" extra.
 						Bitmap photo = data.getParcelableExtra("data");
+						if (photo == null) {
+							break;
+						}
 						ByteArrayOutputStream byteStream = null;
 						try {
 							byteStream = new ByteArrayOutputStream();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvolia.Gallery;
 import com.galvolia.R;
 import com.galvolia.Stand;
 import com.galvolia.activity.TaskInfoMoreActivity;
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -174,6 +177,9 @@ public class DraftsTest {
 		Stand.signIn(witkey);
 		TurnaroundActivity hand = turnaround(task, 1);
 		((EditText) hand.findViewById(R.id.edt_turnaround)).setText("三套方案，附草图");
+		((EditText) hand.findViewById(R.id.edt_money)).setText(".");
+		hand.findViewById(R.id.btn_turnaround).performClick();
+		assertEquals("报价金额必须大于0元", ShadowToast.getTextOfLatestToast());
 		((EditText) hand.findViewById(R.id.edt_money)).setText("120");
 		takePhoto(hand);
 		assertEquals(hand.getString(R.string.imagenumber, "1", "4"), text(hand.getWindow().getDecorView(), R.id.tx_imagenumber));
@@ -284,6 +290,23 @@ public class DraftsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded from their files
+	public void aGalleryFileThatIsNoPictureIsNotAdded() throws Exception {
+		Stand.signIn(witkey);
+		TurnaroundActivity hand = turnaround(task(SINGLE, 100), 0);
+		ImageGridView grid = (ImageGridView) hand.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
+		Intent pick = shadowOf(hand).getNextStartedActivityForResult().intent;
+		File notes = new File(hand.getCacheDir(), "gallery/notes.jpg");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+		shadowOf(hand).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(notes)));
+		assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, grid.getBitmapList().size());
+	}
+
+	@Test
 	public void onlyOthersWhoHaveNotHandedInMayHandIn() {
 		Store.Task task = task(SINGLE, 100);
 		handedIn(task, "");
@@ -306,6 +329,24 @@ public class DraftsTest {
 		toast("不能给自己的任务交稿");
 		assertFalse(own.isFinishing());
 		assertEquals(1, task.joinedUserIds.size());
+	}
+
+	@Test
+	public void aFailedPullUpOfTheDraftsAsksForTheSamePageAgain() {
+		Store.Task task = task(BIDDING, 0);
+		for (int i = 0; i < 11; i++) {
+			handedIn(task, String.valueOf(100 + i));
+		}
+		Stand.signIn(owner);
+		WitkeyManuscriptActivity drafts = drafts(task);
+		PullToRefreshListView pull = (PullToRefreshListView) drafts.findViewById(R.id.list_witkeymanuscript);
+		Stand.failing("GET AppDraft", () -> {
+			drafts.onPullUpToRefresh(pull);
+			toast("网络连接异常");
+		});
+		drafts.onPullUpToRefresh(pull);
+		Stand.until(() -> list(drafts).getAdapter().getCount() == 11);
+		assertEquals("110", ((ManuscriptEntity) list(drafts).getAdapter().getItem(10)).getBidMoney());
 	}
 
 	@Test

@@ -205,6 +205,22 @@ public class TransactionsTest {
 	}
 
 	@Test
+	public void aFailedPullUpOfTheOrdersAsksForTheSamePageAgain() {
+		for (int i = 0; i < 16; i++) {
+			store.addOrder(serve(other, 100 + i), me);
+		}
+		ServiceTransactionManagementListActivity list = orders(23);
+		ListView rows = Lists.loaded(list, R.id.list_transactionmanagement);
+		assertEquals(15, Lists.rows(rows));
+		Stand.failing("GetMyServiceList", () -> {
+			list.onPullUpToRefresh(null);
+			Views.toasted("网络连接异常");
+		});
+		list.onPullUpToRefresh(null);
+		Stand.until(() -> Lists.rows(rows) == 16);
+	}
+
+	@Test
 	public void anOrderNotYetTrustedCanBeCancelled() {
 		store.addOrder(serve(other, 200), me);
 		ServiceTransactionManagementListActivity list = orders(23);
@@ -230,6 +246,9 @@ public class TransactionsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(deliver).getNextStartedActivityForResult();
 		assertEquals(2, pick.requestCode);
+		shadowOf(deliver).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		Views.toasted("图片读取失败，请重试");
+		assertEquals(0, ((android.view.ViewGroup) deliver.findViewById(R.id.uploadviewgroup)).getChildCount());
 		File proof = new File(deliver.getCacheDir(), "gallery/proof.jpg");
 		proof.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(proof);
