@@ -71,11 +71,12 @@ public class WitkeyManuscriptAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Every branch sets the mark, except that state 1 sets only the button, so a recycled row can
-	 * keep its previous mark.
+	 * Every branch sets both the mark and the button, so a recycled row keeps neither from its
+	 * previous row.
 	 */
 	private void getEmployerView(ImageView iamgeView, Button button) {
 		if (entity.getTaskState() == 1) {
+			iamgeView.setVisibility(View.INVISIBLE);
 			button.setVisibility(View.VISIBLE);
 			button.setText("中标");
 		} else if (entity.getTaskState() == 2 && entity.isDraftState()) {
@@ -121,6 +122,7 @@ public class WitkeyManuscriptAdapter extends BaseAdapter {
 			iamgeView.setVisibility(View.VISIBLE);
 			button.setVisibility(View.INVISIBLE);
 		} else if(entity.getTaskState() == 1&&taskType==1){
+			iamgeView.setVisibility(View.INVISIBLE);
 			if (entity.getWitkeyId().equals(MyApplication.userId)) {
 				button.setVisibility(View.VISIBLE);
 				button.setText("修改报价");
