@@ -83,15 +83,15 @@ public class InputMoneyDialog extends Dialog implements android.view.View.OnClic
         switch (arg0.getId()) {
             case R.id.dialogLeftBtn:
 
-                if(StringUtils.isEmpty(money)){
+                if(StringUtils.isEmpty(money)||money.equals(".")){
                     ToastUtil.showToast(mContext, "请输入金额");
 
                     return;
                 }
                 
-                // Non-numeric input such as "." throws NumberFormatException here. The test also
-                // rejects exactly 0.01, so 0.02 is the smallest amount that passes at two
-                // decimals.
+                // A lone "." is turned away above, as it would throw NumberFormatException here.
+                // The test also rejects exactly 0.01, so 0.02 is the smallest amount that passes
+                // at two decimals.
                 if(Double.parseDouble(money)<=0.01){
                 	ToastUtil.showToast(mContext, "请输入大于0.01的金额");
 

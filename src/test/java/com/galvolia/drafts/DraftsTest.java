@@ -220,6 +220,9 @@ public class DraftsTest {
 		assertEquals("修改报价", text(row(mine, 0), R.id.btn_manuscript_pay));
 		payButton(mine);
 		Dialog quote = ShadowDialog.getLatestDialog();
+		((EditText) quote.findViewById(R.id.edittext)).setText(".");
+		quote.findViewById(R.id.dialogLeftBtn).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) quote.findViewById(R.id.edittext)).setText("120");
 		quote.findViewById(R.id.dialogLeftBtn).performClick();
 		toast("修改报价成功");
