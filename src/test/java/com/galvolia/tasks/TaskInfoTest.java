@@ -3,6 +3,7 @@ package com.galvolia.tasks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.backend.Store;
 
@@ -128,6 +132,28 @@ public class TaskInfoTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		screen.pause().stop().destroy(); // stops the voice and lets go of the download watcher
 		assertFalse(voice.isPlaying());
+	}
+
+	@Test
+	public void aPlayThatEndsOrIsStoppedLetsGoOfItsPlayer() throws Exception {
+		Store.Task task = task();
+		task.voice = store.putFile("t" + task.id + ".amr", "#!AMR voice".getBytes("UTF-8"));
+		String local = SDCardUtils.getVoiceFileFullName("t" + task.id + ".amr");
+		java.nio.file.Files.write(new File(local).toPath(), "#!AMR voice".getBytes("UTF-8"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		VoicePlayView voice = open(task).findViewById(R.id.voiceplayview);
+		voice.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(voice.isPlaying());
+		voice.performClick();
+		voice.performClick();
+		assertFalse(voice.isPlaying());
+		assertEquals(2, players.size());
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test

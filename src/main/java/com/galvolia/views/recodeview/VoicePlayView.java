@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galvolia.utils.Common;
+import com.galvolia.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +76,7 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 							playState = false;
 							setText(time);
 						}
+						mp.release();
 					}
 				});
 			} catch (IllegalArgumentException e) {
@@ -83,6 +85,11 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// A clip that could not be opened or prepared lets go of its player and says so.
+			if(!playState) {
+				mediaPlayer.release();
+				ToastUtil.showToast(getContext(), "播放失败");
 			}
 		}
 	}
@@ -101,6 +108,7 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	public void stopPlayVoice() {
 		if(isPlaying()) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			setText(time);
 		}
 		playState = false;
