@@ -425,6 +425,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 		case complete:
 			if (voiceView.getVoiceTime() >= 4 && voiceView.getVoiceTime() <= 60) {
 				voicePath = path;
+				voicePlayView.setVoicePath(path);
 				voicePlayView.setVoieTime(voiceView.getVoiceTime() + "");
 			} else {
 				toast(getResources().getString(R.string.recode_error));

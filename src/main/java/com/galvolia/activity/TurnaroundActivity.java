@@ -203,6 +203,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 			if (voiceView.getVoiceTime() >= 4
 					&& voiceView.getVoiceTime() <= 60) {
 				this.voicePath = path;
+				voicePlayView.setVoicePath(path);
 				voicePlayView.setVoieTime(String.valueOf(voiceView.getVoiceTime()));
 				
 			} else {

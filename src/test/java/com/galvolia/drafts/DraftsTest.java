@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,6 +46,7 @@ import stub.backend.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A second user hands in drafts; the owner trusts the reward and picks the winner. */
@@ -284,6 +286,18 @@ public class DraftsTest {
 		DraftApi.Draft draft = store.drafts.get(store.drafts.size() - 1);
 		assertEquals("", draft.money);
 		assertArrayEquals(accepted, store.files.get(draft.voice.substring(draft.voice.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	public void longPressDeletesTheRecording() throws Exception {
+		Stand.signIn(witkey);
+		TurnaroundActivity hand = turnaround(task(SINGLE, 100), 0);
+		record(hand, 4600, "#!AMR\n kept".getBytes("UTF-8"));
+		File recording = new File(((VoiceRecodeView) hand.findViewById(R.id.tx_mic)).getPath());
+		assertTrue(recording.exists());
+		hand.findViewById(R.id.voicePlayView).performLongClick();
+		assertEquals(View.GONE, hand.findViewById(R.id.voicePlayView).getVisibility());
+		assertFalse(recording.exists());
 	}
 
 	@Test

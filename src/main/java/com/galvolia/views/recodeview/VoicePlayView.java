@@ -3,7 +3,6 @@ package com.galvolia.views.recodeview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +23,8 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	/**播放器*/
 	private MediaPlayer mediaPlayer;
 	private String time;
+	/**录音文件*/
+	private String path;
 	
 	public VoicePlayView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -118,12 +119,22 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	 * 删除录音
 	 */
 	public void delectVoiceFile() {
-		// Always targets the fixed file galvolia/voice.amr under external storage, whatever was
-		// played.
-		File file = new File(Environment.getExternalStorageDirectory(),"galvolia/voice.amr");
+		// Targets the recording given by setVoicePath; a view that only plays has none.
+		if(path == null) {
+			return;
+		}
+		File file = new File(path);
 		if(file.exists()) {
 			file.delete();
 		}
+	}
+	
+	/**
+	 * 设置录音文件
+	 * @param path
+	 */
+	public void setVoicePath(String path) {
+		this.path = path;
 	}
 	
 	/**
