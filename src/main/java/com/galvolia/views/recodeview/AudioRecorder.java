@@ -51,11 +51,13 @@ public class AudioRecorder {
 		if (recorder != null) {
 			try {
 				// stop() then release() frees the recorder for good, so one AudioRecorder records
-				// only once. Errors such as stopping too early are swallowed.
+				// only once. Errors such as stopping too early are swallowed, and the recorder is
+				// released all the same.
 				recorder.stop();
 				recorder.release();
 			} catch (Exception e) {
 				System.out.println("停止失败");
+				recorder.release();
 			}
 		}
 

@@ -177,6 +177,9 @@ public class VoiceRecodeView extends Button implements View.OnClickListener, Dia
 				voiceDialog.dismiss();
 			}
 			ToastUtil.showToast(context, "没有SDCard，无法录音!");
+			// The recorder that failed to start is let go of, and the listener hears the cancel.
+			ar.cancle();
+			listener.onVoiceStatusChanged(VoiceViewAction.cancle, getPath());
 		}
 	}
 
