@@ -49,6 +49,7 @@ public class MyEditTextGroup extends LinearLayout {
 		// Clears earlier rows so repeated calls do not stack duplicates.
 		removeAllViews();
 		if(myEditTextEntities!=null&&myEditTextEntities.size()>0){
+			setVisibility(View.VISIBLE);
 			for(int i=0;i<myEditTextEntities.size();i++){
 				// A title above 0 adds a label with 8dp above and 3dp below; otherwise a
 				// transparent 10dp spacer separates fields.
@@ -76,8 +77,7 @@ public class MyEditTextGroup extends LinearLayout {
 				addView(myEdittext);
 			}
 		}else{
-			// An empty or null list hides the whole group, and a later non-empty call does not
-			// show it again.
+			// An empty or null list hides the whole group; a later non-empty call shows it again.
 			setVisibility(View.GONE);
 		}
 			

@@ -54,11 +54,12 @@ public class MessageRowViewGroup extends LinearLayout {
 
 	public void notityDataChange() {
 		this.removeAllViews();
-		// A null or empty list hides the whole group.
+		// A null or empty list hides the whole group; rows show it again.
 		int size = rowViewEntities == null ? 0 : rowViewEntities.size();
 		if (rowViewEntities == null || size <= 0) {
 			this.setVisibility(View.GONE);
 		} else {
+			this.setVisibility(View.VISIBLE);
 			for (int i = 0; i < size; i++) {
 				MessageRowView rowView = new MessageRowView(context);
 				rowView.initData(rowViewEntities.get(i));

@@ -48,11 +48,14 @@ public class RowViewGroup extends LinearLayout {
 
 	/**
 	 * Rows get tags 1 to size and divider n sits below row n, so three rows give 1, line1, 2,
-	 * line2, 3. Null or empty data hides the whole group.
+	 * line2, 3. Earlier rows are cleared first. Null or empty data hides the whole group, and data
+	 * shows it again.
 	 */
 	public void notityDataChange() {
+		removeAllViews();
 		int size = rowViewEntities == null ? 0 : rowViewEntities.size();
 		if (rowViewEntities != null && size > 0) {
+			setVisibility(View.VISIBLE);
 			for (int i = 0; i < size; i++) {
 				RowView rowView = new RowView(context);
 				rowView.initData(rowViewEntities.get(i));
@@ -79,12 +82,14 @@ public class RowViewGroup extends LinearLayout {
 
 	/**
 	 * Position is 1-based. Hides the divider below the row, or the one above for the last row,
-	 * which has none below: with three rows, hiding 3 hides line2.
+	 * which has none below: with three rows, hiding 3 hides line2. A single row has no divider.
 	 */
 	public void hideRowViewWithTag(int position) {
 		findViewWithTag(position).setVisibility(View.GONE);
 		if (findViewWithTag("line" + position) == null) {
-			findViewWithTag("line" + (position - 1)).setVisibility(View.GONE);
+			if (findViewWithTag("line" + (position - 1)) != null) {
+				findViewWithTag("line" + (position - 1)).setVisibility(View.GONE);
+			}
 		} else {
 			findViewWithTag("line" + position).setVisibility(View.GONE);
 		}
@@ -93,7 +98,9 @@ public class RowViewGroup extends LinearLayout {
 	public void showRowViewWithTag(int position) {
 		findViewWithTag(position).setVisibility(View.VISIBLE);
 		if (findViewWithTag("line" + position) == null) {
-			findViewWithTag("line" + (position - 1)).setVisibility(View.VISIBLE);
+			if (findViewWithTag("line" + (position - 1)) != null) {
+				findViewWithTag("line" + (position - 1)).setVisibility(View.VISIBLE);
+			}
 		} else {
 			findViewWithTag("line" + position).setVisibility(View.VISIBLE);
 		}
