@@ -39,15 +39,14 @@ public class UpLoadViewGroup extends LinearLayout{
 	}
 	
 	public void notityDataChanged(){
-		// Unlike LoadViewGroup this appends without clearing, and tags use tagId++ while
-		// addUpLoadView uses ++tagId.
+		// Like LoadViewGroup this rebuilds from scratch; tags go on from tagId as in addUpLoadView.
+		removeAllViews();
 		for(int i=0;i<mUpLoadViewEntities.size();i++){
 			UpLoadView ul=new UpLoadView(context);
 			ul.initData(mUpLoadViewEntities.get(i));
 			ul.notityDataChanged();
-			// Post-increment gives the first view tag 0, so a later addUpLoadView picks up from
-			// the next number.
-			ul.setTag(tagId++);
+			// Pre-increment, as in addUpLoadView, so no two views share a tag and the first is 1.
+			ul.setTag(++tagId);
 			addView(ul);
 		}
 	}
@@ -74,8 +73,8 @@ public class UpLoadViewGroup extends LinearLayout{
 	private int findSameNameNumber(UpLoadViewEntity entity){
 		int size = 0;
 		for(int i=0;i<nameList.size();i++){
-			// Matching is by substring, so "a.txt（1）" also counts as containing "a.txt".
-			if(nameList.get(i).contains(entity.name)){
+			// The same name, or it with a count suffix: "a.txt（1）" counts for "a.txt", "ba.txt" does not.
+			if(nameList.get(i).equals(entity.name)||nameList.get(i).startsWith(entity.name+"（")){
 				size++;
 			}
 		}
@@ -87,7 +86,7 @@ public class UpLoadViewGroup extends LinearLayout{
 	}
 	
 	public int getLastViewTagId(){
-		// Holds the next-to-last or last tag depending on which add path ran last.
+		// The tag of the view added last, whichever add path ran.
 		return tagId;
 	}
 	
