@@ -72,13 +72,12 @@ public class SegmentPanel extends LinearLayout implements android.view.View.OnCl
 	}
 	
 	/**
-	 * Holds a child index, not an item index. getCurItem returns it unchanged, so item 2 reads
-	 * back as 4.
+	 * Holds a child index, not an item index. getCurItem halves it, so item 2 reads back as 2.
 	 */
 	int lastIndex = 0;
 	
 	public int getCurItem() {
-		return lastIndex;
+		return lastIndex / 2;
 	}
 	 
 	@Override
