@@ -106,36 +106,35 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
 	 * @param voiceValue
 	 */
 	public void setDialogImage(Double voiceValue) {
-		// Bands are open at both ends, so a value exactly on a border (200, 400, 800 and so on)
-		// matches no branch and the previous image stays shown. The image grows with the amplitude
-		// up to 14 levels.
+		// Each band takes its lower border, so a value exactly on a border (200, 400, 800 and so
+		// on) shows the higher level. The image grows with the amplitude up to 14 levels.
 		if(voiceValue<200.0){
 			img_voice.setImageResource(R.drawable.record_animate_01);
-		}else if (voiceValue > 200.0 && voiceValue < 400) {
+		}else if (voiceValue >= 200.0 && voiceValue < 400) {
 			img_voice.setImageResource(R.drawable.record_animate_02);
-		} else if (voiceValue > 400.0 && voiceValue < 800) {
+		} else if (voiceValue >= 400.0 && voiceValue < 800) {
 			img_voice.setImageResource(R.drawable.record_animate_03);
-		} else if (voiceValue > 800.0 && voiceValue < 1600) {
+		} else if (voiceValue >= 800.0 && voiceValue < 1600) {
 			img_voice.setImageResource(R.drawable.record_animate_04);
-		} else if (voiceValue > 1600.0 && voiceValue < 3200) {
+		} else if (voiceValue >= 1600.0 && voiceValue < 3200) {
 			img_voice.setImageResource(R.drawable.record_animate_05);
-		} else if (voiceValue > 3200.0 && voiceValue < 5000) {
+		} else if (voiceValue >= 3200.0 && voiceValue < 5000) {
 			img_voice.setImageResource(R.drawable.record_animate_06);
-		} else if (voiceValue > 5000.0 && voiceValue < 7000) {
+		} else if (voiceValue >= 5000.0 && voiceValue < 7000) {
 			img_voice.setImageResource(R.drawable.record_animate_07);
-		} else if (voiceValue > 7000.0 && voiceValue < 10000) {
+		} else if (voiceValue >= 7000.0 && voiceValue < 10000) {
 			img_voice.setImageResource(R.drawable.record_animate_08);
-		} else if (voiceValue > 10000.0 && voiceValue < 14000) {
+		} else if (voiceValue >= 10000.0 && voiceValue < 14000) {
 			img_voice.setImageResource(R.drawable.record_animate_09);
-		} else if (voiceValue > 14000.0 && voiceValue < 17000) {
+		} else if (voiceValue >= 14000.0 && voiceValue < 17000) {
 			img_voice.setImageResource(R.drawable.record_animate_10);
-		} else if (voiceValue > 17000.0 && voiceValue < 20000) {
+		} else if (voiceValue >= 17000.0 && voiceValue < 20000) {
 			img_voice.setImageResource(R.drawable.record_animate_11);
-		} else if (voiceValue > 20000.0 && voiceValue < 24000) {
+		} else if (voiceValue >= 20000.0 && voiceValue < 24000) {
 			img_voice.setImageResource(R.drawable.record_animate_12);
-		} else if (voiceValue > 24000.0 && voiceValue < 28000) {
+		} else if (voiceValue >= 24000.0 && voiceValue < 28000) {
 			img_voice.setImageResource(R.drawable.record_animate_13);
-		} else if (voiceValue > 28000.0) {
+		} else if (voiceValue >= 28000.0) {
 			img_voice.setImageResource(R.drawable.record_animate_14);
 		}
 	}
