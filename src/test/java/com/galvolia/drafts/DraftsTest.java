@@ -48,6 +48,7 @@ import stub.backend.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A second user hands in drafts; the owner trusts the reward and picks the winner. */
@@ -226,6 +227,9 @@ public class DraftsTest {
 		assertEquals("修改报价", text(row(mine, 0), R.id.btn_manuscript_pay));
 		payButton(mine);
 		Dialog quote = ShadowDialog.getLatestDialog();
+		((EditText) quote.findViewById(R.id.edittext)).setText(".");
+		quote.findViewById(R.id.dialogLeftBtn).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) quote.findViewById(R.id.edittext)).setText("120");
 		quote.findViewById(R.id.dialogLeftBtn).performClick();
 		toast("修改报价成功");
@@ -304,6 +308,18 @@ public class DraftsTest {
 		shadowOf(hand).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(notes)));
 		assertEquals("图片读取失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, grid.getBitmapList().size());
+	}
+
+	@Test
+	public void longPressDeletesTheRecording() throws Exception {
+		Stand.signIn(witkey);
+		TurnaroundActivity hand = turnaround(task(SINGLE, 100), 0);
+		record(hand, 4600, "#!AMR\n kept".getBytes("UTF-8"));
+		File recording = new File(((VoiceRecodeView) hand.findViewById(R.id.tx_mic)).getPath());
+		assertTrue(recording.exists());
+		hand.findViewById(R.id.voicePlayView).performLongClick();
+		assertEquals(View.GONE, hand.findViewById(R.id.voicePlayView).getVisibility());
+		assertFalse(recording.exists());
 	}
 
 	@Test

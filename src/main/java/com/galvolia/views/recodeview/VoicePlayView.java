@@ -3,12 +3,12 @@ package com.galvolia.views.recodeview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
 import com.galvolia.utils.Common;
+import com.galvolia.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +23,8 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	/**播放器*/
 	private MediaPlayer mediaPlayer;
 	private String time;
+	/**录音文件*/
+	private String path;
 	
 	public VoicePlayView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -75,6 +77,7 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 							playState = false;
 							setText(time);
 						}
+						mp.release();
 					}
 				});
 			} catch (IllegalArgumentException e) {
@@ -83,6 +86,11 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// A clip that could not be opened or prepared lets go of its player and says so.
+			if(!playState) {
+				mediaPlayer.release();
+				ToastUtil.showToast(getContext(), "播放失败");
 			}
 		}
 	}
@@ -101,6 +109,7 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	public void stopPlayVoice() {
 		if(isPlaying()) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			setText(time);
 		}
 		playState = false;
@@ -110,12 +119,22 @@ public class VoicePlayView extends Button implements View.OnLongClickListener {
 	 * 删除录音
 	 */
 	public void delectVoiceFile() {
-		// Always targets the fixed file galvolia/voice.amr under external storage, whatever was
-		// played.
-		File file = new File(Environment.getExternalStorageDirectory(),"galvolia/voice.amr");
+		// Targets the recording given by setVoicePath; a view that only plays has none.
+		if(path == null) {
+			return;
+		}
+		File file = new File(path);
 		if(file.exists()) {
 			file.delete();
 		}
+	}
+	
+	/**
+	 * 设置录音文件
+	 * @param path
+	 */
+	public void setVoicePath(String path) {
+		this.path = path;
 	}
 	
 	/**
