@@ -130,6 +130,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		request.setCallBack(new JsonCallBack<DrawCashFeeEntity>() {
 			@Override
 			public void onFailure(AppException result) {
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -221,6 +222,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	 * 执行提现
 	 */
 	private void doDrawCash(String money, String password) {
+		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
 		requestMap.put("BankCardId", mDrawCashEntity.getDefaultCardId());
 		requestMap.put("Money", money);
@@ -232,6 +234,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		request.setCallBack(new JsonCallBack<PublicEntity>() {
 			@Override
 			public void onFailure(AppException result) {
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -370,6 +373,10 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 				edt_drawcash.setText("0.");
 				money = "0";
 				edt_drawcash.setSelection(edt_drawcash.getText().length());
+			}
+			// Without the fee rule (not yet come, or failed) no limit or fee can be worked out.
+			if (mDrawCashFeeEntity == null) {
+				return;
 			}
 			if (Double.valueOf(money) > mDrawCashFeeEntity.getMaxAmount()) {
 				edt_drawcash.setText(mDrawCashFeeEntity.getMaxAmount() + "");
