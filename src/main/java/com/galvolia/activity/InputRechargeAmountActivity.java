@@ -278,8 +278,8 @@ public class InputRechargeAmountActivity extends BaseActivity
 	    {
 	    	JSONObject json = new JSONObject(content);
 			
-	    	// The request is sent only when retcode is 0. Any other code, or a missing key or bad
-	    	// JSON (caught below), sends nothing and tells the user nothing.
+	    	// The request is sent only when retcode is 0. Any other code sends nothing and tells the
+	    	// user nothing; a missing key or bad JSON (caught below) shows that the recharge failed.
 	    	if(null != json && json.getInt("retcode") ==0)
 	    	{
 				PayReq req = new PayReq();
@@ -302,6 +302,7 @@ public class InputRechargeAmountActivity extends BaseActivity
 	    catch(Exception e)
 	    {
 	    	e.printStackTrace();
+	    	toast("充值失败！");
 	    }
 	}
 	
