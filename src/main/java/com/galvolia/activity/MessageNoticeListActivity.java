@@ -115,6 +115,10 @@ public class MessageNoticeListActivity extends BaseActivity implements PullToRef
 			@Override
 			public void onFailure(AppException t) {
 				list_messagenotice.onRefreshComplete();
+				// A failed pull-up does not count: the next one asks for the same page again.
+				if (indexPage>1) {
+					indexPage=indexPage-1;
+				}
 			}
 			@Override
 			public void onSuccess(ArrayList<MessageEntity> t) {

@@ -123,6 +123,10 @@ public class PaymentsListActivity extends BaseActivity implements MoreSelectDial
 			@Override
 			public void onFailure(AppException result) {
 				list_payments.onRefreshComplete();
+				// A failed pull-up does not count: the next one asks for the same page again.
+				if(indexPage>1){
+					indexPage=indexPage-1;
+				}
 			}
 		}.setReturnType(new TypeToken<ArrayList<PaymentEntity>>() {}.getType()));
 		paymentRequest.executeForNoDilaog(this);

@@ -15,7 +15,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the core tests do to the screens: let time pass, pull a list, read a row. */
-class Screens {
+public class Screens {
 
 	/** Lets the main looper's clock run on (the lists start loading 500 ms after they are built). */
 	static void wait(int millis) {
@@ -43,7 +43,7 @@ class Screens {
 	}
 
 	/** Scrolls the list to its end and drags it up, as a finger pulling for the next page. */
-	static void pullUp(PullToRefreshListView list) {
+	public static void pullUp(PullToRefreshListView list) {
 		ListView view = list.getRefreshableView();
 		view.setSelection(view.getAdapter().getCount() - 1);
 		wait(50);

@@ -17,6 +17,7 @@ import com.galvolia.activity.FundManagementActivity;
 import com.galvolia.activity.InputRechargeAmountActivity;
 import com.galvolia.activity.PaymentsInfoActivity;
 import com.galvolia.activity.PaymentsListActivity;
+import com.galvolia.core.Screens;
 import com.galvolia.views.LinearLayoutListView;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 import com.galvolia.views.rowview.RowViewGroup;
@@ -254,6 +255,44 @@ public class FundsTest {
 		assertFalse(activity.isFinishing());
 		assertEquals(500.0, user.balance, 0);
 		assertEquals(0.0, user.frozen, 0);
+	}
+
+	@Test
+	public void aFailedFeeRuleOrWithdrawalIsToldAndTypingAnAmountStillWorks() {
+		card(user, "中国工商银行", "6222020000001234", true);
+		Stand.failing("GET AppWithdrawals", () -> {
+			DrawCashActivity activity = Robolectric.buildActivity(DrawCashActivity.class).setup().get();
+			Stand.until(() -> !text(activity, R.id.tx_bankcardname).isEmpty() && "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+			((EditText) activity.findViewById(R.id.edt_drawcash)).setText("100");
+			assertEquals("提现服务费用为：0元", text(activity, R.id.tx_fee));
+		});
+		DrawCashActivity activity = openDrawCash();
+		Stand.failing("POST AppWithdrawals", () -> {
+			withdraw(activity, "100", PAY_PASSWORD);
+			tapInDialog(R.id.dialogLeftBtn);
+			Stand.until(() -> "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(activity.isFinishing());
+		assertEquals(500.0, user.balance, 0);
+	}
+
+	@Test
+	public void aFailedPullUpOfTheStatementAsksForTheSamePageAgain() {
+		for (int i = 0; i < 11; i++) {
+			store().addEntry(user, 1, -1, "服务购买", "成功");
+		}
+		PaymentsListActivity statement = Robolectric.buildActivity(PaymentsListActivity.class).setup().get();
+		startLists();
+		PullToRefreshListView pull = statement.findViewById(R.id.list_payments);
+		ListView list = pull.getRefreshableView();
+		Stand.until(() -> rows(list) == 10 && !pull.isRefreshing());
+		Stand.failing("AppPaymentDetails", () -> {
+			Screens.pullUp(pull);
+			assertTrue(pull.isRefreshing());
+			Stand.until(() -> !pull.isRefreshing());
+		});
+		Screens.pullUp(pull);
+		Stand.until(() -> rows(list) == 12);
 	}
 
 	@Test
