@@ -181,6 +181,10 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
 			@Override
 			public void onFailure(AppException result) {
 				listViewArray.get(indexPage).onRefreshComplete();
+				// A failed pull-up does not count: the next one asks for the same page again.
+				if (indexPages[indexPage] > 1) {
+					indexPages[indexPage] --;
+				}
 			}
 
 			@Override
@@ -207,6 +211,10 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
 					listData.get(indexPage).addAll(result.getCommentList());
 					listViewAdapterArray.get(indexPage).notifyDataSetChanged();
 				} else {// 请求数据失败
+					listViewArray.get(indexPage).onRefreshComplete();
+					if (indexPages[indexPage] > 1) {
+						indexPages[indexPage] --;
+					}
 					toast(result.getMessage());
 				};
 			}
@@ -395,9 +403,12 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
                 viewHolder.tx_comment_info.setVisibility(View.VISIBLE);
             }
             
-			// With no level image the previous row's image can stay visible on a recycled view.
+			// With no level image a recycled row's image is cleared, or the previous row's would stay.
 			if (!StringUtils.isEmpty(arrayList.get(position).getLvImage())) {
 				mImageLoader.displayImage(arrayList.get(position).getLvImage(), viewHolder.img_comment_level);
+			} else {
+				mImageLoader.cancelDisplayTask(viewHolder.img_comment_level);
+				viewHolder.img_comment_level.setImageDrawable(null);
 			}
 			mImageLoader.displayImage(arrayList.get(position).getAvatar(), viewHolder.img_comment_head);
             // IsResult of 0 hides the type icon; any other value shows it.
@@ -433,7 +444,7 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-		// Pull-up advances first; an empty result undoes this in onSuccess.
+		// Pull-up advances first; an empty result or a failed request undoes this.
 		indexPages[viewPagerIndexPage] ++;
 		getAllComment(viewPagerIndexPage);
 	}

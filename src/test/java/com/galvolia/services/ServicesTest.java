@@ -21,6 +21,7 @@ import com.galvolia.activity.LoginActivity;
 import com.galvolia.activity.PhotoForUrlActivity;
 import com.galvolia.activity.ServiceInfoActivity;
 import com.galvolia.activity.ServiceTransactionManagementListActivity;
+import com.galvolia.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +35,12 @@ import java.time.Duration;
 
 import java.util.Arrays;
 
+import stub.backend.Backend;
 import stub.backend.Deal;
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +219,22 @@ public class ServicesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Stand.until(() -> Views.text(all, "好评（1）") != null);
 		assertNotNull(Views.text(all, buyer.phone));
+	}
+
+	@Test
+	public void aCommentListThatIsNotAnsweredWithSuccessStopsItsSpinner() {
+		Backend.Handler old = Stand.backend().onService("GetCommentList", call -> Backend.fail("评价加载失败"));
+		try {
+			Intent intent = new Intent().putExtra("objcet_type", 1).putExtra("user_id_value", serve.id).putExtra("comment_type", 1);
+			AllCommentActivity all = Robolectric.buildActivity(AllCommentActivity.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			Views.toasted("评价加载失败");
+			ViewPager pager = all.findViewById(R.id.viewpager_allcomment);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				assertFalse(((PullToRefreshListView) pager.getChildAt(i)).isRefreshing());
+			}
+		} finally {
+			Stand.backend().onService("GetCommentList", old);
+		}
 	}
 }
