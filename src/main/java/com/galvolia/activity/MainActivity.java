@@ -36,7 +36,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-		super.onCreate(savedInstanceState);
+		// The fragments are kept only in mFragment and built anew in initData, so the saved ones are
+		// not restored (they would stay under the new ones); the checked tab is still restored.
+		super.onCreate(null);
 		initUserData();
 		// 检查是否有新版本
 		thread.start();

@@ -3,6 +3,7 @@ package com.galvolia.core;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,5 +131,28 @@ public class TabsTest {
 		assertEquals(View.GONE, head.getVisibility());
 		assertEquals("", badge(group2, 1));
 		assertEquals("", badge(group1, 2));
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOnlyTheCheckedTabAndTheTabsStillSwitch() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.tab(controller.get(), R.id.serviceButton);
+		controller.recreate();
+		MainActivity main = controller.get();
+		Screens.wait(500);
+		ViewGroup fragments = (ViewGroup) main.findViewById(R.id.frament_container);
+		assertEquals(1, shown(fragments));
+		assertTrue(main.findViewById(R.id.listview).isShown());
+		Screens.tab(main, R.id.myButton);
+		assertEquals(1, shown(fragments));
+		assertTrue(main.findViewById(R.id.rowviewGroup1).isShown());
+	}
+
+	private static int shown(ViewGroup group) {
+		int shown = 0;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			shown += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 }
