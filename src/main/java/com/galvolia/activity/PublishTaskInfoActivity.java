@@ -400,6 +400,10 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case R.id.tx_forget:
+			// Until the balance reply has come it is not known whether a pay password is set.
+			if (mUserBalanceEntity == null) {
+				break;
+			}
 			if (mUserBalanceEntity.getIsPayPwd() == 0) {
 				setPasswordDialog();
 			} else {
@@ -464,6 +468,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 						gridview.addImageToList(bm);
 						gridview.gridviewInit();
 					} catch (Exception e) {
+						toast("获取图片失败，请重试");
 					}
 				}
 				break;

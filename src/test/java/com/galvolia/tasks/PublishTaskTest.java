@@ -52,6 +52,7 @@ import stub.backend.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,5 +259,14 @@ public class PublishTaskTest {
 		assertFalse(form.isFinishing());
 		assertEquals(100, user.balance, 0.001);
 		assertTrue(store.tasks.stream().noneMatch(t -> "台历设计一份".equals(t.title)));
+	}
+
+	@Test
+	public void forgotPayPasswordWithoutTheBalanceReplyDoesNothing() {
+		Stand.failing("GET AppTask", () -> {
+			PublishTaskInfoActivity form = Robolectric.buildActivity(PublishTaskInfoActivity.class).setup().get();
+			form.findViewById(R.id.tx_forget).performClick();
+			assertNull(shadowOf(form).getNextStartedActivity());
+		});
 	}
 }
