@@ -76,7 +76,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -97,7 +97,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -129,7 +129,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-				
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -164,6 +164,8 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 				toast("请选择安全保护问题");
 			}else if (StringUtils.isEmpty(edt_transactionpwd.getText().toString().trim())) {
 				toast("请输入支付密码");
+			}else if (userSafeQuestionEntity == null) {
+				toast("未获取到旧安全保护问题");
 			}else {
 				doSetNewQuestion();
 			}

@@ -269,4 +269,21 @@ public class AccountSecurityTest {
 		assertEquals(question(2)[0], user.safeQuestionId);
 		assertEquals("广州", user.safeAnswer);
 	}
+
+	@Test
+	public void aFailedLoadOfTheOldQuestionIsToldAndTheChangeWaitsForIt() {
+		withPayPassword();
+		ChangeSafeProtectActivity[] change = new ChangeSafeProtectActivity[1];
+		Stand.failing("AppUpdatePayPwd", () -> {
+			change[0] = open(ChangeSafeProtectActivity.class);
+			toast("Internal Server Error");
+		});
+		type(change[0], R.id.edt_oldanswers, "北京");
+		type(change[0], R.id.edt_newanswers, "广州");
+		pickQuestion((ClickControlledSpinner) change[0].findViewById(R.id.spinner_newquestion), 2);
+		type(change[0], R.id.edt_transactionpwd, "pay123");
+		tap(change[0], R.id.btn_changesafeprotext);
+		toast("未获取到旧安全保护问题");
+		assertEquals(question(0)[0], user.safeQuestionId);
+	}
 }
