@@ -217,7 +217,8 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 
 				break;
 			// For the gallery, the content URI is turned into a file path through the MediaStore
-			// DATA column. Any failure leaves bitmap null and the pick is silently dropped.
+			// DATA column. A lookup that throws is told; a picture that can't be decoded leaves
+			// bitmap null and the pick is dropped.
 			case 2: // 相册
 				if (data != null)
 				{
@@ -239,7 +240,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 					}
 					catch (Exception e)
 					{
-						
+						toast("获取图片失败，请重试");
 					}
 				}
 				break;

@@ -115,6 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(AppException result)
 			{
+				toast(result.getExceptionMessage());
 			}
 
 			@Override
