@@ -292,7 +292,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(AppException result)
             {
-                toast(result.getExceptionMessage());
+
             }
 
             @Override

@@ -76,7 +76,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
+
 			}
 
 			@Override
@@ -97,7 +97,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
+
 			}
 
 			@Override
@@ -129,7 +129,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
+				
 			}
 
 			@Override

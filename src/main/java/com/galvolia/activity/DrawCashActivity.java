@@ -130,7 +130,6 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		request.setCallBack(new JsonCallBack<DrawCashFeeEntity>() {
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
 			}
 
 			@Override
@@ -234,7 +233,6 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 		request.setCallBack(new JsonCallBack<PublicEntity>() {
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
 			}
 
 			@Override

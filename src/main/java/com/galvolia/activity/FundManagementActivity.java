@@ -189,7 +189,7 @@ public class FundManagementActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(AppException result) {
-				toast(result.getExceptionMessage());
+				
 			}
 
 			@Override

@@ -240,7 +240,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 					}
 					catch (Exception e)
 					{
-						toast("获取图片失败，请重试");
+						toast("图片读取失败，请重试");
 					}
 				}
 				break;

@@ -187,7 +187,6 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			public void onFailure(AppException result){
-				toast(result.getExceptionMessage());
 			}
 		}.setReturnClass(PublicEntity.class));
 		request.execute(this);

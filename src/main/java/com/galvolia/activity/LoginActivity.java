@@ -115,7 +115,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(AppException result)
 			{
-				toast(result.getExceptionMessage());
 			}
 
 			@Override

@@ -465,11 +465,15 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 						cursor.moveToFirst();
 						String fileNameString = cursor.getString(column_index);
 						Bitmap bm = Bimp.getimage(fileNameString);
+						if (bm == null) {
+							toast("图片读取失败，请重试");
+							return;
+						}
 						PhotoActivity.bitmap.add(bm);
 						gridview.addImageToList(bm);
 						gridview.gridviewInit();
 					} catch (Exception e) {
-						toast("获取图片失败，请重试");
+						toast("图片读取失败，请重试");
 					}
 				}
 				break;

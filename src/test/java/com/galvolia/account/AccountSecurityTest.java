@@ -288,7 +288,7 @@ public class AccountSecurityTest {
 		ChangeSafeProtectActivity[] change = new ChangeSafeProtectActivity[1];
 		Stand.failing("AppUpdatePayPwd", () -> {
 			change[0] = open(ChangeSafeProtectActivity.class);
-			toast("Internal Server Error");
+			toast("网络连接异常");
 		});
 		type(change[0], R.id.edt_oldanswers, "北京");
 		type(change[0], R.id.edt_newanswers, "广州");

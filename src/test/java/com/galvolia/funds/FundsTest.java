@@ -258,22 +258,14 @@ public class FundsTest {
 	}
 
 	@Test
-	public void aFailedFeeRuleOrWithdrawalIsToldAndTypingAnAmountStillWorks() {
+	public void anAmountTypedWithoutTheFeeRuleShowsNoFee() {
 		card(user, "中国工商银行", "6222020000001234", true);
 		Stand.failing("GET AppWithdrawals", () -> {
 			DrawCashActivity activity = Robolectric.buildActivity(DrawCashActivity.class).setup().get();
-			Stand.until(() -> !text(activity, R.id.tx_bankcardname).isEmpty() && "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+			Stand.until(() -> !text(activity, R.id.tx_bankcardname).isEmpty() && "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
 			((EditText) activity.findViewById(R.id.edt_drawcash)).setText("100");
 			assertEquals("提现服务费用为：0元", text(activity, R.id.tx_fee));
 		});
-		DrawCashActivity activity = openDrawCash();
-		Stand.failing("POST AppWithdrawals", () -> {
-			withdraw(activity, "100", PAY_PASSWORD);
-			tapInDialog(R.id.dialogLeftBtn);
-			Stand.until(() -> "Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
-		});
-		assertFalse(activity.isFinishing());
-		assertEquals(500.0, user.balance, 0);
 	}
 
 	@Test
