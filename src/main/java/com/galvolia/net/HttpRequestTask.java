@@ -1,6 +1,5 @@
 package com.galvolia.net;
 
-import android.R;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -10,7 +9,7 @@ import com.galvolia.views.LoadingDialog;
 
 import org.apache.http.HttpResponse;
 
-public class HttpRequestTask extends AsyncTask<Object, R.integer, Object> {
+public class HttpRequestTask extends AsyncTask<Object, Integer, Object> {
 	private Context context;
 	private Request request;
 	private boolean showDialog = true;
