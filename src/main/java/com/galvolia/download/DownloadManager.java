@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.galvolia.download.service.DownloadDataChanged;
 import com.galvolia.download.service.DownloadDataWatcher;
 import com.galvolia.download.service.DownloadService;
+import com.galvolia.utils.Constants;
 
 /**
  * Starts DownloadService with an intent that carries the entity; progress is read through watchers
@@ -59,8 +60,8 @@ public class DownloadManager {
 
 	private Intent getIntent(final DownloadEntity entity, final DownloadStatus status) {
 		final Intent intent = new Intent(context, DownloadService.class);
-		intent.putExtra("key_download_entity", entity);
-		intent.putExtra("key_download_status", DownloadStatus.add.name());
+		intent.putExtra(Constants.Download.KEY_DOWNLOAD_ENTITY, entity);
+		intent.putExtra(Constants.Download.KEY_DOWNLOAD_STATUS, DownloadStatus.add.name());
 		return intent;
 	}
 

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.galvolia.download.DownloadEntity;
 import com.galvolia.download.DownloadStatus;
 import com.galvolia.download.thread.DownloadTask;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 
 import java.util.HashMap;
@@ -30,12 +31,12 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		// A sticky restart after the process died brings a null intent.
-		if (intent != null && !StringUtils.isEmpty(intent.getStringExtra("key_download_status"))) {
+		if (intent != null && !StringUtils.isEmpty(intent.getStringExtra(Constants.Download.KEY_DOWNLOAD_STATUS))) {
 
-			switch (DownloadStatus.valueOf(intent.getStringExtra("key_download_status"))) {
+			switch (DownloadStatus.valueOf(intent.getStringExtra(Constants.Download.KEY_DOWNLOAD_STATUS))) {
 			case add:
 				// 添加新下载
-				addDownload((DownloadEntity) intent.getSerializableExtra("key_download_entity"));
+				addDownload((DownloadEntity) intent.getSerializableExtra(Constants.Download.KEY_DOWNLOAD_ENTITY));
 				break;
 
 			default:
@@ -57,17 +58,17 @@ public class DownloadService extends Service {
 			super.handleMessage(msg);
 			DownloadEntity entity = (DownloadEntity) msg.obj;
 			switch (msg.what) {
-			case 1:
+			case Constants.Download.UPDATA_DOWNLOAD_PROGRESS:
 				// 正在下载的进度
 				DownloadDataChanged.getInstance().updataProgress(entity);
 				break;
-			case 2:
+			case Constants.Download.DOWNLOAD_DONE:
 				// 下载完成
 				DownloadDataChanged.getInstance().addToQueue(entity);
 				DownloadDataChanged.getInstance().notifyDataChanged();
 				checkNextTask((DownloadEntity) msg.obj);
 				break;
-			case 3:
+			case Constants.Download.DOWNLOAD_ERROR:
 				// 下载失败
 				DownloadDataChanged.getInstance().addToQueue(entity);
 				DownloadDataChanged.getInstance().notifyDataChanged();
@@ -84,7 +85,7 @@ public class DownloadService extends Service {
 	private synchronized void addDownload(final DownloadEntity entity) {
 		DownloadDataChanged.getInstance().addToQueue(entity);
 		// 判断当前的线程是否大于2个，如果大于2个就等待
-		if (DownloadDataChanged.getInstance().getDownloadTaskSize() >= 2) {
+		if (DownloadDataChanged.getInstance().getDownloadTaskSize() >= Constants.Download.DOWNLOAD_TASK_SIZE) {
 			// 等待添加到下载队列当中
 			entity.setStatus(DownloadStatus.waitting);
 		} else {

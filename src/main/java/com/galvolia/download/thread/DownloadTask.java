@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.galvolia.download.DownloadEntity;
 import com.galvolia.download.DownloadStatus;
+import com.galvolia.utils.Constants;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class DownloadTask extends Thread {
 				// 设置进度
 				entity.setProgress(entity.getProgress()+ len);
 				Message msg = mHandler.obtainMessage();
-				msg.what = 1;
+				msg.what = Constants.Download.UPDATA_DOWNLOAD_PROGRESS;
 				msg.obj = entity;
 				mHandler.sendMessage(msg);
 				fos.write(buffer, 0, len);
@@ -83,7 +84,7 @@ public class DownloadTask extends Thread {
 			// 下载完成
 			entity.setStatus(DownloadStatus.done);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = Constants.Download.DOWNLOAD_DONE;
 			msg.obj = entity;
 			mHandler.sendMessage(msg);
 
@@ -94,7 +95,7 @@ public class DownloadTask extends Thread {
 		} catch (Exception e) {
 			entity.setStatus(DownloadStatus.netError);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 3;
+			msg.what = Constants.Download.DOWNLOAD_ERROR;
 			msg.obj = entity;
 			mHandler.sendMessage(msg);
 		} finally {
