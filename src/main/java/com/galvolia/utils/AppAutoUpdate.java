@@ -149,7 +149,7 @@ public class AppAutoUpdate {
 	protected void installApk(File file) {
 		downingDialog.dismiss();
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
