@@ -39,8 +39,7 @@ public class HttpClientUtil {
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 			HttpGet get = new HttpGet(request.url);
 			addHeader(get, request.headers);
-			HttpResponse response = client.execute(get);
-			return response;
+			return client.execute(get);
 		} catch (ClientProtocolException e) {
 			throw new AppException(AppException.EnumException.ClientProtocolException, e.getMessage());
 		} catch (IOException e) {
@@ -56,8 +55,7 @@ public class HttpClientUtil {
 			HttpPost post = new HttpPost(request.url);
 			addHeader(post, request.headers);
 			post.setEntity(request.entity);
-			HttpResponse response = client.execute(post);
-			return response;
+			return client.execute(post);
 		} catch (ClientProtocolException e) {
 			throw new AppException(AppException.EnumException.ClientProtocolException, e.getMessage());
 		} catch (IOException e) {
