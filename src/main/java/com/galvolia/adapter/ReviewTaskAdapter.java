@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galvolia.R;
 import com.galvolia.activity.ReviewTaskInfoActivity;
 import com.galvolia.entity.ReviewTaskEntity;
+import com.galvolia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class ReviewTaskAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ReviewTaskInfoActivity.class);
-				intent.putExtra("item_id_value", listData.get(position).getTaskID());
+				intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, listData.get(position).getTaskID());
 				context.startActivity(intent);
 			}
 		});

@@ -16,6 +16,7 @@ import com.galvolia.R;
 import com.galvolia.activity.ServiceInfoActivity;
 import com.galvolia.entity.ServiceTransactionInfoEntity;
 import com.galvolia.interfaces.OnAdapterButtonClickListener;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class ServiceTransactionManagementAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ServiceInfoActivity.class);
-				intent.putExtra("item_id_value", mServiceTransactionInfoEntities.get(position).getServeId());
+				intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, mServiceTransactionInfoEntities.get(position).getServeId());
 				context.startActivity(intent);
 			}
 		});
@@ -160,7 +161,7 @@ public class ServiceTransactionManagementAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		return activityType == 23 ? buyText : saleText;
+		return activityType == Constants.ActivityType.BUY_SERVICE_ACTIVITY ? buyText : saleText;
 	}
 
 	static class ViewHolder {

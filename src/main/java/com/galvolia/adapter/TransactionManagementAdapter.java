@@ -14,6 +14,7 @@ import com.galvolia.R;
 import com.galvolia.activity.TaskInfoActivity;
 import com.galvolia.entity.TransactionEntity;
 import com.galvolia.interfaces.OnAdapterButtonClickListener;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class TransactionManagementAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, TaskInfoActivity.class);
-				intent.putExtra("item_id_value",mTransactionEntity.get(position).getTaskId());
+				intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE,mTransactionEntity.get(position).getTaskId());
 				context.startActivity(intent);
 			}
 		});
@@ -165,7 +166,7 @@ public class TransactionManagementAdapter extends BaseAdapter {
 		}
 		// For any page type but 9, the first group's text is discarded even when the second group
 		// has none.
-		if(activityType!=9){
+		if(activityType!=Constants.ActivityType.PUBLIC_TASK_ACTIVITY){
 			buttonText=otherText;
 		}
 		return buttonText;

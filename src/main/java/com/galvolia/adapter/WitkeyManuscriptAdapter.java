@@ -19,6 +19,7 @@ import com.galvolia.activity.TaskInfoMoreActivity;
 import com.galvolia.entity.ManuscriptEntity;
 import com.galvolia.interfaces.OnAdapterButtonClickListener;
 import com.galvolia.interfaces.OnHeadClickListener;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.headview.HeadView;
 
 import java.util.ArrayList;
@@ -163,9 +164,8 @@ public class WitkeyManuscriptAdapter extends BaseAdapter {
 			public void onHeadClick() {
 				// 稿件中所呈现的人都是威客
 				Intent intent = new Intent(context, DetailsActivity.class);
-				intent.putExtra("witkey_id_value", listData.get(position).getWitkeyId());
-				// 12 is the page type passed to the details screen.
-				intent.putExtra("activity_type", 12);
+				intent.putExtra(Constants.IntentExtra.WITKEY_ID_VALUE, listData.get(position).getWitkeyId());
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 				context.startActivity(intent);
 			}
 		});
@@ -197,7 +197,7 @@ public class WitkeyManuscriptAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, TaskInfoMoreActivity.class);
 				// The row opens the manuscript by its draft ID, whereas the head opens the
 				// witkey's details.
-				intent.putExtra("id_value", listData.get(position).getDraftID());
+				intent.putExtra(Constants.IntentExtra.ID_VALUE, listData.get(position).getDraftID());
 				context.startActivity(intent);
 			}
 		});
