@@ -160,7 +160,7 @@ public class VoiceRecodeView extends Button implements View.OnClickListener, Dia
 	private void startRecode() {
 		// File name is the current epoch milliseconds plus ".amr", so two starts within the same
 		// millisecond share a name.
-		fileName = new StringBuilder(String.valueOf(new Date().getTime())).append(".amr").toString();
+		fileName = new Date().getTime() + ".amr";
 		RECODE_STATE = RECORD_ING;
 		// listener must be set before recording starts, or this throws.
 		listener.onVoiceStatusChanged(VoiceViewAction.start, getPath());
