@@ -15,6 +15,7 @@ import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.MyBottomDialog;
 import com.galvolia.views.rowview.RowViewAction;
 import com.galvolia.views.rowview.RowViewEntity;
@@ -67,7 +68,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 	@Override
 	protected void initData() {
 		// Shows the phone number saved under login_info, or an empty string when none is stored.
-		rowviewgroup1.getRowViewWithTag(1).setPromptTextForCHN(Common.getAppInfo(this, "login_info", "user_phone", ""));
+		rowviewgroup1.getRowViewWithTag(1).setPromptTextForCHN(Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, ""));
 		rowviewgroup1.getRowViewWithTag(2).setPromptTextForCHN("已设置");
 	}
 	
@@ -131,7 +132,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			break;
 		case login_password:
 			Intent intent1 = new Intent(AccountManagementActivity.this, ChangePhoneORPwdActivity.class);
-			intent1.putExtra("activity_type", 4);
+			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 4);
 			startActivity(intent1);
 			break;
 		case pay_password:
@@ -140,7 +141,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			// 7).
 			if (!entity.isPayPwdSate()) {
 				Intent intent2 = new Intent(AccountManagementActivity.this, ChangePasswordActivity.class);
-				intent2.putExtra("activity_type", 6);
+				intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
 				startActivity(intent2);
 			}else {
 				MyBottomDialog dialog3 = new MyBottomDialog(this, new OnMyBottomDialogListener() {
@@ -150,11 +151,11 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 							Object data) {
 						if (buttonId == 1) {
                             Intent intent1 = new Intent(AccountManagementActivity.this, PayPasswordActivity.class);
-							intent1.putExtra("activity_type", 5);
+							intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 5);
                             startActivity(intent1);
 						}else {							
                             Intent intent = new Intent(AccountManagementActivity.this, InputVerifyActivity.class);
-                             intent.putExtra("activity_type", 7);
+                             intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
                             startActivity(intent);
 						}
 					}
@@ -169,7 +170,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			// set.
 			if (!entity.isSafeSate()) {
 				Intent intent3 = new Intent(AccountManagementActivity.this, ChangePasswordActivity.class);
-				intent3.putExtra("activity_type", 6);
+				intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
 				startActivity(intent3);
 			}else {
 				Intent intent4 = new Intent(AccountManagementActivity.this, ChangeSafeProtectActivity.class);

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.config.Config;
+import com.galvolia.utils.Constants;
 
 public class AgreementActivity extends BaseActivity
 {
@@ -37,7 +38,7 @@ public class AgreementActivity extends BaseActivity
     {
         // Which agreement to show comes from the "activity_type" intent extra. The pages are the
         // backend's (Config.url).
-        int activity_type = getIntent().getIntExtra("activity_type", 0);
+        int activity_type = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
         // Only 19 and 20 map to a page. Any other value, including the default 0, leaves htmlUrl
         // null when it is passed to loadUrl.
         switch (activity_type) {

@@ -20,6 +20,7 @@ import com.galvolia.entity.CommentEntity;
 import com.galvolia.entity.CommentInfoEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CircleImageView;
 import com.galvolia.views.SegmentPanel;
@@ -108,7 +109,7 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
 		
 		// The extra key is read exactly as spelled; a sender using another spelling gets the
 		// default 0.
-		objectType = this.getIntent().getIntExtra("objcet_type", 0);
+		objectType = this.getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 0);
 		
 		LayoutInflater layoutinflater = getLayoutInflater();
 		// Three pages are fixed here; items, indexPages and the CommentStar mapping all assume
@@ -160,9 +161,9 @@ public class AllCommentActivity extends BaseActivity implements ViewPager.OnPage
 		// jsonMap and requestMap are shared fields, so each request rebuilds them from scratch.
 		jsonMap.clear();// 重新初始化jsonMap
 		jsonMap.put("API", "GetCommentList");
-		jsonMap.put("ObjectId",this.getIntent().getStringExtra("user_id_value"));
+		jsonMap.put("ObjectId",this.getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE));
 		jsonMap.put("ObjectType", objectType);
-		jsonMap.put("CommentType", this.getIntent().getIntExtra("comment_type", 0));
+		jsonMap.put("CommentType", this.getIntent().getIntExtra(Constants.IntentExtra.COMMENT_TYPE, 0));
 		// Star level follows the current tab: tab 0 sends 1, tab 2 sends 3. It reads the live tab
 		// index, not indexPage.
 		jsonMap.put("CommentStar", viewPagerIndexPage+1);

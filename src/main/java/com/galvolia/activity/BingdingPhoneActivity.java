@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 
 /**
  * Shows the phone number stored in login_info and starts the rebinding flow.
@@ -41,7 +42,7 @@ public class BingdingPhoneActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
 		// The number comes from stored login info, and the empty default shows a blank field.
-		tx_bingdingphone.setText(Common.getAppInfo(this, "login_info", "user_phone", ""));
+		tx_bingdingphone.setText(Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, ""));
     }
 
     /**
@@ -58,7 +59,7 @@ public class BingdingPhoneActivity extends BaseActivity implements View.OnClickL
 			finish();
             Intent intent_register = new Intent(this, BingdingPhoneInputKeyActivity.class);
             // activity_type 1 tells BingdingPhoneInputKeyActivity which flow to run.
-            intent_register.putExtra("activity_type", 1);
+            intent_register.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 1);
             startActivity(intent_register);
 			break;
 

@@ -15,6 +15,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.views.myedittextview.MyEditTextAction;
 import com.galvolia.views.myedittextview.MyEditTextEntity;
@@ -72,7 +73,7 @@ public class BingdingPhoneInputKeyActivity extends BaseActivity implements
 	protected void initData() {
 		tx_input.setText(String.format(
 				getResources().getString(R.string.change_phone), Common
-						.getAppInfo(this, "login_info", "user_phone", "")));
+						.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "")));
 	}
 
 	private void doCheckInput() {
@@ -91,8 +92,8 @@ public class BingdingPhoneInputKeyActivity extends BaseActivity implements
 				if (result.getResult() == 1) {
 					finish();
 					Intent intent = new Intent(BingdingPhoneInputKeyActivity.this,InputVerifyActivity.class);
-					intent.putExtra("activity_type", 1);
-					intent.putExtra("phone_value", newPhone);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 1);
+					intent.putExtra(Constants.IntentExtra.PHONE_VALE, newPhone);
 					startActivity(intent);
 				}
 			}

@@ -18,6 +18,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.ClickControlledSpinner;
@@ -92,12 +93,12 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		ACTIVITY_TYPE = getIntent().getIntExtra("activity_type", 0);
+		ACTIVITY_TYPE = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (ACTIVITY_TYPE) {
 		case 0:
 			// 注册时传过来的
-			verifyCode = getIntent().getStringExtra("verifycode_value");
-			phoneNumber = getIntent().getStringExtra("phone_value");
+			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
+			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
 
 			// 推荐人输入框
 			myEditTextEntities.add(new MyEditTextEntity(R.string.recommend,
@@ -111,8 +112,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 			break;
 		case 21:// 找回密码
 		case 22:
-			verifyCode = getIntent().getStringExtra("verifycode_value");
-			phoneNumber = getIntent().getStringExtra("phone_value");
+			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
+			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
 			((MyEditTextView) edittextgroup1.findViewWithTag(1))
 					.setHint(R.string.loginpassword);// 登录密码1
 			((MyEditTextView) edittextgroup1.findViewWithTag(2))
@@ -171,8 +172,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 	// 找回登录密码
 	private void doReSetLoginPwd() {
 		requestMap.clear();
-		requestMap.put("PhoneNumber", getIntent().getStringExtra("phone_value"));// 手机号码
-		requestMap.put("Code", getIntent().getStringExtra("verifycode_value"));// 验证码
+		requestMap.put("PhoneNumber", getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE));// 手机号码
+		requestMap.put("Code", getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));// 验证码
 		requestMap.put("NewPassword", Common.getMD5Str(password2));// 新登录密码
 
 		Request request = new Request("AppUpdatePwd", Request.RequestMethod.POST,
@@ -204,7 +205,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		requestMap.put("UserId", MyApplication.userId); // 用户ID
 		requestMap.put("Password",
 				Common.getMD5Str(getIntent().getStringExtra(
-						"loginpassword_value")));// 当前登录密码
+						Constants.IntentExtra.LONGIN_PASSWORD_VALE)));// 当前登录密码
 		requestMap.put("NewPassword", Common.getMD5Str(password2));// 新登录密码
 
 		Request request = new Request("AppUpdateLoginPwd",
@@ -219,7 +220,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent(ChangePasswordActivity.this,
 							LoginActivity.class);
-					intent.putExtra("activity_type", 16);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 16);
 					startActivity(intent);
 				} else {
 					toast(result.getMessage());

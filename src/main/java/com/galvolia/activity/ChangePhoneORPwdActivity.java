@@ -17,6 +17,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 
 /**
@@ -56,7 +57,7 @@ public class ChangePhoneORPwdActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		ACTIVITY_TYPE = getIntent().getIntExtra("activity_type", 0);
+		ACTIVITY_TYPE = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (ACTIVITY_TYPE) {
 		case 4:
 			setViewForPassword();
@@ -86,8 +87,8 @@ public class ChangePhoneORPwdActivity extends BaseActivity implements
 
 	private void doCheckLoginPwd() {
 		requestMap.clear();
-		requestMap.put("PhoneNumber", Common.getAppInfo(this, "login_info",
-				"user_phone", "")); // 手机号码
+		requestMap.put("PhoneNumber", Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO,
+				Constants.SharedPreferences.USER_PHONE, "")); // 手机号码
 		requestMap.put("Password", Common.getMD5Str(edt_input.getText()
 				.toString().trim())); // 登录密码加密
 
@@ -102,9 +103,9 @@ public class ChangePhoneORPwdActivity extends BaseActivity implements
 						Intent intent = new Intent(
 								ChangePhoneORPwdActivity.this,
 								ChangePasswordActivity.class);
-						intent.putExtra("loginpassword_value", edt_input
+						intent.putExtra(Constants.IntentExtra.LONGIN_PASSWORD_VALE, edt_input
 								.getText().toString().trim()); // 传递登录密码
-						intent.putExtra("activity_type", 4);
+						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 4);
 						startActivity(intent);
 					}
 

@@ -18,6 +18,7 @@ import com.galvolia.entity.UserSafeQuestionEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.ClickControlledSpinner;
 
@@ -152,7 +153,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 		case R.id.tx_forgetpwd:
 			finish();
 			Intent intent = new Intent(this, InputVerifyActivity.class);
-			intent.putExtra("activity_type", 7);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
 			startActivity(intent);
 			break;
 		case R.id.btn_changesafeprotext:

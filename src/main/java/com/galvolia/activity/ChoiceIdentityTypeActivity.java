@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
+import com.galvolia.utils.Constants;
 
 public class ChoiceIdentityTypeActivity extends BaseActivity implements android.view.View.OnClickListener{
 	
@@ -36,7 +37,7 @@ public class ChoiceIdentityTypeActivity extends BaseActivity implements android.
 
 	@Override
 	protected void initData() {
-		indentityStatus = getIntent().getIntExtra("identity_value", 0) ;
+		indentityStatus = getIntent().getIntExtra(Constants.IntentExtra.IDENTITY_VALUE, 0) ;
 	}
 
 	@Override
@@ -58,17 +59,17 @@ public class ChoiceIdentityTypeActivity extends BaseActivity implements android.
 			break;
 		case 1:
 			Intent intent_info = new Intent(ChoiceIdentityTypeActivity.this,IdentityStatusActivity.class);
-			intent_info.putExtra("identity_value", indentityStatus);
+			intent_info.putExtra(Constants.IntentExtra.IDENTITY_VALUE, indentityStatus);
 			startActivity(intent_info);
 			break;
 		case 2:
 			Intent intent_info2 = new Intent(ChoiceIdentityTypeActivity.this,IdentityStatusActivity.class);
-			intent_info2.putExtra("identity_value", indentityStatus);
+			intent_info2.putExtra(Constants.IntentExtra.IDENTITY_VALUE, indentityStatus);
 			startActivity(intent_info2);
 			break;
 		case 3:
 			Intent intent_info3 = new Intent(ChoiceIdentityTypeActivity.this,IdentityStatusActivity.class);
-			intent_info3.putExtra("identity_value", indentityStatus);
+			intent_info3.putExtra(Constants.IntentExtra.IDENTITY_VALUE, indentityStatus);
 			startActivity(intent_info3);
 			break;
 

@@ -18,6 +18,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 
 public class CommentActivity extends BaseActivity implements android.view.View.OnClickListener{
@@ -89,33 +90,33 @@ public class CommentActivity extends BaseActivity implements android.view.View.O
 
 	@Override
 	protected void initData() {
-		switch (getIntent().getIntExtra("activity_type", 0)) {
+		switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0)) {
 		case 12:
 			
 			showEmployerActivity();
 			objectType = 1 ;
-			objectId=getIntent().getStringExtra("task_id_value");
+			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
 		case 13:
 			
 			showWitKeyActivity();
 			objectType = 1 ;
-			objectId=getIntent().getStringExtra("task_id_value");
+			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
 		case 23:
 			
 			showWitKeyActivity();
 			objectType = 2 ;
-			objectId=getIntent().getStringExtra("task_id_value");
+			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
 		case 24:
 			
 			showEmployerActivity();
 			objectType = 2 ;
-			objectId=getIntent().getStringExtra("task_id_value");
+			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
 		default:
@@ -185,20 +186,20 @@ public class CommentActivity extends BaseActivity implements android.view.View.O
 				dialog.dismiss();
 				finish();
 				Intent intent = new Intent(CommentActivity.this,AllCommentActivity.class);
-				switch (getIntent().getIntExtra("activity_type", 0)) {
+				switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0)) {
 				case 12:
 				case 24:
-					intent.putExtra("comment_type",1);
+					intent.putExtra(Constants.IntentExtra.COMMENT_TYPE,1);
 					break;
 				case 13:
 				case 23:
-					intent.putExtra("comment_type",2);
+					intent.putExtra(Constants.IntentExtra.COMMENT_TYPE,2);
 					break;
 				default: 
 					break;
 				}
-				intent.putExtra("objcet_type", 0);
-				intent.putExtra("user_id_value", MyApplication.userId);
+				intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 0);
+				intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, MyApplication.userId);
 				startActivity(intent);
 			}
 

@@ -16,6 +16,7 @@ import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.entity.PublicEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 
 public class DescriptionActivity extends BaseActivity implements View.OnClickListener {
@@ -78,7 +79,7 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
 	private void addDescription() {
 		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
-		requestMap.put("TaskId", getIntent().getStringExtra("id_value"));
+		requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
 		requestMap.put("Other", edt_description.getText().toString().trim());
 		Request request = new Request("AppParticipatTask", Request.RequestMethod.POST, requestMap);
 		request.setCallBack(new JsonCallBack<PublicEntity>() {

@@ -14,6 +14,7 @@ import com.galvolia.entity.EmployerInfoEntity;
 import com.galvolia.entity.WitKeyInfoEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.headview.HeadView;
 import com.galvolia.views.rowview.MessageRowView;
 import com.galvolia.views.rowview.MessageRowViewEntity;
@@ -67,7 +68,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	protected void initData() {
 		headview.setHeadViewForBig();
 		
-		activityType = getIntent().getIntExtra("activity_type", 0);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (activityType) {
 		case 12:
 			getWitkeyMsg();
@@ -120,7 +121,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getEmployerMsg() {
 		requestMap.clear();
-		requestMap.put("EmployerId", getIntent().getStringExtra("employer_id_value"));
+		requestMap.put("EmployerId", getIntent().getStringExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE));
 		Request request = new Request("AppUserMoreInfo",
 				Request.RequestMethod.GET, requestMap);
 		request.setCallBack(new JsonCallBack<EmployerInfoEntity>() {
@@ -148,7 +149,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getWitkeyMsg() {
 		requestMap.clear();
-		requestMap.put("WitkeyId", getIntent().getStringExtra("witkey_id_value"));
+		requestMap.put("WitkeyId", getIntent().getStringExtra(Constants.IntentExtra.WITKEY_ID_VALUE));
 		Request request = new Request("AppUserMoreInfo",
 				Request.RequestMethod.GET, requestMap);
 		request.setCallBack(new JsonCallBack<WitKeyInfoEntity>() {
@@ -208,14 +209,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent(this, AllCommentActivity.class) ;
 		switch (activityType) {
 		case 12:
-			intent.putExtra("objcet_type", 0) ;
-			intent.putExtra("user_id_value", getIntent().getStringExtra("witkey_id_value")) ;
-			intent.putExtra("comment_type", 1);
+			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 0) ;
+			intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, getIntent().getStringExtra(Constants.IntentExtra.WITKEY_ID_VALUE)) ;
+			intent.putExtra(Constants.IntentExtra.COMMENT_TYPE, 1);
 			break;
 		case 13:
-			intent.putExtra("objcet_type", 0) ;
-			intent.putExtra("user_id_value", getIntent().getStringExtra("employer_id_value")) ;
-			intent.putExtra("comment_type", 2);
+			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 0) ;
+			intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, getIntent().getStringExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE)) ;
+			intent.putExtra(Constants.IntentExtra.COMMENT_TYPE, 2);
 			break;
 		}
 		

@@ -27,6 +27,7 @@ import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CenterDialog;
@@ -313,7 +314,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tx_forget:
 			Intent intentInput = new Intent(this, InputVerifyActivity.class);
-			intentInput.putExtra("activity_type", 7);
+			intentInput.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
 			startActivity(intentInput);
 			break;
 

@@ -20,6 +20,7 @@ import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.PasswordDialog;
 import com.galvolia.views.downloadORuploadview.LoadViewEntity;
@@ -147,8 +148,8 @@ public class EmployerPayActivity extends BaseActivity implements
 		jsonMap.clear();
 		jsonMap.put("API", "GetServeAttachment");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
-		jsonMap.put("ObjectType", getIntent().getIntExtra("objcet_type", 1));// 灯的类型默认1整灯
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
+		jsonMap.put("ObjectType", getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));// 灯的类型默认1整灯
 
 		requestMap.clear();
 		requestMap.put("Annex", "");
@@ -183,8 +184,8 @@ public class EmployerPayActivity extends BaseActivity implements
 		jsonMap.clear();
 		jsonMap.put("API", "PayServeReward");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
-		jsonMap.put("ObjectType", getIntent().getIntExtra("objcet_type", 1));// 灯的类型默认1整灯
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
+		jsonMap.put("ObjectType", getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));// 灯的类型默认1整灯
 		jsonMap.put("PayPwd", Common.getMD5Str(password));
 
 		requestMap.clear();
@@ -214,19 +215,19 @@ public class EmployerPayActivity extends BaseActivity implements
 
 	private void gotoComment(PayEntity result) {
 		Intent intent = new Intent(this, CommentActivity.class);
-		switch (getIntent().getIntExtra("activity_type", 9)) {
+		switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9)) {
 		case 13:// 灯主评微客
-			intent.putExtra("activity_type", 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 			break;
 		case 23:// 微客评灯主
-			intent.putExtra("activity_type", 23);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
 			break;
 		default:
 			break;
 		}
-		intent.putExtra("user_id_value", result.getUserId());
-		intent.putExtra("task_id_value",
-				getIntent().getStringExtra("task_id_value"));
+		intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, result.getUserId());
+		intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
+				getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		startActivity(intent);
 	}
 
@@ -262,8 +263,8 @@ public class EmployerPayActivity extends BaseActivity implements
 	@Override
 	public void onRowViewClick(RowViewAction action) {
 		Intent intent=new Intent(this, DetailsActivity.class);
-		intent.putExtra("witkey_id_value", mEmployerPayEntity.getUserId());
-		intent.putExtra("activity_type", 12);
+		intent.putExtra(Constants.IntentExtra.WITKEY_ID_VALUE, mEmployerPayEntity.getUserId());
+		intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
 		startActivity(intent);
 	}
 	@Override

@@ -17,6 +17,7 @@ import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.CircleImageView;
@@ -200,7 +201,7 @@ public class FundManagementActivity extends BaseActivity implements
 					switch (result.getSetStatus()) {
 					case 0:
 						showDialog("您尚未设置支付密码", "设置密码", new Intent(FundManagementActivity.this,
-								ChangePasswordActivity.class).putExtra("activity_type", 6));
+								ChangePasswordActivity.class).putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
 						break;
 					case 1:
 						showDialog("您的身份尚未认证", "认证身份", new Intent(FundManagementActivity.this,
@@ -212,7 +213,7 @@ public class FundManagementActivity extends BaseActivity implements
 					case 3:
 						// Extra value 2 opens IdentityStatusActivity in its failed-review state.
 						showDialog("您的身份认证未通过审核", "重新认证", new Intent(FundManagementActivity.this,
-								IdentityStatusActivity.class).putExtra("identity_value", 2));
+								IdentityStatusActivity.class).putExtra(Constants.IntentExtra.IDENTITY_VALUE, 2));
 						break;
 					case 4:
 						Intent intent = new Intent(FundManagementActivity.this,DrawCashActivity.class);

@@ -13,6 +13,7 @@ import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.entity.PublicEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 
 /**
  * Shows the user's identity verification state, picked by the "identity_value" extra: 1, 2 or 3.
@@ -42,7 +43,7 @@ public class IdentityStatusActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// A missing extra gives 0, which matches no case, so the views keep their layout defaults.
-		status = getIntent().getIntExtra("identity_value", 0);
+		status = getIntent().getIntExtra(Constants.IntentExtra.IDENTITY_VALUE, 0);
 		switch (status) {
 		case 1:
 			setTitleBarText(R.string.identitystatus3);

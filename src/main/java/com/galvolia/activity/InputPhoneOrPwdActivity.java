@@ -16,6 +16,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 
@@ -60,7 +61,7 @@ public class InputPhoneOrPwdActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		// activity_type picks the Type sent to AppReg: 0 (registration) sends 1, 21 and 22 send 2.
-		activityType = getIntent().getIntExtra("activity_type", 0);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 
 		switch (activityType) {
 		case 0:// 如果是注册进入
@@ -70,7 +71,7 @@ public class InputPhoneOrPwdActivity extends BaseActivity implements
 			// Type 21 fills in the phone number saved at login, with the fallback given here when
 			// none is stored.
 			edt_input.setText(Common.getAppInfo(getApplicationContext(),
-					"login_info", "user_phone", "00000000000"));
+					Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "00000000000"));
 			type = 2;
 			break;
 		case 22:
@@ -103,12 +104,12 @@ public class InputPhoneOrPwdActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent(InputPhoneOrPwdActivity.this,
 							InputVerifyActivity.class);
-					intent.putExtra("activity_type", activityType);
-					intent.putExtra("phone_value", phoneNumber);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, activityType);
+					intent.putExtra(Constants.IntentExtra.PHONE_VALE, phoneNumber);
 					// The login password from the incoming intent is handed on unchanged to the
 					// verify step.
-					intent.putExtra("loginpassword_value",
-							getIntent().getStringExtra("loginpassword_value"));
+					intent.putExtra(Constants.IntentExtra.LONGIN_PASSWORD_VALE,
+							getIntent().getStringExtra(Constants.IntentExtra.LONGIN_PASSWORD_VALE));
 					startActivity(intent);
 					toast(result.getMessage());
 				} else {

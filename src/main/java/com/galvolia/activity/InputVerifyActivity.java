@@ -17,6 +17,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 
 /**
@@ -70,8 +71,8 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initData()
 	{
-		phoneNumber = getIntent().getStringExtra("phone_value");
-		activityType = getIntent().getIntExtra("activity_type", 0);
+		phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		
 		// Flows 0, 21 and 22 show the phone passed in. Flow 7 uses the stored login phone. Flow 1
 		// shows the stored phone, while phoneNumber keeps the passed value, which doChangePhone
@@ -83,10 +84,10 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 			type=1;
 			break;
 		case 1:
-			tx_inputverify_phone.setText(Common.getAppInfo(this, "login_info", "user_phone", ""));
+			tx_inputverify_phone.setText(Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, ""));
 			break;
 		case 7:
-			phoneNumber=Common.getAppInfo(this, "login_info", "user_phone", "");
+			phoneNumber=Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "");
 			tx_inputverify_phone.setText(phoneNumber);
 			type=3;
 			
@@ -154,17 +155,17 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 						finish();
 						
 						Intent intent0=new Intent(InputVerifyActivity.this, ChangePasswordActivity.class);
-						intent0.putExtra("activity_type", 0);
-						intent0.putExtra("phone_value", phoneNumber);
-						intent0.putExtra("verifycode_value", verifyCode);
+						intent0.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
+						intent0.putExtra(Constants.IntentExtra.PHONE_VALE, phoneNumber);
+						intent0.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, verifyCode);
 						startActivity(intent0);
 						break;
 					case 7:
 						finish();
 						
 						Intent intent7=new Intent(InputVerifyActivity.this, SafeProtectActivity.class);
-						intent7.putExtra("activity_type", 7);
-						intent7.putExtra("verifycode_value", verifyCode);
+						intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+						intent7.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, verifyCode);
 						startActivity(intent7);
 						break;
 					case 21:
@@ -172,9 +173,9 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 						finish();
 						
 						Intent intent2=new Intent(InputVerifyActivity.this, ChangePasswordActivity.class);
-						intent2.putExtra("activity_type", activityType);
-						intent2.putExtra("phone_value", phoneNumber);
-						intent2.putExtra("verifycode_value", verifyCode);
+						intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, activityType);
+						intent2.putExtra(Constants.IntentExtra.PHONE_VALE, phoneNumber);
+						intent2.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, verifyCode);
 						startActivity(intent2);
 						break;
 					}
@@ -216,11 +217,11 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 					// the login screen opened with type 16 uses it.
 					userLoginOut();
 					
-					Common.setAppInfo(InputVerifyActivity.this, "login_info", "user_phone", phoneNumber);
+					Common.setAppInfo(InputVerifyActivity.this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, phoneNumber);
 					
 					finish();
 					Intent intent=new Intent(InputVerifyActivity.this, LoginActivity.class);
-					intent.putExtra("activity_type", 16);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 16);
 					startActivity(intent);
 					
 					toast("手机号码绑定成功，请重新登录！");

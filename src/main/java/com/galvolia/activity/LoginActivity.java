@@ -21,6 +21,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CircleImageView;
@@ -87,16 +88,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private boolean isFirstLogin()
 	{
-		return Common.getAppInfo(getApplicationContext(), "login_info",
-				"first_login", "true").equals("true");
+		return Common.getAppInfo(getApplicationContext(), Constants.SharedPreferences.LOGIN_INFO,
+				Constants.SharedPreferences.FIRST_LOGIN, "true").equals("true");
 	}
 
 	private void saveLoginSharedPreferences(LoginEntity mLoginEntity)
 	{
-		Common.setAppInfo(this, "login_info", "token", mLoginEntity.getUserID());
-		Common.setAppInfo(this, "login_info", "is_login_out", "false");// 是否退出登录
-		Common.setAppInfo(this, "login_info", "first_login", "false");
-		Common.setAppInfo(this, "login_info", "user_phone", phoneNumber);
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.TOKEN, mLoginEntity.getUserID());
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.IS_LOGIN_OUT, "false");// 是否退出登录
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.FIRST_LOGIN, "false");
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, phoneNumber);
 		MyApplication.userId=mLoginEntity.getUserID();
 		MyApplication.isLogin=true;
 	}
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void doLogin()
 	{
 		if(ll_login.getVisibility()==View.VISIBLE)
-			phoneNumber=Common.getAppInfo(getApplicationContext(), "login_info", "user_phone", "00000000000");
+			phoneNumber=Common.getAppInfo(getApplicationContext(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "00000000000");
 		requestMap.clear();
 		requestMap.put("Account", phoneNumber);
 		requestMap.put("Password", Common.getMD5Str(password));
@@ -147,10 +148,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			intent=new Intent(this,InputPhoneOrPwdActivity.class);
 			if(ll_login.getVisibility()==View.VISIBLE)
 			{
-				intent.putExtra("activity_type", 21);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 21);
 			}
 			else{
-				intent.putExtra("activity_type", 22);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 22);
 			}
 			startActivity(intent);
 			break;
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_login_register:
 			intent = new Intent(this, InputPhoneOrPwdActivity.class);
-			intent.putExtra("activity_type", 0);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 			startActivity(intent);
 			break;
 		case R.id.title_rightButton:
@@ -181,9 +182,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		setRightButtonText("切换账号");
 		title_rightButton.setBackgroundResource(R.color.transparent);
 		ll_login.setVisibility(View.VISIBLE);
-		ImageLoader.getInstance().displayImage(Common.getAppInfo(getApplicationContext(), "login_info", "user_head_url", ""), img_login_head);
+		ImageLoader.getInstance().displayImage(Common.getAppInfo(getApplicationContext(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_HEAD_URL, ""), img_login_head);
 		((MyEditTextView) edittextgroup1.findViewWithTag(1)).setViewGone();
-		tx_login_phone.setText(Common.getAppInfo(getApplicationContext(), "login_info", "user_phone", "00000000000"));
+		tx_login_phone.setText(Common.getAppInfo(getApplicationContext(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "00000000000"));
 	}
 
 	/**
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			int toActivity = getIntent().getIntExtra("activity_type", 0);
+			int toActivity = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 			if (toActivity == 16)
 			{
 				exit();
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else
 		{
 			Intent intent = new Intent(this, MainActivity.class);
-			intent.putExtra("close_app", true);
+			intent.putExtra(Constants.CLOSE_APP, true);
 			startActivity(intent);
 			finish();
 		}

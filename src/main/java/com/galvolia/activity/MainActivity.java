@@ -22,6 +22,7 @@ import com.galvolia.fragment.RobTaskFragment;
 import com.galvolia.fragment.ServiceFragment;
 import com.galvolia.utils.AppAutoUpdate;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 
 public class MainActivity extends BaseFragmentActivity implements
 		RadioGroup.OnCheckedChangeListener {
@@ -60,10 +61,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	private void initUserData() {
-		if (Common.getAppInfo(this, "login_info", "is_login_out", "true")
+		if (Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.IS_LOGIN_OUT, "true")
 				.equals("false")) {
-			MyApplication.userId = Common.getAppInfo(this, "login_info",
-					"token", "");
+			MyApplication.userId = Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO,
+					Constants.SharedPreferences.TOKEN, "");
 			MyApplication.isLogin = true;
 		} else {
 			MyApplication.userId = "";
@@ -166,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (getIntent().getBooleanExtra("restart_app", false)) {
+		if (getIntent().getBooleanExtra(Constants.RESTART_APP, false)) {
 			protectApplication();
 		}
 	}
@@ -174,10 +175,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent.getBooleanExtra("restart_app", false)) {
+		if (intent.getBooleanExtra(Constants.RESTART_APP, false)) {
 			protectApplication();
 		}
-		if (intent.getBooleanExtra("close_app", false)) {
+		if (intent.getBooleanExtra(Constants.CLOSE_APP, false)) {
 			DownloadManager.getInstance(this).removeObservable();
 			finish();
 		}

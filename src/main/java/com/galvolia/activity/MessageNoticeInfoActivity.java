@@ -15,6 +15,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 
 public class MessageNoticeInfoActivity extends BaseActivity implements
@@ -49,7 +50,7 @@ public class MessageNoticeInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		ID = getIntent().getStringExtra("item_id_value");
+		ID = getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE);
 		doGetMessageInfo();
 	}
 
@@ -118,8 +119,8 @@ public class MessageNoticeInfoActivity extends BaseActivity implements
 				if (result.getResult() == 1) {
 					Intent intent = new Intent(MessageNoticeInfoActivity.this,
 							MessageNoticeListActivity.class);
-					intent.putExtra("position_value", getIntent()
-							.getIntExtra("position_value", 0));
+					intent.putExtra(Constants.IntentExtra.POSITION_VALUE, getIntent()
+							.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0));
 					setResult(-1, intent);
 					isReaded = false;
 					finish();
@@ -139,8 +140,8 @@ public class MessageNoticeInfoActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		if (isReaded) {
-			setResult(1, new Intent().putExtra("position_value",
-					getIntent().getIntExtra("position_value", 0)));
+			setResult(1, new Intent().putExtra(Constants.IntentExtra.POSITION_VALUE,
+					getIntent().getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0)));
 		}
 		super.finish();
 	}

@@ -23,6 +23,7 @@ import com.galvolia.entity.PublicEntity;
 import com.galvolia.interfaces.DialogOnClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.pulltorefresh.PullToRefreshBase;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
@@ -145,12 +146,12 @@ public class MessageNoticeListActivity extends BaseActivity implements PullToRef
 		super.onActivityResult(requestCode, resultCode, data);
 		//返回删除单个item并刷新
 		if (resultCode==Activity.RESULT_OK&&requestCode==8) {
-			listData.remove(data.getIntExtra("position_value", 0));
+			listData.remove(data.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0));
 			adapter.notifyDataSetChanged();
 		}
 		//返回标记已读并刷新
 		if (resultCode==1&&requestCode==8) {
-			listData.get(data.getIntExtra("position_value", 0)).setMsgState(true);
+			listData.get(data.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0)).setMsgState(true);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -209,8 +210,8 @@ public class MessageNoticeListActivity extends BaseActivity implements PullToRef
 				@Override
 				public void onClick(View arg0) {
 					Intent intent=new Intent(MessageNoticeListActivity.this,MessageNoticeInfoActivity.class);
-					intent.putExtra("item_id_value", listData.get(position).getMessageID());
-					intent.putExtra("position_value", position);
+					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, listData.get(position).getMessageID());
+					intent.putExtra(Constants.IntentExtra.POSITION_VALUE, position);
 					startActivityForResult(intent, 8);
 				}
 			});

@@ -14,6 +14,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.views.myedittextview.MyEditTextAction;
 import com.galvolia.views.myedittextview.MyEditTextEntity;
@@ -66,7 +67,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 
 	@Override
 	protected void initData() {
-		activityType=getIntent().getIntExtra("activity_type", 0);
+		activityType=getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (activityType) {
 		case 5:
 			setTitleBarText("修改支付密码");
@@ -109,8 +110,8 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 	private void doFindPayPwd() {
 		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
-		requestMap.put("SafeAnswer", getIntent().getStringExtra("safequestion_value"));
-		requestMap.put("Code", getIntent().getStringExtra("verifycode_value"));
+		requestMap.put("SafeAnswer", getIntent().getStringExtra(Constants.IntentExtra.SAFEQUESTION_VALUE));
+		requestMap.put("Code", getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));
 		requestMap.put("NewPayPwd",Common.getMD5Str(password2));
 		Request requset=new Request("AppSetPayPwd", Request.RequestMethod.POST, requestMap);
 		requset.setCallBack(new JsonCallBack<PublicEntity>() {

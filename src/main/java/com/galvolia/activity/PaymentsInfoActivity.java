@@ -9,6 +9,7 @@ import com.baidu.mobstat.StatService;
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
 import com.galvolia.entity.PaymentEntity;
+import com.galvolia.utils.Constants;
 
 public class PaymentsInfoActivity extends BaseActivity {
 	
@@ -73,7 +74,7 @@ public class PaymentsInfoActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		entity=(PaymentEntity) getIntent().getSerializableExtra("payments_entity_value");
+		entity=(PaymentEntity) getIntent().getSerializableExtra(Constants.IntentExtra.PAYMENTS_ENTITY_VALUE);
 		switch (entity.getTypeId()) {
 		case 1:
 			otherView();

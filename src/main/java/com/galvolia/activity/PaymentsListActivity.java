@@ -21,6 +21,7 @@ import com.galvolia.entity.MoreSelectEntity;
 import com.galvolia.entity.PaymentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.MoreSelectDialog;
 import com.galvolia.views.SegmentPanel;
 import com.galvolia.views.pulltorefresh.PullToRefreshBase;
@@ -188,7 +189,7 @@ public class PaymentsListActivity extends BaseActivity implements MoreSelectDial
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent=new Intent(this, PaymentsInfoActivity.class);
 		// List positions count the list's header rows, if it has any, before listData.
-		intent.putExtra("payments_entity_value", listData.get(position-list_payments.getRefreshableView().getHeaderViewsCount()));
+		intent.putExtra(Constants.IntentExtra.PAYMENTS_ENTITY_VALUE, listData.get(position-list_payments.getRefreshableView().getHeaderViewsCount()));
 		startActivity(intent);
 	}
 	

@@ -17,6 +17,7 @@ import com.galvolia.entity.ParentEntity;
 import com.galvolia.entity.TaskParentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.LinearLayoutListView;
 import com.galvolia.views.NoScrollGridView;
 
@@ -134,7 +135,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
 			Intent intent=new Intent(PublishTaskActivity.this,PublishTaskListActivity.class);
 			// pisition indexes listViewData, which starts at the fifth category, not the full
 			// category list.
-			intent.putExtra("parenttype_value", listViewData.get(pisition).getCategoryId());
+			intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, listViewData.get(pisition).getCategoryId());
 			startActivity(intent);
 		}
 	}
@@ -233,7 +234,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context, PublishTaskListActivity.class);
-					intent.putExtra("parenttype_value", mEntities.get(position).getCategoryId());
+					intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, mEntities.get(position).getCategoryId());
 					startActivity(intent);
 				}
 			});

@@ -33,6 +33,7 @@ import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Bimp;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CenterDialog;
@@ -143,7 +144,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 	protected void initData() {
 		gridview.initData(selectimg_horizontalScrollView, this);
 
-		int type = getIntent().getIntExtra("tasktype_value", 0);
+		int type = getIntent().getIntExtra(Constants.IntentExtra.TASKTYPE_VALUE, 0);
 		if (type == 1) {
 			radiogroup_trusteeship.setVisibility(View.GONE);
 		}
@@ -189,7 +190,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 	private void doPublishTask(String title, String money, String phone, String time, String label, String password) {
 		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
-		requestMap.put("CategoryID", getIntent().getStringExtra("childtype_value"));
+		requestMap.put("CategoryID", getIntent().getStringExtra(Constants.IntentExtra.CHILDTYPE_VALUE));
 		requestMap.put("TransactionMode", taskType);
 		requestMap.put("Title", title);
 		requestMap.put("Description", label);
@@ -212,7 +213,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 				if (result.getResult() == 1) {
 					finish();
 					Intent intent = new Intent(PublishTaskInfoActivity.this, TaskInfoActivity.class);
-					intent.putExtra("item_id_value", result.getTaskId());
+					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, result.getTaskId());
 					startActivity(intent);
 				}
 			}
@@ -308,7 +309,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 				public void onClickLeftBtn(Dialog dialog) {
 					dialog.dismiss();
 					Intent intent = new Intent(PublishTaskInfoActivity.this, ChangePasswordActivity.class);
-					intent.putExtra("activity_type", 6);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
 					startActivity(intent);
 				}
 			});
@@ -350,7 +351,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 	private void setTaskTypeView(int index) {
 		switch (index) {
 		case 0:
-			int type = getIntent().getIntExtra("tasktype_value", 0);
+			int type = getIntent().getIntExtra(Constants.IntentExtra.TASKTYPE_VALUE, 0);
 			if (type == 1) {
 				radiogroup_trusteeship.setVisibility(View.GONE);
 				ll_trusteeship.setVisibility(View.VISIBLE);
@@ -408,13 +409,13 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 				setPasswordDialog();
 			} else {
 				Intent intent = new Intent(PublishTaskInfoActivity.this, InputVerifyActivity.class);
-				intent.putExtra("activity_type", 7);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
 				startActivity(intent);
 			}
 			break;
 		case R.id.public_info_agreement:
 			Intent agreementIntent = new Intent(this, AgreementActivity.class);
-			agreementIntent.putExtra("activity_type", 19);
+			agreementIntent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 19);
 			startActivity(agreementIntent);
 			break;
 		case R.id.btn_publish:

@@ -19,6 +19,7 @@ import com.galvolia.entity.ParentEntity;
 import com.galvolia.entity.TaskParentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class PublishTaskListActivity extends BaseActivity implements android.wid
     @Override protected void initData() {
         // The parent category id is taken from the launching intent and sent as ParentId on every
         // load and retry; it stays null if the extra is missing.
-        typeID = getIntent().getStringExtra("parenttype_value");
+        typeID = getIntent().getStringExtra(Constants.IntentExtra.PARENTTYPE_VALUE);
         doGetAllChildData();
     }
 
@@ -72,8 +73,8 @@ public class PublishTaskListActivity extends BaseActivity implements android.wid
             finish();
             Intent intent = new Intent(this, PublishTaskInfoActivity.class);
             // pos indexes listData directly; this works because getCount returns listData.size().
-            intent.putExtra("childtype_value", listData.get(pos).getCategoryId());
-            intent.putExtra("tasktype_value", listData.get(pos).getTaskType());
+            intent.putExtra(Constants.IntentExtra.CHILDTYPE_VALUE, listData.get(pos).getCategoryId());
+            intent.putExtra(Constants.IntentExtra.TASKTYPE_VALUE, listData.get(pos).getTaskType());
             startActivity(intent);
         }
     }

@@ -14,6 +14,7 @@ import com.MyApplication;
 import com.galvolia.R;
 import com.galvolia.activity.LoginActivity;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.JsonParser;
 import com.galvolia.utils.ToastUtil;
 
@@ -163,7 +164,7 @@ public abstract class BaseActivity extends Activity {
 
 	/** Signs the user out on this device. */
 	protected void userLoginOut() {
-		Common.setAppInfo(this, "login_info", "is_login_out", "true");
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.IS_LOGIN_OUT, "true");
 		MyApplication.userId = "";
 		MyApplication.isLogin = false;
 	}
