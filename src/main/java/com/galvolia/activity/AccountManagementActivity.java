@@ -132,7 +132,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			break;
 		case login_password:
 			Intent intent1 = new Intent(AccountManagementActivity.this, ChangePhoneORPwdActivity.class);
-			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 4);
+			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CHANGE_LOGIN_PASSWORD);
 			startActivity(intent1);
 			break;
 		case pay_password:
@@ -141,7 +141,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			// 7).
 			if (!entity.isPayPwdSate()) {
 				Intent intent2 = new Intent(AccountManagementActivity.this, ChangePasswordActivity.class);
-				intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
+				intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD);
 				startActivity(intent2);
 			}else {
 				MyBottomDialog dialog3 = new MyBottomDialog(this, new OnMyBottomDialogListener() {
@@ -151,11 +151,11 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 							Object data) {
 						if (buttonId == 1) {
                             Intent intent1 = new Intent(AccountManagementActivity.this, PayPasswordActivity.class);
-							intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 5);
+							intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CHANGE_PAY_PASSWORD);
                             startActivity(intent1);
 						}else {							
                             Intent intent = new Intent(AccountManagementActivity.this, InputVerifyActivity.class);
-                             intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+                             intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
                             startActivity(intent);
 						}
 					}
@@ -170,7 +170,7 @@ public class AccountManagementActivity extends BaseActivity implements OnRowView
 			// set.
 			if (!entity.isSafeSate()) {
 				Intent intent3 = new Intent(AccountManagementActivity.this, ChangePasswordActivity.class);
-				intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
+				intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD);
 				startActivity(intent3);
 			}else {
 				Intent intent4 = new Intent(AccountManagementActivity.this, ChangeSafeProtectActivity.class);

@@ -42,10 +42,10 @@ public class AgreementActivity extends BaseActivity
         // Only 19 and 20 map to a page. Any other value, including the default 0, leaves htmlUrl
         // null when it is passed to loadUrl.
         switch (activity_type) {
-            case 19:
+            case Constants.ActivityType.PUBLISH_TASK:
                 htmlUrl = Config.url + "Html/fbxy.html";
                 break;
-            case 20:
+            case Constants.ActivityType.TURNAROUND_ACTIVITY:
                 htmlUrl = Config.url + "Html/tgxy.html";
                 break;
         }

@@ -59,7 +59,7 @@ public class BingdingPhoneActivity extends BaseActivity implements View.OnClickL
 			finish();
             Intent intent_register = new Intent(this, BingdingPhoneInputKeyActivity.class);
             // activity_type 1 tells BingdingPhoneInputKeyActivity which flow to run.
-            intent_register.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 1);
+            intent_register.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CHANGE_PHONE);
             startActivity(intent_register);
 			break;
 

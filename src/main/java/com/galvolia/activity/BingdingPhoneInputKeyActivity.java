@@ -92,7 +92,7 @@ public class BingdingPhoneInputKeyActivity extends BaseActivity implements
 				if (result.getResult() == 1) {
 					finish();
 					Intent intent = new Intent(BingdingPhoneInputKeyActivity.this,InputVerifyActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 1);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CHANGE_PHONE);
 					intent.putExtra(Constants.IntentExtra.PHONE_VALE, newPhone);
 					startActivity(intent);
 				}

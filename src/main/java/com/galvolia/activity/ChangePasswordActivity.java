@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	protected void initData() {
 		ACTIVITY_TYPE = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (ACTIVITY_TYPE) {
-		case 0:
+		case Constants.ActivityType.REGISTER:
 			// 注册时传过来的
 			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
 			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
@@ -110,8 +110,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 					.setHint(R.string.loginpassword2);// 登录密码2
 			btn_password.setText("注册");
 			break;
-		case 21:// 找回密码
-		case 22:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:// 找回密码
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
 			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
 			((MyEditTextView) edittextgroup1.findViewWithTag(1))
@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 			((MyEditTextView) edittextgroup1.findViewWithTag(2))
 					.setHint(R.string.loginpassword2);// 登录密码2
 			break;
-		case 6: // 设置支付密码
+		case Constants.ActivityType.SET_PAY_PASSWORD: // 设置支付密码
 			ll_safequestion.setVisibility(View.VISIBLE);
 			setTitleBarText("设置支付密码");
 			((MyEditTextView) edittextgroup1.findViewWithTag(1))
@@ -220,7 +220,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent(ChangePasswordActivity.this,
 							LoginActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 16);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CAN_NOT_RETURN);
 					startActivity(intent);
 				} else {
 					toast(result.getMessage());
@@ -327,13 +327,13 @@ public class ChangePasswordActivity extends BaseActivity implements
 	class mOnclickListener implements android.view.View.OnClickListener {
 		public void onClick(View v) {
 			switch (ACTIVITY_TYPE) {
-			case 0: // 注册时设置密码
+			case Constants.ActivityType.REGISTER: // 注册时设置密码
 				doRegister();
 				break;
-			case 4: // 修改登录密码
+			case Constants.ActivityType.CHANGE_LOGIN_PASSWORD: // 修改登录密码
 				doSetLoginPwd();
 				break;
-			case 6:// 设置支付密码
+			case Constants.ActivityType.SET_PAY_PASSWORD:// 设置支付密码
 				if (spinner_safeprotect.getItemAtPosition(0).toString()
 						.equals("请选择安全保护问题")) {
 					toast("请选择安全保护问题");
@@ -344,8 +344,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 					doSetPaymentPwd();
 				}
 				break;
-			case 21:
-			case 22:
+			case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
+			case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 				doReSetLoginPwd();
 				break;
 			default:

@@ -59,7 +59,7 @@ public class ChangePhoneORPwdActivity extends BaseActivity implements
 	protected void initData() {
 		ACTIVITY_TYPE = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (ACTIVITY_TYPE) {
-		case 4:
+		case Constants.ActivityType.CHANGE_LOGIN_PASSWORD:
 			setViewForPassword();
 			setText();
 			break;
@@ -98,14 +98,14 @@ public class ChangePhoneORPwdActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(PublicEntity result) {
 				if (result.getResult() == 1) {
-					if (ACTIVITY_TYPE == 4) {
+					if (ACTIVITY_TYPE == Constants.ActivityType.CHANGE_LOGIN_PASSWORD) {
 						finish();
 						Intent intent = new Intent(
 								ChangePhoneORPwdActivity.this,
 								ChangePasswordActivity.class);
 						intent.putExtra(Constants.IntentExtra.LONGIN_PASSWORD_VALE, edt_input
 								.getText().toString().trim()); // 传递登录密码
-						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 4);
+						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CHANGE_LOGIN_PASSWORD);
 						startActivity(intent);
 					}
 

@@ -153,7 +153,7 @@ public class ChangeSafeProtectActivity extends BaseActivity  implements android.
 		case R.id.tx_forgetpwd:
 			finish();
 			Intent intent = new Intent(this, InputVerifyActivity.class);
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
 			startActivity(intent);
 			break;
 		case R.id.btn_changesafeprotext:

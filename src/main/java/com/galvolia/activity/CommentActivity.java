@@ -91,28 +91,28 @@ public class CommentActivity extends BaseActivity implements android.view.View.O
 	@Override
 	protected void initData() {
 		switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0)) {
-		case 12:
+		case Constants.ActivityType.WITKEY_INFO_ACTIVITY:
 			
 			showEmployerActivity();
 			objectType = 1 ;
 			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
-		case 13:
+		case Constants.ActivityType.EMPLOYER_INFO_ACTIVITY:
 			
 			showWitKeyActivity();
 			objectType = 1 ;
 			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
-		case 23:
+		case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
 			
 			showWitKeyActivity();
 			objectType = 2 ;
 			objectId=getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE);
 			
 			break;
-		case 24:
+		case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
 			
 			showEmployerActivity();
 			objectType = 2 ;
@@ -187,12 +187,12 @@ public class CommentActivity extends BaseActivity implements android.view.View.O
 				finish();
 				Intent intent = new Intent(CommentActivity.this,AllCommentActivity.class);
 				switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0)) {
-				case 12:
-				case 24:
+				case Constants.ActivityType.WITKEY_INFO_ACTIVITY:
+				case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
 					intent.putExtra(Constants.IntentExtra.COMMENT_TYPE,1);
 					break;
-				case 13:
-				case 23:
+				case Constants.ActivityType.EMPLOYER_INFO_ACTIVITY:
+				case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
 					intent.putExtra(Constants.IntentExtra.COMMENT_TYPE,2);
 					break;
 				default: 

@@ -70,10 +70,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		
 		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (activityType) {
-		case 12:
+		case Constants.ActivityType.WITKEY_INFO_ACTIVITY:
 			getWitkeyMsg();
 			break;
-		case 13:
+		case Constants.ActivityType.EMPLOYER_INFO_ACTIVITY:
 			getEmployerMsg();
 			break;
 		}
@@ -208,12 +208,12 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View view) {
 		Intent intent = new Intent(this, AllCommentActivity.class) ;
 		switch (activityType) {
-		case 12:
+		case Constants.ActivityType.WITKEY_INFO_ACTIVITY:
 			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 0) ;
 			intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, getIntent().getStringExtra(Constants.IntentExtra.WITKEY_ID_VALUE)) ;
 			intent.putExtra(Constants.IntentExtra.COMMENT_TYPE, 1);
 			break;
-		case 13:
+		case Constants.ActivityType.EMPLOYER_INFO_ACTIVITY:
 			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 0) ;
 			intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, getIntent().getStringExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE)) ;
 			intent.putExtra(Constants.IntentExtra.COMMENT_TYPE, 2);

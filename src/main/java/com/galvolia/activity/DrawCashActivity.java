@@ -314,7 +314,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tx_forget:
 			Intent intentInput = new Intent(this, InputVerifyActivity.class);
-			intentInput.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+			intentInput.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
 			startActivity(intentInput);
 			break;
 

@@ -216,11 +216,11 @@ public class EmployerPayActivity extends BaseActivity implements
 	private void gotoComment(PayEntity result) {
 		Intent intent = new Intent(this, CommentActivity.class);
 		switch (getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9)) {
-		case 13:// 灯主评微客
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+		case Constants.ActivityType.EMPLOYER_INFO_ACTIVITY:// 灯主评微客
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			break;
-		case 23:// 微客评灯主
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
+		case Constants.ActivityType.BUY_SERVICE_ACTIVITY:// 微客评灯主
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.BUY_SERVICE_ACTIVITY);
 			break;
 		default:
 			break;
@@ -264,7 +264,7 @@ public class EmployerPayActivity extends BaseActivity implements
 	public void onRowViewClick(RowViewAction action) {
 		Intent intent=new Intent(this, DetailsActivity.class);
 		intent.putExtra(Constants.IntentExtra.WITKEY_ID_VALUE, mEmployerPayEntity.getUserId());
-		intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
+		intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 		startActivity(intent);
 	}
 	@Override

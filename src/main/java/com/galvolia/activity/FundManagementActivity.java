@@ -201,7 +201,7 @@ public class FundManagementActivity extends BaseActivity implements
 					switch (result.getSetStatus()) {
 					case 0:
 						showDialog("您尚未设置支付密码", "设置密码", new Intent(FundManagementActivity.this,
-								ChangePasswordActivity.class).putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
+								ChangePasswordActivity.class).putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD));
 						break;
 					case 1:
 						showDialog("您的身份尚未认证", "认证身份", new Intent(FundManagementActivity.this,

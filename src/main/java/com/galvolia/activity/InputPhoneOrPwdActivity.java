@@ -64,17 +64,17 @@ public class InputPhoneOrPwdActivity extends BaseActivity implements
 		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 
 		switch (activityType) {
-		case 0:// 如果是注册进入
+		case Constants.ActivityType.REGISTER:// 如果是注册进入
 			type = 1;
 			break;
-		case 21:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
 			// Type 21 fills in the phone number saved at login, with the fallback given here when
 			// none is stored.
 			edt_input.setText(Common.getAppInfo(getApplicationContext(),
 					Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "00000000000"));
 			type = 2;
 			break;
-		case 22:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 			type = 2;
 			break;
 		// Any other activity_type leaves type at 0; 2 reaches here and is still accepted in
@@ -126,16 +126,16 @@ public class InputPhoneOrPwdActivity extends BaseActivity implements
 		// example when no text has changed.
 		phoneNumber = edt_input.getText().toString().trim();
 		switch (activityType) {
-		case 0:// 注册进入
+		case Constants.ActivityType.REGISTER:// 注册进入
 			getVerify();
 			break;
 		case 2:
 			getVerify();
 			break;
-		case 21:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
 			getVerify();
 			break;
-		case 22:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 			getVerify();
 			break;
 		default:

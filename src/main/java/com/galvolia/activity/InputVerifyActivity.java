@@ -79,14 +79,14 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 		// sends as the new phone.
 		switch(activityType)
 		{
-		case 0:
+		case Constants.ActivityType.REGISTER:
 			tx_inputverify_phone.setText(phoneNumber);
 			type=1;
 			break;
-		case 1:
+		case Constants.ActivityType.CHANGE_PHONE:
 			tx_inputverify_phone.setText(Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, ""));
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			phoneNumber=Common.getAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_PHONE, "");
 			tx_inputverify_phone.setText(phoneNumber);
 			type=3;
@@ -94,8 +94,8 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 			// Flow 7 asks for a code as soon as the screen opens, with no tap needed.
 			doGetVerifyCode();
 			break;
-		case 21:
-		case 22:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 			tx_inputverify_phone.setText(phoneNumber);
 			type=2;
 			break;
@@ -151,25 +151,25 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 					// because it goes through doChangePhone.
 					switch(activityType)
 					{
-					case 0:
+					case Constants.ActivityType.REGISTER:
 						finish();
 						
 						Intent intent0=new Intent(InputVerifyActivity.this, ChangePasswordActivity.class);
-						intent0.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
+						intent0.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.REGISTER);
 						intent0.putExtra(Constants.IntentExtra.PHONE_VALE, phoneNumber);
 						intent0.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, verifyCode);
 						startActivity(intent0);
 						break;
-					case 7:
+					case Constants.ActivityType.FIND_PAY_PASSWORD:
 						finish();
 						
 						Intent intent7=new Intent(InputVerifyActivity.this, SafeProtectActivity.class);
-						intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+						intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
 						intent7.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, verifyCode);
 						startActivity(intent7);
 						break;
-					case 21:
-					case 22:
+					case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
+					case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 						finish();
 						
 						Intent intent2=new Intent(InputVerifyActivity.this, ChangePasswordActivity.class);
@@ -221,7 +221,7 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 					
 					finish();
 					Intent intent=new Intent(InputVerifyActivity.this, LoginActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 16);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CAN_NOT_RETURN);
 					startActivity(intent);
 					
 					toast("手机号码绑定成功，请重新登录！");
@@ -264,17 +264,17 @@ public class InputVerifyActivity extends BaseActivity implements View.OnClickLis
 		// type does nothing.
 		switch(activityType)
 		{
-		case 0:
+		case Constants.ActivityType.REGISTER:
 			doCheckVerifyCode();
 			break;
-		case 1:
+		case Constants.ActivityType.CHANGE_PHONE:
 			doChangePhone();
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			doCheckVerifyCode();
 			break;
-		case 21:
-		case 22:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 			doCheckVerifyCode();
 			break;
 		}

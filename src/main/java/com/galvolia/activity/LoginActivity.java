@@ -148,10 +148,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			intent=new Intent(this,InputPhoneOrPwdActivity.class);
 			if(ll_login.getVisibility()==View.VISIBLE)
 			{
-				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 21);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FORGET_LOGIN_PASSWORD1);
 			}
 			else{
-				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 22);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FORGET_LOGIN_PASSWORD2);
 			}
 			startActivity(intent);
 			break;
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.btn_login_register:
 			intent = new Intent(this, InputPhoneOrPwdActivity.class);
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.REGISTER);
 			startActivity(intent);
 			break;
 		case R.id.title_rightButton:
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			int toActivity = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
-			if (toActivity == 16)
+			if (toActivity == Constants.ActivityType.CAN_NOT_RETURN)
 			{
 				exit();
 				return false;

@@ -56,9 +56,9 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (activityType==7) {
+				if (activityType==Constants.ActivityType.FIND_PAY_PASSWORD) {
 					doFindPayPwd();
-				}else if (activityType==5) {
+				}else if (activityType==Constants.ActivityType.CHANGE_PAY_PASSWORD) {
 					doChangePayPwd();
 				}
 			}
@@ -69,11 +69,11 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 	protected void initData() {
 		activityType=getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (activityType) {
-		case 5:
+		case Constants.ActivityType.CHANGE_PAY_PASSWORD:
 			setTitleBarText("修改支付密码");
 			myEditTextEntities.add(new MyEditTextEntity(R.string.input_oldpaymentpwd,true, MyEditTextAction.old_password,this));
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			setTitleBarText("找回支付密码");
 			break;
 		default:
@@ -150,7 +150,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 			break;
 		}
 		switch (activityType) {
-		case 5:
+		case Constants.ActivityType.CHANGE_PAY_PASSWORD:
 			if (!MatchUtil.isPassWord(oldPassword)) {
 				setButtonEnablePress(button);
 				return;
@@ -161,7 +161,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 				setButtonEnablePress(button);
 			}
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			if (MatchUtil.isPassWord(password1)&&MatchUtil.isPassWord(password2)&&password1.equals(password2)) {
 				setButtonPress(button);
 			} else {

@@ -309,7 +309,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 				public void onClickLeftBtn(Dialog dialog) {
 					dialog.dismiss();
 					Intent intent = new Intent(PublishTaskInfoActivity.this, ChangePasswordActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD);
 					startActivity(intent);
 				}
 			});
@@ -409,13 +409,13 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 				setPasswordDialog();
 			} else {
 				Intent intent = new Intent(PublishTaskInfoActivity.this, InputVerifyActivity.class);
-				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+				intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
 				startActivity(intent);
 			}
 			break;
 		case R.id.public_info_agreement:
 			Intent agreementIntent = new Intent(this, AgreementActivity.class);
-			agreementIntent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 19);
+			agreementIntent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLISH_TASK);
 			startActivity(agreementIntent);
 			break;
 		case R.id.btn_publish:
