@@ -22,6 +22,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Bimp;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.TakePhotoDialog;
 
@@ -206,7 +207,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 			switch (requestCode)
 			{
 			// The camera result is read from the file path the dialog chose, not from the intent.
-			case 1: // 拍照
+			case Constants.Photo.CAMERA_WITH_DATA: // 拍照
 				// 获取全路径的名称
 				bitmap = Bimp.getimage(dialog.getFullPhotoName());
 				if(bitmap==null)
@@ -219,7 +220,7 @@ public class InputUserInfoActivity extends BaseActivity implements View.OnClickL
 			// For the gallery, the content URI is turned into a file path through the MediaStore
 			// DATA column. A lookup that throws is told; a picture that can't be decoded leaves
 			// bitmap null and the pick is dropped.
-			case 2: // 相册
+			case Constants.Photo.PHOTO_PICKED_WITH_DATA: // 相册
 				if (data != null)
 				{
 					try

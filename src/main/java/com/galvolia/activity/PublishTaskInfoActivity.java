@@ -443,7 +443,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case Constants.Photo.CAMERA_WITH_DATA:
 				String fileName = gridview.getFullPhotoName();
 				if (!StringUtils.isEmpty(fileName)) {
 					Bitmap bm = Bimp.getimage(fileName);
@@ -456,7 +456,7 @@ public class PublishTaskInfoActivity extends BaseActivity implements View.OnClic
 					}
 				}
 				break;
-			case 2:
+			case Constants.Photo.PHOTO_PICKED_WITH_DATA:
 				if (data != null) {
 					try {
 						Uri originalUri = data.getData();
