@@ -121,7 +121,7 @@ public class MessageNoticeInfoActivity extends BaseActivity implements
 							MessageNoticeListActivity.class);
 					intent.putExtra(Constants.IntentExtra.POSITION_VALUE, getIntent()
 							.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0));
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					isReaded = false;
 					finish();
 				}

@@ -145,12 +145,12 @@ public class MessageNoticeListActivity extends BaseActivity implements PullToRef
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//返回删除单个item并刷新
-		if (resultCode==Activity.RESULT_OK&&requestCode==8) {
+		if (resultCode==Activity.RESULT_OK&&requestCode==Constants.ActivityType.MESSAGE_ACTIVITY) {
 			listData.remove(data.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0));
 			adapter.notifyDataSetChanged();
 		}
 		//返回标记已读并刷新
-		if (resultCode==1&&requestCode==8) {
+		if (resultCode==1&&requestCode==Constants.ActivityType.MESSAGE_ACTIVITY) {
 			listData.get(data.getIntExtra(Constants.IntentExtra.POSITION_VALUE, 0)).setMsgState(true);
 			adapter.notifyDataSetChanged();
 		}
@@ -212,7 +212,7 @@ public class MessageNoticeListActivity extends BaseActivity implements PullToRef
 					Intent intent=new Intent(MessageNoticeListActivity.this,MessageNoticeInfoActivity.class);
 					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, listData.get(position).getMessageID());
 					intent.putExtra(Constants.IntentExtra.POSITION_VALUE, position);
-					startActivityForResult(intent, 8);
+					startActivityForResult(intent, Constants.ActivityType.MESSAGE_ACTIVITY);
 				}
 			});
 			
