@@ -18,9 +18,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.galvolia.R;
 import com.galvolia.activity.base.BaseActivity;
+import com.galvolia.config.Config;
 import com.galvolia.entity.RechargeEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.RechargeTypeDialog;
 
@@ -173,10 +175,10 @@ public class InputRechargeAmountActivity extends BaseActivity
     {
 		// The tn argument is the order number returned by AppRecharge. Return values other than 2
 		// and -1 are not handled here, and the outcome comes back through onActivityResult.
-		int ret=UPPayAssistEx.startPay(this, null, null, tn, "00");
+		int ret=UPPayAssistEx.startPay(this, null, null, tn, Config.pay);
 		
 		// 支付插件需要升级或未安装时，安装插件
-		if (ret == 2 || ret == -1)
+		if (ret == Constants.Pay.PLUGIN_NEED_UPGRADE || ret == Constants.Pay.PLUGIN_NOT_INSTALLED)
 		{
 			UPPayAssistEx.installUPPayPlugin(this);		
 		}
