@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		{
 			isExit = true;
 			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			handler.sendEmptyMessageDelayed(0, 2000);
+			handler.sendEmptyMessageDelayed(Constants.EXIT, 2000);
 		} else
 		{
 			Intent intent = new Intent(this, MainActivity.class);
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 0:
+			case Constants.EXIT:
 				isExit = false;
 				break;
 			default:

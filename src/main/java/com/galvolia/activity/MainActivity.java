@@ -228,7 +228,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			isExit = true;
 			Toast.makeText(getApplicationContext(), "再按一次退出程序",
 					Toast.LENGTH_SHORT).show();
-			handler.sendEmptyMessageDelayed(0, 2000);
+			handler.sendEmptyMessageDelayed(Constants.EXIT, 2000);
 		} else {
 			DownloadManager.getInstance(this).removeObservable();
 			finish();
@@ -240,7 +240,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Constants.EXIT:
 				isExit = false;
 				break;
 			default:
