@@ -278,7 +278,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         requestMap.put("FullName", tx_usercardname.getText());
         // City is sent as "provinceId,cityId". For example, a province id of 3 and a city id of 45
         // give "3,45".
-        requestMap.put("City", new StringBuilder(String.valueOf(sf_entity.getId())).append(",").append(city_entity.getId()).toString());
+        requestMap.put("City", sf_entity.getId() + "," + city_entity.getId());
         requestMap.put("Bank", bank_entity.getId());
         requestMap.put("AccountingBranch", bankpoint);
         requestMap.put("CardNumber", bankcardnumber);
