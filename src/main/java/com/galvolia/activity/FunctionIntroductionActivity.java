@@ -37,7 +37,7 @@ public class FunctionIntroductionActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		int height=(int)(((float)getWidth()/640)*1650);
+		int height=(int)((getWidth()/640)*1650);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		imageview.setLayoutParams(params);
 	}
