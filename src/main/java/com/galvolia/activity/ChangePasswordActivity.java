@@ -18,6 +18,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.ClickControlledSpinner;
@@ -92,12 +93,12 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		ACTIVITY_TYPE = getIntent().getIntExtra("activity_type", 0);
+		ACTIVITY_TYPE = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (ACTIVITY_TYPE) {
-		case 0:
+		case Constants.ActivityType.REGISTER:
 			// 注册时传过来的
-			verifyCode = getIntent().getStringExtra("verifycode_value");
-			phoneNumber = getIntent().getStringExtra("phone_value");
+			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
+			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
 
 			// 推荐人输入框
 			myEditTextEntities.add(new MyEditTextEntity(R.string.recommend,
@@ -109,16 +110,16 @@ public class ChangePasswordActivity extends BaseActivity implements
 					.setHint(R.string.loginpassword2);// 登录密码2
 			btn_password.setText("注册");
 			break;
-		case 21:// 找回密码
-		case 22:
-			verifyCode = getIntent().getStringExtra("verifycode_value");
-			phoneNumber = getIntent().getStringExtra("phone_value");
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:// 找回密码
+		case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
+			verifyCode = getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE);
+			phoneNumber = getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE);
 			((MyEditTextView) edittextgroup1.findViewWithTag(1))
 					.setHint(R.string.loginpassword);// 登录密码1
 			((MyEditTextView) edittextgroup1.findViewWithTag(2))
 					.setHint(R.string.loginpassword2);// 登录密码2
 			break;
-		case 6: // 设置支付密码
+		case Constants.ActivityType.SET_PAY_PASSWORD: // 设置支付密码
 			ll_safequestion.setVisibility(View.VISIBLE);
 			setTitleBarText("设置支付密码");
 			((MyEditTextView) edittextgroup1.findViewWithTag(1))
@@ -171,8 +172,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 	// 找回登录密码
 	private void doReSetLoginPwd() {
 		requestMap.clear();
-		requestMap.put("PhoneNumber", getIntent().getStringExtra("phone_value"));// 手机号码
-		requestMap.put("Code", getIntent().getStringExtra("verifycode_value"));// 验证码
+		requestMap.put("PhoneNumber", getIntent().getStringExtra(Constants.IntentExtra.PHONE_VALE));// 手机号码
+		requestMap.put("Code", getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));// 验证码
 		requestMap.put("NewPassword", Common.getMD5Str(password2));// 新登录密码
 
 		Request request = new Request("AppUpdatePwd", Request.RequestMethod.POST,
@@ -204,7 +205,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		requestMap.put("UserId", MyApplication.userId); // 用户ID
 		requestMap.put("Password",
 				Common.getMD5Str(getIntent().getStringExtra(
-						"loginpassword_value")));// 当前登录密码
+						Constants.IntentExtra.LONGIN_PASSWORD_VALE)));// 当前登录密码
 		requestMap.put("NewPassword", Common.getMD5Str(password2));// 新登录密码
 
 		Request request = new Request("AppUpdateLoginPwd",
@@ -219,7 +220,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent(ChangePasswordActivity.this,
 							LoginActivity.class);
-					intent.putExtra("activity_type", 16);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.CAN_NOT_RETURN);
 					startActivity(intent);
 				} else {
 					toast(result.getMessage());
@@ -326,13 +327,13 @@ public class ChangePasswordActivity extends BaseActivity implements
 	class mOnclickListener implements android.view.View.OnClickListener {
 		public void onClick(View v) {
 			switch (ACTIVITY_TYPE) {
-			case 0: // 注册时设置密码
+			case Constants.ActivityType.REGISTER: // 注册时设置密码
 				doRegister();
 				break;
-			case 4: // 修改登录密码
+			case Constants.ActivityType.CHANGE_LOGIN_PASSWORD: // 修改登录密码
 				doSetLoginPwd();
 				break;
-			case 6:// 设置支付密码
+			case Constants.ActivityType.SET_PAY_PASSWORD:// 设置支付密码
 				if (spinner_safeprotect.getItemAtPosition(0).toString()
 						.equals("请选择安全保护问题")) {
 					toast("请选择安全保护问题");
@@ -343,8 +344,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 					doSetPaymentPwd();
 				}
 				break;
-			case 21:
-			case 22:
+			case Constants.ActivityType.FORGET_LOGIN_PASSWORD1:
+			case Constants.ActivityType.FORGET_LOGIN_PASSWORD2:
 				doReSetLoginPwd();
 				break;
 			default:

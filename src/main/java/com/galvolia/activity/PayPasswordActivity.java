@@ -14,6 +14,7 @@ import com.galvolia.interfaces.OnMyEditTextWatcher;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.MatchUtil;
 import com.galvolia.views.myedittextview.MyEditTextAction;
 import com.galvolia.views.myedittextview.MyEditTextEntity;
@@ -55,9 +56,9 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (activityType==7) {
+				if (activityType==Constants.ActivityType.FIND_PAY_PASSWORD) {
 					doFindPayPwd();
-				}else if (activityType==5) {
+				}else if (activityType==Constants.ActivityType.CHANGE_PAY_PASSWORD) {
 					doChangePayPwd();
 				}
 			}
@@ -66,13 +67,13 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 
 	@Override
 	protected void initData() {
-		activityType=getIntent().getIntExtra("activity_type", 0);
+		activityType=getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 		switch (activityType) {
-		case 5:
+		case Constants.ActivityType.CHANGE_PAY_PASSWORD:
 			setTitleBarText("修改支付密码");
 			myEditTextEntities.add(new MyEditTextEntity(R.string.input_oldpaymentpwd,true, MyEditTextAction.old_password,this));
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			setTitleBarText("找回支付密码");
 			break;
 		default:
@@ -109,8 +110,8 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 	private void doFindPayPwd() {
 		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
-		requestMap.put("SafeAnswer", getIntent().getStringExtra("safequestion_value"));
-		requestMap.put("Code", getIntent().getStringExtra("verifycode_value"));
+		requestMap.put("SafeAnswer", getIntent().getStringExtra(Constants.IntentExtra.SAFEQUESTION_VALUE));
+		requestMap.put("Code", getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));
 		requestMap.put("NewPayPwd",Common.getMD5Str(password2));
 		Request requset=new Request("AppSetPayPwd", Request.RequestMethod.POST, requestMap);
 		requset.setCallBack(new JsonCallBack<PublicEntity>() {
@@ -149,7 +150,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 			break;
 		}
 		switch (activityType) {
-		case 5:
+		case Constants.ActivityType.CHANGE_PAY_PASSWORD:
 			if (!MatchUtil.isPassWord(oldPassword)) {
 				setButtonEnablePress(button);
 				return;
@@ -160,7 +161,7 @@ public class PayPasswordActivity extends BaseActivity implements OnMyEditTextWat
 				setButtonEnablePress(button);
 			}
 			break;
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			if (MatchUtil.isPassWord(password1)&&MatchUtil.isPassWord(password2)&&password1.equals(password2)) {
 				setButtonPress(button);
 			} else {
