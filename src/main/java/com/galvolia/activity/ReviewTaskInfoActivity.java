@@ -24,6 +24,7 @@ import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.FileUtils;
 import com.galvolia.utils.SDCardUtils;
 import com.galvolia.utils.StringUtils;
@@ -109,7 +110,7 @@ public class ReviewTaskInfoActivity extends BaseActivity implements View.OnClick
             adapter.recycleBitmap();
         }
         requestMap.clear();
-        requestMap.put("TaskId", getIntent().getStringExtra("item_id_value"));
+        requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE));
         // An empty user id is sent as "0" so the detail still loads when no one is logged in.
         requestMap.put("UserId", StringUtils.isEmpty(MyApplication.userId) ? "0" : MyApplication.userId);
         requestMap.put("Version", 2);
@@ -235,15 +236,15 @@ public class ReviewTaskInfoActivity extends BaseActivity implements View.OnClick
         switch (action) {
             case account:
                 Intent intent = new Intent(this, DetailsActivity.class);
-                intent.putExtra("employer_id_value", entity.getUserID());
-                intent.putExtra("task_id_value", entity.getTaskID());
-                intent.putExtra("activity_type", 13);
+                intent.putExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE, entity.getUserID());
+                intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskID());
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
                 startActivity(intent);
                 break;
             case people:
                 Intent intent1 = new Intent(this, WitkeyManuscriptActivity.class);
-                intent1.putExtra("id_value", entity.getTaskID());
-                intent1.putExtra("user_id_value", entity.getUserID());
+                intent1.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskID());
+                intent1.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserID());
                 startActivity(intent1);
                 break;
             default:
@@ -314,7 +315,7 @@ public class ReviewTaskInfoActivity extends BaseActivity implements View.OnClick
      */
     private void reviewTask(int type, String closeWhy, String closeMark) {
         requestMap.clear();
-        requestMap.put("TaskId", getIntent().getStringExtra("item_id_value"));
+        requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE));
         requestMap.put("UserId", MyApplication.userId);
         requestMap.put("Type", type);
         requestMap.put("CloseWhy", closeWhy);

@@ -24,6 +24,7 @@ import com.galvolia.entity.TaskFilterSecondEntity;
 import com.galvolia.fragment.RobTaskFragment;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.AnimatedExpandableListView;
 import com.galvolia.views.NoScrollGridView;
@@ -360,7 +361,7 @@ public class RobTaskSelectActivity extends BaseActivity implements ExpandableLis
 			Intent intent=new Intent(this, RobTaskFragment.class);
 			
 			// mTaskFilterEntity is passed as an extra, so it must stay Serializable or Parcelable.
-			intent.putExtra("taskfilter_entity_value", mTaskFilterEntity);
+			intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE, mTaskFilterEntity);
 			
 			setResult(RESULT_OK, intent);
 			finish();

@@ -17,6 +17,7 @@ import com.galvolia.entity.SafeQuestionEntity;
 import com.galvolia.entity.UserSafeQuestionEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.ClickControlledSpinner;
 
@@ -68,7 +69,7 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 	protected void initData() {
 		// Only type 7, which checks the existing question, changes the screen; any other value
 		// leaves the spinner shown.
-		activityType = getIntent().getIntExtra("activity_type", 0);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 
 		switch (activityType) {
 		case 7:
@@ -179,9 +180,9 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 						finish();
 						
 						Intent intent=new Intent(SafeProtectActivity.this, PayPasswordActivity.class);
-						intent.putExtra("activity_type", 7);
-						intent.putExtra("safequestion_value", answer);
-						intent.putExtra("verifycode_value", getIntent().getStringExtra("verifycode_value"));
+						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+						intent.putExtra(Constants.IntentExtra.SAFEQUESTION_VALUE, answer);
+						intent.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));
 						startActivity(intent);
 					}else{
 						toast(result.getMessage());

@@ -11,6 +11,7 @@ import com.galvolia.entity.ServiceFilterEntity;
 import com.galvolia.entity.SpinnerEntity;
 import com.galvolia.fragment.ServiceFragment;
 import com.galvolia.interfaces.OnRowViewClickListener;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.SpinnerActionStatus;
 import com.galvolia.views.SpinnerDialog;
 import com.galvolia.views.rowview.RowViewAction;
@@ -58,7 +59,7 @@ public class ServiceFilterActivity extends BaseActivity implements
 
 		// The caller must pass the filter under this key; if it is missing, the lines below throw
 		// a NullPointerException.
-		mServiceFilterEntity = (ServiceFilterEntity) getIntent().getSerializableExtra("taskfilter_entity_value");
+		mServiceFilterEntity = (ServiceFilterEntity) getIntent().getSerializableExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE);
 		
 		// Rows are looked up by tag only after initData and notityDataChange have built them.
 		this.rowviewgroup.getRowViewWithTag(1).setPromptTextForCHN(mServiceFilterEntity.getCategoryString());
@@ -69,7 +70,7 @@ public class ServiceFilterActivity extends BaseActivity implements
 		// The filter goes back under the same key it arrived with, so the caller reads it the same
 		// way it sends it.
 		Intent intent = new Intent(this, ServiceFragment.class);
-		intent.putExtra("taskfilter_entity_value", mServiceFilterEntity);
+		intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE, mServiceFilterEntity);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -78,7 +79,7 @@ public class ServiceFilterActivity extends BaseActivity implements
 		switch (action) {
 		case taskclassify:
 			Intent intent = new Intent(this, TaskFilterSecondeActivity.class);
-			intent.putExtra("activity_type", getResources().getString(R.string.service_mode));
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, getResources().getString(R.string.service_mode));
 			// Request code 11 must match the check in onActivityResult.
 			startActivityForResult(intent, 11);
 			break;
@@ -134,11 +135,11 @@ public class ServiceFilterActivity extends BaseActivity implements
 		
 		// A cancelled pick or missing data leaves the current category unchanged.
 		if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null) {
-			this.rowviewgroup.getRowViewWithTag(1).setPromptTextForCHN(data.getStringExtra("parenttype_name_value"));
+			this.rowviewgroup.getRowViewWithTag(1).setPromptTextForCHN(data.getStringExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE));
 			
 			// parseInt throws NumberFormatException if the returned id is missing or not numeric.
-			mServiceFilterEntity.setCategoryid(Integer.parseInt(data.getStringExtra("parenttype_value")));
-			mServiceFilterEntity.setCategoryString(data.getStringExtra("parenttype_name_value"));
+			mServiceFilterEntity.setCategoryid(Integer.parseInt(data.getStringExtra(Constants.IntentExtra.PARENTTYPE_VALUE)));
+			mServiceFilterEntity.setCategoryString(data.getStringExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE));
 		}
 	}
 	@Override

@@ -26,6 +26,7 @@ import com.galvolia.entity.ServiceInfoEntity;
 import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.headview.HeadView;
 import com.galvolia.views.rowview.RowViewAction;
@@ -142,7 +143,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		// do not leak into this one.
 		jsonMap.clear();
 		jsonMap.put("API", "GetServiceDetails");
-		jsonMap.put("ServeId", getIntent().getStringExtra("item_id_value"));
+		jsonMap.put("ServeId", getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE));
 		// A guest user is sent as 0 so the request always carries a UserId.
 		jsonMap.put("UserId",(StringUtils.isEmpty(MyApplication.userId))?0:MyApplication.userId);
 		requestMap.clear();
@@ -205,7 +206,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		jsonMap.clear();
 		jsonMap.put("API", "PostService");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ServeId", getIntent().getStringExtra("item_id_value"));
+		jsonMap.put("ServeId", getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE));
 		requestMap.clear();
 		requestMap.put("Annex", "");
 		requestMap.put("ValueStr", getJsonString(jsonMap));
@@ -221,7 +222,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 				toast(result.getMessage());
 				if (result.getResult()==1) {
 					Intent intent=new Intent(ServiceInfoActivity.this,ServiceTransactionManagementListActivity.class);
-					intent.putExtra("activity_type", 23);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
 					startActivity(intent);
 				}
 			}
@@ -303,11 +304,11 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.tx_allcomment:
 			Intent intent=new Intent(ServiceInfoActivity.this,AllCommentActivity.class);
-			intent.putExtra("objcet_type", 1);
+			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 1);
 			// The service id is passed under the key "user_id_value", and type 1 marks comments on
 			// a service.
-			intent.putExtra("user_id_value",mServiceInfoEntity.getServeId());
-			intent.putExtra("comment_type", 1);
+			intent.putExtra(Constants.IntentExtra.USER_ID_VALUE,mServiceInfoEntity.getServeId());
+			intent.putExtra(Constants.IntentExtra.COMMENT_TYPE, 1);
 			startActivity(intent);
 			break;
 		case R.id.btn_buyservice://购买服务
@@ -326,8 +327,8 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		switch (action) {
 		case head:
 			Intent intent=new Intent(this,DetailsActivity.class);
-			intent.putExtra("witkey_id_value", mServiceInfoEntity.getUserID());
-			intent.putExtra("activity_type", 12);
+			intent.putExtra(Constants.IntentExtra.WITKEY_ID_VALUE, mServiceInfoEntity.getUserID());
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
 			startActivity(intent);
 			break;
 		default:

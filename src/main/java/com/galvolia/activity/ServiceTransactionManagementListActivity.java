@@ -21,6 +21,7 @@ import com.galvolia.interfaces.OnAdapterButtonClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.InputMoneyDialog;
 import com.galvolia.views.MoreSelectDialog;
@@ -63,7 +64,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        activityType = getIntent().getIntExtra("activity_type", 9);
+        activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
 
         switch (activityType) {
             case 23:
@@ -261,7 +262,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
                     case 1:
                         showDialog("您尚未设置支付密码", "设置密码", new Intent(
                                 ServiceTransactionManagementListActivity.this, ChangePasswordActivity.class)
-                                .putExtra("activity_type", 6));
+                                .putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
                         break;
                     case 2:
                         showDialog("您的余额不足托管赏金，请充值", "充值", new Intent(
@@ -578,7 +579,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
         switch (activityType) {
             case 23:
                 intent = new Intent(this, EmployerPayActivity.class);
-                intent.putExtra("activity_type", 23);
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
                 break;
             case 24:
                 intent = new Intent(this, WitKeyPayActivity.class);
@@ -586,8 +587,8 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
             default:
                 break;
         }
-        intent.putExtra("objcet_type", 2);
-        intent.putExtra("task_id_value", entity.getOrderNo());
+        intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 2);
+        intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getOrderNo());
         startActivity(intent);
     }
 
@@ -601,16 +602,16 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
         Intent intent = new Intent(this, CommentActivity.class);
         switch (activityType) {
             case 23:
-                intent.putExtra("activity_type", 23);
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
                 break;
             case 24:
-                intent.putExtra("activity_type", 24);
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 24);
                 break;
             default:
                 break;
         }
 
-        intent.putExtra("task_id_value", entity.getOrderNo());
+        intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getOrderNo());
         startActivity(intent);
     }
 

@@ -18,6 +18,7 @@ import com.galvolia.entity.ParentEntity;
 import com.galvolia.entity.TaskParentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class TaskFilterSecondeActivity extends BaseActivity implements AdapterVi
 
     @Override
     protected void initView() {
-        setTitleBarText(getIntent().getStringExtra("activity_type"));
+        setTitleBarText(getIntent().getStringExtra(Constants.IntentExtra.ACTIVITY_TYPE));
         hideTitleRightButton();
         listview = (ListView) findViewById(R.id.listview);
         tx_all = (TextView) findViewById(R.id.tx_all);
@@ -110,8 +111,8 @@ public class TaskFilterSecondeActivity extends BaseActivity implements AdapterVi
         Intent intent = new Intent(this, TaskFilterThirdActivity.class);
         // Positions map directly into listData because the adapter reads the same list without
         // filtering.
-        intent.putExtra("parenttype_value", listData.get(position).getCategoryId());
-        intent.putExtra("parenttype_name_value", listData.get(position).getCategoryName());
+        intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, listData.get(position).getCategoryId());
+        intent.putExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE, listData.get(position).getCategoryName());
         startActivityForResult(intent, 11);
     }
 
@@ -128,8 +129,8 @@ public class TaskFilterSecondeActivity extends BaseActivity implements AdapterVi
                 // Choosing "all" skips the third screen and returns id "0", the same value used as
                 // the root ParentId.
                 Intent intent = new Intent(this, RobTaskSelectActivity.class);
-                intent.putExtra("parenttype_name_value", "全部");
-                intent.putExtra("parenttype_value", "0");
+                intent.putExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE, "全部");
+                intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, "0");
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

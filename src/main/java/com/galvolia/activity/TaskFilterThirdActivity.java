@@ -18,6 +18,7 @@ import com.galvolia.entity.ParentEntity;
 import com.galvolia.entity.TaskParentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -57,10 +58,10 @@ public class TaskFilterThirdActivity extends BaseActivity implements AdapterView
 
     @Override
     protected void initData() {
-        setTitleBarText(getIntent().getStringExtra("parenttype_name_value"));
+        setTitleBarText(getIntent().getStringExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE));
         // Read as a String extra. If the caller stored a non-String value under this key, typeID
         // is null and that null is sent as ParentId.
-        typeID = getIntent().getStringExtra("parenttype_value");
+        typeID = getIntent().getStringExtra(Constants.IntentExtra.PARENTTYPE_VALUE);
         doGetAllChildData();
     }
 
@@ -97,8 +98,8 @@ public class TaskFilterThirdActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, TaskFilterSecondeActivity.class);
-        intent.putExtra("parenttype_name_value", listData.get(position).getCategoryName());
-        intent.putExtra("parenttype_value", listData.get(position).getCategoryId());
+        intent.putExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE, listData.get(position).getCategoryName());
+        intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, listData.get(position).getCategoryId());
         // The Intent target class is not used for routing. The caller reads only the extras, and
         // TaskFilterSecondeActivity passes them straight on.
         setResult(RESULT_OK, intent);
@@ -116,8 +117,8 @@ public class TaskFilterThirdActivity extends BaseActivity implements AdapterView
                 // "All" under this parent returns the parent category itself, using the same id
                 // and name this screen was opened with.
                 Intent intent = new Intent(this, TaskFilterSecondeActivity.class);
-                intent.putExtra("parenttype_name_value", getIntent().getStringExtra("parenttype_name_value"));
-                intent.putExtra("parenttype_value", getIntent().getStringExtra("parenttype_value"));
+                intent.putExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE, getIntent().getStringExtra(Constants.IntentExtra.PARENTTYPE_NAME_VALUE));
+                intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE, getIntent().getStringExtra(Constants.IntentExtra.PARENTTYPE_VALUE));
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

@@ -25,6 +25,7 @@ import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.FileUtils;
 import com.galvolia.utils.SDCardUtils;
 import com.galvolia.utils.StringUtils;
@@ -139,7 +140,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			adapter.recycleBitmap();
 		}
 		requestMap.clear();
-		requestMap.put("TaskId", getIntent().getStringExtra("item_id_value"));
+		requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.ITEM_ID_VALUE));
 		// A guest with no user id is sent as "0".
 		requestMap.put("UserId", StringUtils.isEmpty(MyApplication.userId) ? "0" : MyApplication.userId);
 		requestMap.put("Version", 2);
@@ -395,7 +396,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_addmore:
 			// 添加更多描述
 			Intent io = new Intent(this, DescriptionActivity.class);
-			io.putExtra("id_value", entity.getTaskID());
+			io.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskID());
 			startActivityForResult(io, 17);
 			break;
 		case R.id.rl_rightbutton:
@@ -405,7 +406,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			Intent in = new Intent(this, PublishTaskInfoActivity.class);
-			in.putExtra("childtype_value", entity.getCategoryID());
+			in.putExtra(Constants.IntentExtra.CHILDTYPE_VALUE, entity.getCategoryID());
 			startActivity(in);
 			break;
 		case R.id.rl_leftbutton:
@@ -414,13 +415,13 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			if (entity.getUserID().equals(MyApplication.userId)) {
 				// 悬赏手稿
 				Intent intent = new Intent(this, WitkeyManuscriptActivity.class);
-				intent.putExtra("id_value", entity.getTaskID());
-				intent.putExtra("user_id_value", entity.getUserID());
+				intent.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskID());
+				intent.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserID());
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, TurnaroundActivity.class);
-				intent.putExtra("task_id_value", entity.getTaskID());
-				intent.putExtra("tasktype_value", entity.getTransactionMode());
+				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskID());
+				intent.putExtra(Constants.IntentExtra.TASKTYPE_VALUE, entity.getTransactionMode());
 				startActivityForResult(intent, 18);
 			}
 			break;
@@ -435,9 +436,9 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		case account:
 			// 用户详情
 			Intent intent = new Intent(this, DetailsActivity.class);
-			intent.putExtra("employer_id_value", entity.getUserID());
-			intent.putExtra("task_id_value", entity.getTaskID());
-			intent.putExtra("activity_type", 13);
+			intent.putExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE, entity.getUserID());
+			intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskID());
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 			startActivity(intent);
 			break;
 		case deadline:
@@ -460,9 +461,9 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case people:
 			Intent intent2 = new Intent(this, WitkeyManuscriptActivity.class);
-			intent2.putExtra("id_value", entity.getTaskID());
-			intent2.putExtra("user_id_value", entity.getUserID());
-			intent2.putExtra("tasktype_value", entity.getTransactionMode());
+			intent2.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskID());
+			intent2.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserID());
+			intent2.putExtra(Constants.IntentExtra.TASKTYPE_VALUE, entity.getTransactionMode());
 			startActivity(intent2);
 			break;
 		default:

@@ -15,6 +15,7 @@ import com.galvolia.download.service.DownloadDataWatcher;
 import com.galvolia.entity.ManuscriptInfoEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.FileUtils;
 import com.galvolia.utils.SDCardUtils;
 import com.galvolia.utils.StringUtils;
@@ -71,7 +72,7 @@ public class TaskInfoMoreActivity extends BaseActivity implements View.OnClickLi
         requestMap.clear();
         // "id_value" identifies the draft both for this request and as the download entry id in
         // downloadVoice.
-        requestMap.put("DraftID", getIntent().getStringExtra("id_value"));
+        requestMap.put("DraftID", getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
         Request request = new Request("AppDraft", Request.RequestMethod.GET, requestMap);
         request.setCallBack(new JsonCallBack<ManuscriptInfoEntity>() {
             @Override
@@ -115,7 +116,7 @@ public class TaskInfoMoreActivity extends BaseActivity implements View.OnClickLi
 
     private void downloadVoice() {
         mDownloadEntity = new DownloadEntity();
-        mDownloadEntity.setId(getIntent().getStringExtra("id_value"));
+        mDownloadEntity.setId(getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
         // The local file name is the URL text after the last "/". For example, ".../a/b.amr" gives
         // "b.amr". The same derivation is repeated in playVoice and must stay identical.
         mDownloadEntity.setName(entity.getVoice().substring(entity.getVoice().lastIndexOf("/") + 1));

@@ -13,6 +13,7 @@ import com.galvolia.entity.TransactionNumberEntity;
 import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.rowview.RowViewAction;
 import com.galvolia.views.rowview.RowViewEntity;
 import com.galvolia.views.rowview.RowViewGroup;
@@ -115,25 +116,25 @@ public class TransactionManagementActivity extends BaseActivity implements OnRow
 		case jointask:
 			Intent intent = new Intent(TransactionManagementActivity.this,
 					TransactionManagementListActivity.class);
-			intent.putExtra("activity_type", 10);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 10);
 			startActivity(intent);
 			break;
 		case publistask:
 			Intent intent1 = new Intent(TransactionManagementActivity.this,
 					TransactionManagementListActivity.class);
-			intent1.putExtra("activity_type", 9);
+			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
 			startActivity(intent1);
 			break;
 		case buyservice:
 			Intent intent2 = new Intent(TransactionManagementActivity.this,
 					ServiceTransactionManagementListActivity.class);
-			intent2.putExtra("activity_type", 23);
+			intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
 			startActivity(intent2);
 			break;
 		case saleservice:
 			Intent intent3 = new Intent(TransactionManagementActivity.this,
 					ServiceTransactionManagementListActivity.class);
-			intent3.putExtra("activity_type", 24);
+			intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 24);
 			startActivity(intent3);
 			break;
 		default:

@@ -21,6 +21,7 @@ import com.galvolia.interfaces.OnAdapterButtonClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.MoreSelectDialog;
 import com.galvolia.views.PasswordDialog;
@@ -64,7 +65,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	@Override
 	protected void initData() {
-		activityType = getIntent().getIntExtra("activity_type", 9);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
 		switch (activityType) {
 		case 9:
 			method = "AppPublishTask";
@@ -353,8 +354,8 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doChangeMoney(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this,
 				WitkeyManuscriptActivity.class);
-		i.putExtra("id_value", entity.getTaskId());
-		i.putExtra("user_id_value", entity.getUserId());
+		i.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserId());
 		startActivity(i);
 	}
 
@@ -369,7 +370,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 					"设置密码",
 					new Intent(TransactionManagementListActivity.this,
 							ChangePasswordActivity.class)
-							.putExtra("activity_type", 6));
+							.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
 		} else if (entity.getIsAdequate() == 0) {
 			showDialog("您的余额不足托管赏金，请充值", "充值",
 					new Intent(TransactionManagementListActivity.this,
@@ -396,8 +397,8 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doSelectManuscripts(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this,
 				WitkeyManuscriptActivity.class);
-		i.putExtra("id_value", entity.getTaskId());
-		i.putExtra("user_id_value", MyApplication.userId);
+		i.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, MyApplication.userId);
 		startActivity(i);
 	}
 
@@ -411,14 +412,14 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 		switch (activityType) {
 		case 9:
 			intent = new Intent(TransactionManagementListActivity.this, EmployerPayActivity.class);
-			intent.putExtra("activity_type", 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 			break;
 		case 10:
 			intent = new Intent(TransactionManagementListActivity.this, WitKeyPayActivity.class);
 			break;
 		}
-		intent.putExtra("objcet_type", 1);
-		intent.putExtra("task_id_value", entity.getTaskId());
+		intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 1);
+		intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskId());
 		startActivity(intent);
 	}
 
@@ -431,15 +432,15 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 		Intent i = new Intent(TransactionManagementListActivity.this, CommentActivity.class);
 		switch (activityType) {
 		case 9:
-			i.putExtra("activity_type", 13);
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 			break;
 		case 10:
-			i.putExtra("activity_type", 12);
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
 			break;
 
 		}
-		i.putExtra("user_id_value", entity.getUserId());
-		i.putExtra("task_id_value", entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserId());
+		i.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskId());
 		startActivity(i);
 	}
 

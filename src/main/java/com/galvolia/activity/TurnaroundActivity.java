@@ -24,6 +24,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Bimp;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.ImageGridView;
 import com.galvolia.views.recodeview.VoicePlayView;
@@ -92,7 +93,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 	protected void initData() {
 		gridview.initData(selectimg_horizontalScrollView,this);
 		//任务类型为0时隐藏报价框
-		if (getIntent().getIntExtra("tasktype_value", 0)==0) {
+		if (getIntent().getIntExtra(Constants.IntentExtra.TASKTYPE_VALUE, 0)==0) {
 			edt_money.setVisibility(View.GONE);			
 		}
 		
@@ -103,7 +104,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 	private void doPostTurnaround(){
 		requestMap.clear();
 		requestMap.put("UserId", MyApplication.userId);
-		requestMap.put("TaskId", getIntent().getStringExtra("task_id_value"));
+		requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		requestMap.put("Content",edt_turnaround.getText().toString().trim());
 		// Voice and VoiceSuffix both depend on the playback view being visible, so they are either
 		// both filled or both empty. Keep the two conditions in step.
@@ -169,7 +170,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 			break;
 		case R.id.turnaround_agreement://查看协议
 			Intent intent7 = new Intent(TurnaroundActivity.this,AgreementActivity.class);
-			intent7.putExtra("activity_type",20);
+			intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE,20);
 			startActivity(intent7);
 			break;
 		case R.id.btn_turnaround://提交

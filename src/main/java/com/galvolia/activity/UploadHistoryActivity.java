@@ -18,6 +18,7 @@ import com.galvolia.entity.UploadHistoryEntity;
 import com.galvolia.entity.UploadHistoryListEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -61,9 +62,9 @@ public class UploadHistoryActivity extends BaseActivity {
 		jsonMap.clear();
 	    jsonMap.put("API", "GetServeDeliveryList");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		// Object type defaults to 1 when the caller passes no "objcet_type" extra.
-		jsonMap.put("ObjectType", getIntent().getIntExtra("objcet_type", 1));
+		jsonMap.put("ObjectType", getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));
 		requestMap.clear();
 		requestMap.put("Annex", "");
 		// ValueStr and Sign are both built from jsonMap, so every field must be in jsonMap before

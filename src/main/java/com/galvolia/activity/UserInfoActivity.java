@@ -23,6 +23,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CircleImageView;
 import com.galvolia.views.TakePhotoDialog;
 import com.galvolia.views.rowview.RowViewAction;
@@ -185,8 +186,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/** 把个人基本信息存储到Preferences */
 	private void saveUserSharedPreferences(UserInfoEntity mUserInfoEntity) {
-		Common.setAppInfo(this, "login_info", "login_name", mUserInfoEntity.getNickName());
-		Common.setAppInfo(this, "login_info", "user_head_url", mUserInfoEntity.getAvatar());
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.LOGIN_NAME, mUserInfoEntity.getNickName());
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_HEAD_URL, mUserInfoEntity.getAvatar());
 		MyApplication.userHead = mUserInfoEntity.getAvatar();
 		MyApplication.userPhone = mUserInfoEntity.getPhoneNumber();
 	}
@@ -370,7 +371,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case identity:
 				Intent intent3 = new Intent(this, ChoiceIdentityTypeActivity.class);
-				intent3.putExtra("identity_value", mStatusEntity == null ? 0 : mStatusEntity.getIdCardState());
+				intent3.putExtra(Constants.IntentExtra.IDENTITY_VALUE, mStatusEntity == null ? 0 : mStatusEntity.getIdCardState());
 				startActivity(intent3);
 				break;
 			case fund:

@@ -26,6 +26,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Bimp;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.TakePhotoDialog;
@@ -121,9 +122,9 @@ public class WitKeyPayActivity extends BaseActivity implements
 		jsonMap.put("UserId", MyApplication.userId);
 		// The same two intent extras identify the task in every request here; ObjectType falls
 		// back to 1 when the extra is absent.
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		jsonMap.put("ObjectType",
-				getIntent().getIntExtra("objcet_type", 1));
+				getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));
 		requestMap.clear();
 		requestMap.put("Annex", "");
 		requestMap.put("ValueStr", getJsonString(jsonMap));
@@ -160,9 +161,9 @@ public class WitKeyPayActivity extends BaseActivity implements
 		jsonMap.clear();
 		jsonMap.put("API", "PostServeAttachment");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		jsonMap.put("ObjectType",
-				getIntent().getIntExtra("objcet_type", 1));
+				getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));
 		jsonMap.put("AttachmentSuffix", fileInfo.fileSuffix);
 		jsonMap.put("Attachment", fileInfo.fileName);
 		requestMap.clear();
@@ -201,9 +202,9 @@ public class WitKeyPayActivity extends BaseActivity implements
 		jsonMap.clear();
 		jsonMap.put("API", "PostServeAttachmentDel");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		jsonMap.put("ObjectType",
-				getIntent().getIntExtra("objcet_type", 1));
+				getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));
 		jsonMap.put("AttachmentId", fileId);
 		requestMap.clear();
 		requestMap.put("Annex", "");
@@ -232,9 +233,9 @@ public class WitKeyPayActivity extends BaseActivity implements
 		jsonMap.clear();
 		jsonMap.put("API", "PostServeDelivery");
 		jsonMap.put("UserId", MyApplication.userId);
-		jsonMap.put("ObjectId", getIntent().getStringExtra("task_id_value"));
+		jsonMap.put("ObjectId", getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 		jsonMap.put("ObjectType",
-				getIntent().getIntExtra("objcet_type", 1));
+				getIntent().getIntExtra(Constants.IntentExtra.OBJCET_TYPE, 1));
 		jsonMap.put("ReMark", edt_content.getText().toString().trim());
 		requestMap.clear();
 		requestMap.put("Annex", "");
@@ -289,21 +290,21 @@ public class WitKeyPayActivity extends BaseActivity implements
 		switch (action) {
 		case head:
 			intent = new Intent(this, DetailsActivity.class);
-			intent.putExtra("task_id_value",
-					getIntent().getStringExtra("task_id_value")); // 任务ID
+			intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
+					getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE)); // 任务ID
 			// Relies on mWitKeyPayEntity set by a successful load; the head row only exists after
 			// that load, so the entity is present when it can be clicked.
-			intent.putExtra("employer_id_value", mWitKeyPayEntity.getUserId()); // 雇主ID
-			intent.putExtra("activity_type", 13);
+			intent.putExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE, mWitKeyPayEntity.getUserId()); // 雇主ID
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 			startActivity(intent);
 			break;
 
 		case upload:
 			intent = new Intent(this, UploadHistoryActivity.class);
-			intent.putExtra("objcet_type", getIntent().getIntExtra(
-					"objcet_type", 1));
-			intent.putExtra("task_id_value",
-					getIntent().getStringExtra("task_id_value"));
+			intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, getIntent().getIntExtra(
+					Constants.IntentExtra.OBJCET_TYPE, 1));
+			intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
+					getIntent().getStringExtra(Constants.IntentExtra.TASK_ID_VALUE));
 			startActivity(intent);
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.Request.RequestMethod;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.StringUtils;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.InputMoneyDialog;
@@ -83,7 +84,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		if (getIntent().getStringExtra("user_id_value").equals(
+		if (getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE).equals(
 				MyApplication.userId)) {
 			adapter.setEmployer(true);
 		} else {
@@ -120,7 +121,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 				"UserId",
 				StringUtils.isEmpty(MyApplication.userId) ? "0"
 						: MyApplication.userId);
-		requestMap.put("TaskId", getIntent().getStringExtra("id_value"));
+		requestMap.put("TaskId", getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
 		requestMap.put("NowPage", indexPage);
 		requestMap.put("PageSize", 10);
 		Request request = new Request("AppDraft", RequestMethod.GET, requestMap);
@@ -279,10 +280,10 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 		case R.id.btn_turnaround:
 			if (MyApplication.isLogin) {
 				Intent intent = new Intent(this, TurnaroundActivity.class);
-				intent.putExtra("tasktype_value",
+				intent.putExtra(Constants.IntentExtra.TASKTYPE_VALUE,
 						mWitKeyListEntity.getTransactionMode());
-				intent.putExtra("task_id_value",
-						getIntent().getStringExtra("id_value"));
+				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
+						getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
 				startActivityForResult(intent, 14);
 			} else {
 				startLoginActivity();
@@ -313,7 +314,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 			if (((ManuscriptEntity) entity).getIsSetPayPwd() == 0) {
 				showDialog("您尚未设置支付密码", "设置密码",
 						new Intent(this, ChangePasswordActivity.class)
-								.putExtra("activity_type", 6));
+								.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
 			} else if (((ManuscriptEntity) entity).getIsAdequate() == 0) {
 				showDialog("您的余额不足托管赏金，请充值", "充值", new Intent(this,
 						InputRechargeAmountActivity.class));
@@ -335,31 +336,31 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 				break;
 			case 2:
 				Intent intent;
-				if (getIntent().getStringExtra("user_id_value").equals(
+				if (getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE).equals(
 						MyApplication.userId)) {// 雇主付款
 					intent = new Intent(this, EmployerPayActivity.class);
-					intent.putExtra("activity_type", 13);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
 				} else {// 灯神付款
 					intent = new Intent(this, WitKeyPayActivity.class);
 				}
-				intent.putExtra("objcet_type", 1);
-				intent.putExtra("task_id_value",
+				intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 1);
+				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
 						((ManuscriptEntity) entity).getTaskID());
 				startActivity(intent);
 				break;
 			case 3:
 				intent = new Intent(this, CommentActivity.class);
-				if (getIntent().getStringExtra("user_id_value").equals(
+				if (getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE).equals(
 						MyApplication.userId)) {// 雇主评论
-					intent.putExtra("activity_type", 13);
-					intent.putExtra("user_id_value",
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+					intent.putExtra(Constants.IntentExtra.USER_ID_VALUE,
 							((ManuscriptEntity) entity).getWitkeyId());
 				} else {// 灯神评论
-					intent.putExtra("activity_type", 12);
-					intent.putExtra("user_id_value",
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
+					intent.putExtra(Constants.IntentExtra.USER_ID_VALUE,
 							((ManuscriptEntity) entity).getEmployerId());
 				}
-				intent.putExtra("task_id_value",
+				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
 						((ManuscriptEntity) entity).getTaskID());
 				startActivity(intent);
 				break;

@@ -31,6 +31,7 @@ import com.galvolia.interfaces.OnRowViewClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.headview.HeadView;
 import com.galvolia.views.rowview.RowView;
@@ -147,18 +148,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         btn_loginout.setVisibility(View.VISIBLE);
         headview1.setVisibility(View.VISIBLE);
         ll_usercenter_top2.setVisibility(View.GONE);
-        headview1.setPhone(Common.getAppInfo(getActivity(), "login_info",
-                "user_phone", ""));
+        headview1.setPhone(Common.getAppInfo(getActivity(), Constants.SharedPreferences.LOGIN_INFO,
+                Constants.SharedPreferences.USER_PHONE, ""));
         // The header is first filled from cached preferences and static fields so it shows at
         // once. The network response later overwrites it with fresh values.
         headview1.notifyDataChange(Common.getAppInfo(getActivity(),
-                "login_info", "user_head_url", ""), Common.getAppInfo(
-                getActivity(), "login_info", "login_name", ""),
+                Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_HEAD_URL, ""), Common.getAppInfo(
+                getActivity(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.LOGIN_NAME, ""),
                 MyApplication.userLevel, MyApplication.userType, options);
         // userId is set from the stored token before doGetMainUserInfo runs, because that request
         // sends it as "UserId". Reversing these two steps would send a stale or empty id.
         MyApplication.userId = Common.getAppInfo(this.getActivity(),
-                "login_info", "token", "");
+                Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.TOKEN, "");
         MyApplication.isLogin = true;
         doGetMainUserInfo();
     }
@@ -184,8 +185,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         super.onResume();
         // Login state is stored as a string, and only the exact value "false" counts as logged in.
         // A missing key defaults to "true", so a fresh install shows the logged-out view.
-        if (Common.getAppInfo(this.getActivity(), "login_info",
-                "is_login_out", "true").equals("false"))
+        if (Common.getAppInfo(this.getActivity(), Constants.SharedPreferences.LOGIN_INFO,
+                Constants.SharedPreferences.IS_LOGIN_OUT, "true").equals("false"))
             isLogined();
         else
             isLoginOut();
@@ -207,9 +208,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         // Only the nickname and avatar URL are written to preferences. Phone, level and
         // verification status are held only in static fields, so they are lost when the process
         // restarts.
-        Common.setAppInfo(getActivity(), "login_info", "login_name",
+        Common.setAppInfo(getActivity(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.LOGIN_NAME,
                 mUserInfoEntity.getNickName());
-        Common.setAppInfo(getActivity(), "login_info", "user_head_url",
+        Common.setAppInfo(getActivity(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_HEAD_URL,
                 mUserInfoEntity.getAvatar());
         MyApplication.userHead = mUserInfoEntity.getAvatar();
         MyApplication.userPhone = mUserInfoEntity.getPhoneNumber();
@@ -276,7 +277,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                     InputPhoneOrPwdActivity.class);
             // activity_type 0 is the value this screen passes to InputPhoneOrPwdActivity when
             // opening it from the register link.
-            intent.putExtra("activity_type", 0);
+            intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
             startActivity(intent);
             break;
         case R.id.btn_loginout:
@@ -303,7 +304,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         @Override
         public void onClickLeftBtn(Dialog dialog) {
             dialog.dismiss();
-            Common.setAppInfo(getActivity(), "login_info", "is_login_out",
+            Common.setAppInfo(getActivity(), Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.IS_LOGIN_OUT,
                     "true");
             Intent intent = new Intent(getActivity(),
                     com.galvolia.activity.LoginActivity.class);

@@ -21,6 +21,7 @@ import com.galvolia.entity.ParentEntity;
 import com.galvolia.entity.TaskParentEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.LinearLayoutListView;
 import com.galvolia.views.NoScrollGridView;
 
@@ -221,7 +222,7 @@ public class PublishTaskFragment extends BaseFragment implements
                     // throw ClassCastException.
                     Intent intent = new Intent((MainActivity) PublishTaskFragment.this.getActivity(),
                             PublishTaskListActivity.class);
-                    intent.putExtra("parenttype_value",
+                    intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE,
                             mEntities.get(position).getCategoryId());
                     PublishTaskFragment.this.startActivity(intent);
                 }
@@ -300,7 +301,7 @@ public class PublishTaskFragment extends BaseFragment implements
                 Object Object) {
             Intent intent = new Intent((MainActivity) PublishTaskFragment.this.getActivity(),
                     PublishTaskListActivity.class);
-            intent.putExtra("parenttype_value",
+            intent.putExtra(Constants.IntentExtra.PARENTTYPE_VALUE,
                     listViewData.get(position).getCategoryId());
             PublishTaskFragment.this.startActivity(intent);
         }

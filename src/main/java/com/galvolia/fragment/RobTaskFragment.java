@@ -24,6 +24,7 @@ import com.galvolia.entity.TaskFilterEntity;
 import com.galvolia.entity.TaskListEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.ToastUtil;
 import com.galvolia.views.headview.HeadView;
 import com.galvolia.views.pulltorefresh.PullToRefreshBase;
@@ -184,7 +185,7 @@ public class RobTaskFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.title_leftButton:
             Intent intent = new Intent(getActivity(), RobTaskSelectActivity.class);
-            intent.putExtra("taskfilter_entity_value",entity);
+            intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE,entity);
             startActivityForResult(intent, 11);
 			break;
 		case R.id.title_rightButton:
@@ -203,7 +204,7 @@ public class RobTaskFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK&&requestCode==11&&data!=null) {
 				entity = (TaskFilterEntity) data
-						.getSerializableExtra("taskfilter_entity_value");
+						.getSerializableExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE);
 				list_robtask.setRefreshing();
 			}
 		}
@@ -275,7 +276,7 @@ public class RobTaskFragment extends BaseFragment implements
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							TaskInfoActivity.class);
-					intent.putExtra("item_id_value", listData.get(position)
+					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, listData.get(position)
 							.getTaskID());
 					startActivity(intent);
 				}

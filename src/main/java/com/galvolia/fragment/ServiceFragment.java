@@ -28,6 +28,7 @@ import com.galvolia.entity.ServiceListEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.ToastUtil;
 import com.galvolia.views.pulltorefresh.PullToRefreshBase;
 import com.galvolia.views.pulltorefresh.PullToRefreshListView;
@@ -207,7 +208,7 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
  				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), ServiceInfoActivity.class);
-					intent.putExtra("item_id_value", mListData.get(position).getServeId());
+					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, mListData.get(position).getServeId());
 					startActivity(intent);
 				}
 			});
@@ -222,7 +223,7 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
 		case R.id.title_rightButton:
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			Intent intent = new Intent(getActivity(), ServiceFilterActivity.class);
-			intent.putExtra("taskfilter_entity_value", mServiceFilterEntity);
+			intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE, mServiceFilterEntity);
 			startActivityForResult(intent, 11);
 			break;
 
@@ -236,7 +237,7 @@ public class ServiceFragment extends BaseFragment implements PullToRefreshBase.O
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK && requestCode == 11){
 			if(data!=null){
-				mServiceFilterEntity = (ServiceFilterEntity) data.getSerializableExtra("taskfilter_entity_value");
+				mServiceFilterEntity = (ServiceFilterEntity) data.getSerializableExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE);
 				listview.setRefreshing();
 			}
 		}
