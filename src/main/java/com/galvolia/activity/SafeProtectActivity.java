@@ -72,7 +72,7 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
 
 		switch (activityType) {
-		case 7:
+		case Constants.ActivityType.FIND_PAY_PASSWORD:
 			tx_oldquestion.setVisibility(View.VISIBLE);
 			spinner_safeprotect.setVisibility(View.GONE);
 			doGetMyQuestion();
@@ -180,7 +180,7 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 						finish();
 						
 						Intent intent=new Intent(SafeProtectActivity.this, PayPasswordActivity.class);
-						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 7);
+						intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.FIND_PAY_PASSWORD);
 						intent.putExtra(Constants.IntentExtra.SAFEQUESTION_VALUE, answer);
 						intent.putExtra(Constants.IntentExtra.VERIFYCODE_VALE, getIntent().getStringExtra(Constants.IntentExtra.VERIFYCODE_VALE));
 						startActivity(intent);
@@ -212,7 +212,7 @@ public class SafeProtectActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_safeprotect://忘记密码，下一步
-			if(activityType==7){//旧的提问校验
+			if(activityType==Constants.ActivityType.FIND_PAY_PASSWORD){//旧的提问校验
 				doCheckSafeQuestion();
 			}
 			break;

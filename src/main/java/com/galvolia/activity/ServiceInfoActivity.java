@@ -222,7 +222,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 				toast(result.getMessage());
 				if (result.getResult()==1) {
 					Intent intent=new Intent(ServiceInfoActivity.this,ServiceTransactionManagementListActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.BUY_SERVICE_ACTIVITY);
 					startActivity(intent);
 				}
 			}
@@ -328,7 +328,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		case head:
 			Intent intent=new Intent(this,DetailsActivity.class);
 			intent.putExtra(Constants.IntentExtra.WITKEY_ID_VALUE, mServiceInfoEntity.getUserID());
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 			startActivity(intent);
 			break;
 		default:

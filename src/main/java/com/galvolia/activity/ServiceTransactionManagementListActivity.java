@@ -64,14 +64,14 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
+        activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLIC_TASK_ACTIVITY);
 
         switch (activityType) {
-            case 23:
+            case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
                 setTitleBarText("购买的服务");
                 serveType = 0;
                 break;
-            case 24:
+            case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
                 setTitleBarText("卖出的服务");
                 serveType = 1;
                 break;
@@ -116,7 +116,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
     private void getSelectListData() {
         int id;
 
-        if (activityType == 23) {
+        if (activityType == Constants.ActivityType.BUY_SERVICE_ACTIVITY) {
             id = R.array.array_buyservice;
         } else {
             id = R.array.array_saleservice;
@@ -137,7 +137,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
     private void doAddNumberToSelection(ServiceTransactionListEntity entity) {
 
         switch (activityType) {
-            case 23:
+            case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
                 // 全部
                 listData.get(0).setNumber(entity.getTotal());
                 // 托管中
@@ -153,7 +153,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
                 // 交易完成
                 listData.get(6).setNumber(entity.getEndTransaction());
                 break;
-            case 24:
+            case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
                 // 全部
                 listData.get(0).setNumber(entity.getTotal());
                 // 托管中
@@ -262,7 +262,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
                     case 1:
                         showDialog("您尚未设置支付密码", "设置密码", new Intent(
                                 ServiceTransactionManagementListActivity.this, ChangePasswordActivity.class)
-                                .putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
+                                .putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD));
                         break;
                     case 2:
                         showDialog("您的余额不足托管赏金，请充值", "充值", new Intent(
@@ -446,10 +446,10 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
     @Override
     public void onAdapterButtonClick(Object entity, int position) {
         switch (activityType) {
-            case 23:
+            case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
                 buyServiceAction((ServiceTransactionInfoEntity) entity);
                 break;
-            case 24:
+            case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
                 saleServiceAction((ServiceTransactionInfoEntity) entity);
                 break;
             default:
@@ -577,11 +577,11 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
     private void doPay(final ServiceTransactionInfoEntity entity) {
         Intent intent = null;
         switch (activityType) {
-            case 23:
+            case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
                 intent = new Intent(this, EmployerPayActivity.class);
-                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.BUY_SERVICE_ACTIVITY);
                 break;
-            case 24:
+            case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
                 intent = new Intent(this, WitKeyPayActivity.class);
                 break;
             default:
@@ -601,11 +601,11 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
     private void doComment(final ServiceTransactionInfoEntity entity) {
         Intent intent = new Intent(this, CommentActivity.class);
         switch (activityType) {
-            case 23:
-                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
+            case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.BUY_SERVICE_ACTIVITY);
                 break;
-            case 24:
-                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 24);
+            case Constants.ActivityType.SALE_SERVICE_ACTIVITY:
+                intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SALE_SERVICE_ACTIVITY);
                 break;
             default:
                 break;

@@ -116,25 +116,25 @@ public class TransactionManagementActivity extends BaseActivity implements OnRow
 		case jointask:
 			Intent intent = new Intent(TransactionManagementActivity.this,
 					TransactionManagementListActivity.class);
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 10);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PARTAKE_TASK_ACTIVITY);
 			startActivity(intent);
 			break;
 		case publistask:
 			Intent intent1 = new Intent(TransactionManagementActivity.this,
 					TransactionManagementListActivity.class);
-			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
+			intent1.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLIC_TASK_ACTIVITY);
 			startActivity(intent1);
 			break;
 		case buyservice:
 			Intent intent2 = new Intent(TransactionManagementActivity.this,
 					ServiceTransactionManagementListActivity.class);
-			intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 23);
+			intent2.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.BUY_SERVICE_ACTIVITY);
 			startActivity(intent2);
 			break;
 		case saleservice:
 			Intent intent3 = new Intent(TransactionManagementActivity.this,
 					ServiceTransactionManagementListActivity.class);
-			intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 24);
+			intent3.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SALE_SERVICE_ACTIVITY);
 			startActivity(intent3);
 			break;
 		default:

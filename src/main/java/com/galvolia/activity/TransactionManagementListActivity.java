@@ -65,13 +65,13 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	@Override
 	protected void initData() {
-		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLIC_TASK_ACTIVITY);
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			method = "AppPublishTask";
 			setTitleBarText("发布的任务");
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			method = "AppParticipatTask";
 			setTitleBarText("参与的任务");
 			break;
@@ -115,7 +115,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	private void doAddNumberToSelection(TransactionListEntity result) {
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			listData.get(0).setNumber(result.getTotal());
 			listData.get(1).setNumber(result.getTrusteeship());
 			listData.get(2).setNumber(result.getPendingAudit());
@@ -127,7 +127,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 			listData.get(8).setNumber(result.getEndEvaluation());
 			listData.get(9).setNumber(result.getEndTransaction());
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			listData.get(0).setNumber(result.getTotal());
 			listData.get(1).setNumber(result.getManuscript());
 			listData.get(2).setNumber(result.getDelivery());
@@ -213,7 +213,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	private void getSelectListData() {
 		int id;
-		if (activityType == 9) {
+		if (activityType == Constants.ActivityType.PUBLIC_TASK_ACTIVITY) {
 			id = R.array.array_publishtask2;
 		} else {
 			id = R.array.array_addtask;
@@ -271,10 +271,10 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	@Override
 	public void onAdapterButtonClick(Object object, int position) {
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			publishTaskAction((TransactionEntity) object);
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			partakeTaskAction((TransactionEntity) object);
 			break;
 		default:
@@ -370,7 +370,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 					"设置密码",
 					new Intent(TransactionManagementListActivity.this,
 							ChangePasswordActivity.class)
-							.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
+							.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD));
 		} else if (entity.getIsAdequate() == 0) {
 			showDialog("您的余额不足托管赏金，请充值", "充值",
 					new Intent(TransactionManagementListActivity.this,
@@ -410,11 +410,11 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doPay(TransactionEntity entity) {
 		Intent intent = null;
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			intent = new Intent(TransactionManagementListActivity.this, EmployerPayActivity.class);
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			intent = new Intent(TransactionManagementListActivity.this, WitKeyPayActivity.class);
 			break;
 		}
@@ -431,11 +431,11 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doComment(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this, CommentActivity.class);
 		switch (activityType) {
-		case 9:
-			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			break;
-		case 10:
-			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 			break;
 
 		}

@@ -170,7 +170,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 			break;
 		case R.id.turnaround_agreement://查看协议
 			Intent intent7 = new Intent(TurnaroundActivity.this,AgreementActivity.class);
-			intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE,20);
+			intent7.putExtra(Constants.IntentExtra.ACTIVITY_TYPE,Constants.ActivityType.TURNAROUND_ACTIVITY);
 			startActivity(intent7);
 			break;
 		case R.id.btn_turnaround://提交

@@ -295,7 +295,7 @@ public class WitKeyPayActivity extends BaseActivity implements
 			// Relies on mWitKeyPayEntity set by a successful load; the head row only exists after
 			// that load, so the entity is present when it can be clicked.
 			intent.putExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE, mWitKeyPayEntity.getUserId()); // 雇主ID
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			startActivity(intent);
 			break;
 

@@ -314,7 +314,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 			if (((ManuscriptEntity) entity).getIsSetPayPwd() == 0) {
 				showDialog("您尚未设置支付密码", "设置密码",
 						new Intent(this, ChangePasswordActivity.class)
-								.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 6));
+								.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD));
 			} else if (((ManuscriptEntity) entity).getIsAdequate() == 0) {
 				showDialog("您的余额不足托管赏金，请充值", "充值", new Intent(this,
 						InputRechargeAmountActivity.class));
@@ -339,7 +339,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 				if (getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE).equals(
 						MyApplication.userId)) {// 雇主付款
 					intent = new Intent(this, EmployerPayActivity.class);
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 				} else {// 灯神付款
 					intent = new Intent(this, WitKeyPayActivity.class);
 				}
@@ -352,11 +352,11 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 				intent = new Intent(this, CommentActivity.class);
 				if (getIntent().getStringExtra(Constants.IntentExtra.USER_ID_VALUE).equals(
 						MyApplication.userId)) {// 雇主评论
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 					intent.putExtra(Constants.IntentExtra.USER_ID_VALUE,
 							((ManuscriptEntity) entity).getWitkeyId());
 				} else {// 灯神评论
-					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 12);
+					intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 					intent.putExtra(Constants.IntentExtra.USER_ID_VALUE,
 							((ManuscriptEntity) entity).getEmployerId());
 				}

@@ -277,7 +277,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                     InputPhoneOrPwdActivity.class);
             // activity_type 0 is the value this screen passes to InputPhoneOrPwdActivity when
             // opening it from the register link.
-            intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 0);
+            intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.REGISTER);
             startActivity(intent);
             break;
         case R.id.btn_loginout:
