@@ -397,7 +397,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			// 添加更多描述
 			Intent io = new Intent(this, DescriptionActivity.class);
 			io.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskID());
-			startActivityForResult(io, 17);
+			startActivityForResult(io, Constants.ActivityType.DESCRIPTION);
 			break;
 		case R.id.rl_rightbutton:
 			// Publishing needs a login; without one the login page opens and nothing else happens.
@@ -422,7 +422,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent(this, TurnaroundActivity.class);
 				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskID());
 				intent.putExtra(Constants.IntentExtra.TASKTYPE_VALUE, entity.getTransactionMode());
-				startActivityForResult(intent, 18);
+				startActivityForResult(intent, Constants.ActivityType.TASKINFO_ACTIVITY);
 			}
 			break;
 		default:
@@ -494,8 +494,8 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 		// keeps the current view.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 17:
-			case 18:
+			case Constants.ActivityType.DESCRIPTION:
+			case Constants.ActivityType.TASKINFO_ACTIVITY:
 				if (data != null) {
 					doGetTaskInfoData();
 				}

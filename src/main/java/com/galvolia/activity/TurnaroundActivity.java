@@ -226,7 +226,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 			switch (requestCode) {
 			// Request code 1 is a camera shot, read back from the file name the grid view
 			// prepared.
-			case 1:
+			case Constants.Photo.CAMERA_WITH_DATA:
 				
 				String meux=gridview.getFullPhotoName();
 				if (!StringUtils.isEmpty(meux)) {
@@ -245,7 +245,7 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 				
 			// Request code 2 is a gallery pick, resolved to a file path through the MediaStore
 			// DATA column.
-			case 2:
+			case Constants.Photo.PHOTO_PICKED_WITH_DATA:
 
 				if (data!=null) {
 				try {

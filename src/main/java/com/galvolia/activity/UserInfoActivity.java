@@ -302,19 +302,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-				case 1:// 拍照
+				case Constants.Photo.CAMERA_WITH_DATA:// 拍照
 					// Request code 1 is the camera; the photo is read from the file path the
 					// dialog chose, since this branch does not use the returned intent.
 					File temp = new File(photoDialog.getFullPhotoName());
 					// 启动裁剪
 					photoDialog.doCropPhoto(Uri.fromFile(temp));
 					break;
-				case 2:// 本地相册
+				case Constants.Photo.PHOTO_PICKED_WITH_DATA:// 本地相册
 					if (data != null) {
 						photoDialog.doCropPhoto(data.getData());
 					}
 					break;
-				case 3:// 裁剪结果
+				case Constants.Photo.PHOTO_REQUEST_CUT:// 裁剪结果
 					if (data != null) {
 						// The crop result comes back as a Bitmap in the "data" extra.
 						Bitmap photo = data.getParcelableExtra("data");

@@ -321,7 +321,7 @@ public class WitKeyPayActivity extends BaseActivity implements
 			switch (requestCode) {
 			// Request code 1 is a camera capture, whose file path comes from the photo dialog
 			// rather than the returned intent.
-			case 1:
+			case Constants.Photo.CAMERA_WITH_DATA:
 				file_path = getFullPhotoName();
 				if (!StringUtils.isEmpty(file_path)) {
 					bitmap = Bimp.getimage(file_path);
@@ -333,7 +333,7 @@ public class WitKeyPayActivity extends BaseActivity implements
 				break;
 			// Request code 2 is a gallery pick; the content Uri is resolved to a file path through
 			// the MediaStore DATA column.
-			case 2:
+			case Constants.Photo.PHOTO_PICKED_WITH_DATA:
 				if (null != data) {
 					try {
 						Uri mImageCaptureUri = data.getData();

@@ -284,7 +284,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 						mWitKeyListEntity.getTransactionMode());
 				intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE,
 						getIntent().getStringExtra(Constants.IntentExtra.ID_VALUE));
-				startActivityForResult(intent, 14);
+				startActivityForResult(intent, Constants.ActivityType.MANUSCRIPT_ACTIVITY);
 			} else {
 				startLoginActivity();
 			}
@@ -395,7 +395,7 @@ public class WitkeyManuscriptActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 14:
+			case Constants.ActivityType.MANUSCRIPT_ACTIVITY:
 				showLoadingPage();
 				onPullDownToRefresh(list_witkeymanuscript);
 				break;

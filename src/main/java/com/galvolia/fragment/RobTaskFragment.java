@@ -186,7 +186,7 @@ public class RobTaskFragment extends BaseFragment implements
 		case R.id.title_leftButton:
             Intent intent = new Intent(getActivity(), RobTaskSelectActivity.class);
             intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE,entity);
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, Constants.ActivityType.ROBTASK_FRAGMENT);
 			break;
 		case R.id.title_rightButton:
 			Intent intent_2 = new Intent(getActivity(), PublishTaskActivity.class);
@@ -202,7 +202,7 @@ public class RobTaskFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK&&requestCode==11&&data!=null) {
+		if (resultCode == Activity.RESULT_OK&&requestCode==Constants.ActivityType.ROBTASK_FRAGMENT&&data!=null) {
 				entity = (TaskFilterEntity) data
 						.getSerializableExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE);
 				list_robtask.setRefreshing();
