@@ -228,9 +228,9 @@ public class TurnaroundActivity extends BaseActivity implements android.view.Vie
 			// prepared.
 			case Constants.Photo.CAMERA_WITH_DATA:
 				
-				String meux=gridview.getFullPhotoName();
-				if (!StringUtils.isEmpty(meux)) {
-					Bitmap bm = Bimp.getimage(meux);
+				String photoPath=gridview.getFullPhotoName();
+				if (!StringUtils.isEmpty(photoPath)) {
+					Bitmap bm = Bimp.getimage(photoPath);
 					if (bm==null) {
 						toast("拍照失败，请重试");
 					}else {
