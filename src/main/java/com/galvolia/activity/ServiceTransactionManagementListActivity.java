@@ -64,7 +64,7 @@ public class ServiceTransactionManagementListActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLIC_TASK_ACTIVITY);
+        activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, 9);
 
         switch (activityType) {
             case Constants.ActivityType.BUY_SERVICE_ACTIVITY:
