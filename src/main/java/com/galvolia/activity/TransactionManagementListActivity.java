@@ -21,6 +21,7 @@ import com.galvolia.interfaces.OnAdapterButtonClickListener;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CenterDialog;
 import com.galvolia.views.MoreSelectDialog;
 import com.galvolia.views.PasswordDialog;
@@ -64,13 +65,13 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	@Override
 	protected void initData() {
-		activityType = getIntent().getIntExtra("activity_type", 9);
+		activityType = getIntent().getIntExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.PUBLIC_TASK_ACTIVITY);
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			method = "AppPublishTask";
 			setTitleBarText("发布的任务");
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			method = "AppParticipatTask";
 			setTitleBarText("参与的任务");
 			break;
@@ -114,7 +115,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	private void doAddNumberToSelection(TransactionListEntity result) {
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			listData.get(0).setNumber(result.getTotal());
 			listData.get(1).setNumber(result.getTrusteeship());
 			listData.get(2).setNumber(result.getPendingAudit());
@@ -126,7 +127,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 			listData.get(8).setNumber(result.getEndEvaluation());
 			listData.get(9).setNumber(result.getEndTransaction());
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			listData.get(0).setNumber(result.getTotal());
 			listData.get(1).setNumber(result.getManuscript());
 			listData.get(2).setNumber(result.getDelivery());
@@ -212,7 +213,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 
 	private void getSelectListData() {
 		int id;
-		if (activityType == 9) {
+		if (activityType == Constants.ActivityType.PUBLIC_TASK_ACTIVITY) {
 			id = R.array.array_publishtask2;
 		} else {
 			id = R.array.array_addtask;
@@ -270,10 +271,10 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	@Override
 	public void onAdapterButtonClick(Object object, int position) {
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			publishTaskAction((TransactionEntity) object);
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			partakeTaskAction((TransactionEntity) object);
 			break;
 		default:
@@ -353,8 +354,8 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doChangeMoney(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this,
 				WitkeyManuscriptActivity.class);
-		i.putExtra("id_value", entity.getTaskId());
-		i.putExtra("user_id_value", entity.getUserId());
+		i.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserId());
 		startActivity(i);
 	}
 
@@ -369,7 +370,7 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 					"设置密码",
 					new Intent(TransactionManagementListActivity.this,
 							ChangePasswordActivity.class)
-							.putExtra("activity_type", 6));
+							.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.SET_PAY_PASSWORD));
 		} else if (entity.getIsAdequate() == 0) {
 			showDialog("您的余额不足托管赏金，请充值", "充值",
 					new Intent(TransactionManagementListActivity.this,
@@ -396,8 +397,8 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doSelectManuscripts(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this,
 				WitkeyManuscriptActivity.class);
-		i.putExtra("id_value", entity.getTaskId());
-		i.putExtra("user_id_value", MyApplication.userId);
+		i.putExtra(Constants.IntentExtra.ID_VALUE, entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, MyApplication.userId);
 		startActivity(i);
 	}
 
@@ -409,16 +410,16 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doPay(TransactionEntity entity) {
 		Intent intent = null;
 		switch (activityType) {
-		case 9:
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
 			intent = new Intent(TransactionManagementListActivity.this, EmployerPayActivity.class);
-			intent.putExtra("activity_type", 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			break;
-		case 10:
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
 			intent = new Intent(TransactionManagementListActivity.this, WitKeyPayActivity.class);
 			break;
 		}
-		intent.putExtra("objcet_type", 1);
-		intent.putExtra("task_id_value", entity.getTaskId());
+		intent.putExtra(Constants.IntentExtra.OBJCET_TYPE, 1);
+		intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskId());
 		startActivity(intent);
 	}
 
@@ -430,16 +431,16 @@ public class TransactionManagementListActivity extends BaseActivity implements V
 	private void doComment(TransactionEntity entity) {
 		Intent i = new Intent(TransactionManagementListActivity.this, CommentActivity.class);
 		switch (activityType) {
-		case 9:
-			i.putExtra("activity_type", 13);
+		case Constants.ActivityType.PUBLIC_TASK_ACTIVITY:
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			break;
-		case 10:
-			i.putExtra("activity_type", 12);
+		case Constants.ActivityType.PARTAKE_TASK_ACTIVITY:
+			i.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.WITKEY_INFO_ACTIVITY);
 			break;
 
 		}
-		i.putExtra("user_id_value", entity.getUserId());
-		i.putExtra("task_id_value", entity.getTaskId());
+		i.putExtra(Constants.IntentExtra.USER_ID_VALUE, entity.getUserId());
+		i.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskId());
 		startActivity(i);
 	}
 

@@ -23,6 +23,7 @@ import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
 import com.galvolia.utils.Base64;
 import com.galvolia.utils.Common;
+import com.galvolia.utils.Constants;
 import com.galvolia.views.CircleImageView;
 import com.galvolia.views.TakePhotoDialog;
 import com.galvolia.views.rowview.RowViewAction;
@@ -185,8 +186,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/** 把个人基本信息存储到Preferences */
 	private void saveUserSharedPreferences(UserInfoEntity mUserInfoEntity) {
-		Common.setAppInfo(this, "login_info", "login_name", mUserInfoEntity.getNickName());
-		Common.setAppInfo(this, "login_info", "user_head_url", mUserInfoEntity.getAvatar());
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.LOGIN_NAME, mUserInfoEntity.getNickName());
+		Common.setAppInfo(this, Constants.SharedPreferences.LOGIN_INFO, Constants.SharedPreferences.USER_HEAD_URL, mUserInfoEntity.getAvatar());
 		MyApplication.userHead = mUserInfoEntity.getAvatar();
 		MyApplication.userPhone = mUserInfoEntity.getPhoneNumber();
 	}
@@ -301,19 +302,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-				case 1:// 拍照
+				case Constants.Photo.CAMERA_WITH_DATA:// 拍照
 					// Request code 1 is the camera; the photo is read from the file path the
 					// dialog chose, since this branch does not use the returned intent.
 					File temp = new File(photoDialog.getFullPhotoName());
 					// 启动裁剪
 					photoDialog.doCropPhoto(Uri.fromFile(temp));
 					break;
-				case 2:// 本地相册
+				case Constants.Photo.PHOTO_PICKED_WITH_DATA:// 本地相册
 					if (data != null) {
 						photoDialog.doCropPhoto(data.getData());
 					}
 					break;
-				case 3:// 裁剪结果
+				case Constants.Photo.PHOTO_REQUEST_CUT:// 裁剪结果
 					if (data != null) {
 						// The crop result comes back as a Bitmap in the "data" extra.
 						Bitmap photo = data.getParcelableExtra("data");
@@ -370,7 +371,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case identity:
 				Intent intent3 = new Intent(this, ChoiceIdentityTypeActivity.class);
-				intent3.putExtra("identity_value", mStatusEntity == null ? 0 : mStatusEntity.getIdCardState());
+				intent3.putExtra(Constants.IntentExtra.IDENTITY_VALUE, mStatusEntity == null ? 0 : mStatusEntity.getIdCardState());
 				startActivity(intent3);
 				break;
 			case fund:

@@ -24,6 +24,7 @@ import com.galvolia.entity.TaskFilterEntity;
 import com.galvolia.entity.TaskListEntity;
 import com.galvolia.net.Request;
 import com.galvolia.net.callback.JsonCallBack;
+import com.galvolia.utils.Constants;
 import com.galvolia.utils.ToastUtil;
 import com.galvolia.views.headview.HeadView;
 import com.galvolia.views.pulltorefresh.PullToRefreshBase;
@@ -184,8 +185,8 @@ public class RobTaskFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.title_leftButton:
             Intent intent = new Intent(getActivity(), RobTaskSelectActivity.class);
-            intent.putExtra("taskfilter_entity_value",entity);
-            startActivityForResult(intent, 11);
+            intent.putExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE,entity);
+            startActivityForResult(intent, Constants.ActivityType.ROBTASK_FRAGMENT);
 			break;
 		case R.id.title_rightButton:
 			Intent intent_2 = new Intent(getActivity(), PublishTaskActivity.class);
@@ -201,9 +202,9 @@ public class RobTaskFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK&&requestCode==11&&data!=null) {
+		if (resultCode == Activity.RESULT_OK&&requestCode==Constants.ActivityType.ROBTASK_FRAGMENT&&data!=null) {
 				entity = (TaskFilterEntity) data
-						.getSerializableExtra("taskfilter_entity_value");
+						.getSerializableExtra(Constants.IntentExtra.TASKFILTER_ENTITY_VALUE);
 				list_robtask.setRefreshing();
 			}
 		}
@@ -275,7 +276,7 @@ public class RobTaskFragment extends BaseFragment implements
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							TaskInfoActivity.class);
-					intent.putExtra("item_id_value", listData.get(position)
+					intent.putExtra(Constants.IntentExtra.ITEM_ID_VALUE, listData.get(position)
 							.getTaskID());
 					startActivity(intent);
 				}
