@@ -438,7 +438,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(this, DetailsActivity.class);
 			intent.putExtra(Constants.IntentExtra.EMPLOYER_ID_VALUE, entity.getUserID());
 			intent.putExtra(Constants.IntentExtra.TASK_ID_VALUE, entity.getTaskID());
-			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, 13);
+			intent.putExtra(Constants.IntentExtra.ACTIVITY_TYPE, Constants.ActivityType.EMPLOYER_INFO_ACTIVITY);
 			startActivity(intent);
 			break;
 		case deadline:
